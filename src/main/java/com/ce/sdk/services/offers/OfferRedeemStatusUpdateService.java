@@ -1,0 +1,143 @@
+package com.ce.sdk.services.offers;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
+import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
+import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
+import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.util.LocalBinder;
+
+/**
+ * Bound service that sets an offer to SAVED_USER_REDEEMED through OfferStatusUpdateIntentService
+ * and reports the one reply to an OfferRedeemStatusUpdateListener, which must be set first.
+ */
+public class OfferRedeemStatusUpdateService extends Service {
+
+    private static final String TAG = OfferRedeemStatusUpdateService.class.getSimpleName();
+
+    private LocalBinder<? extends Service> binder;
+    private OfferRedeemStatusUpdateListener offerRedeemStatusUpdateListener = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Created after the framework builds the service so the binder wraps this live instance.
+        binder = new LocalBinder<OfferRedeemStatusUpdateService>(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /**
+     * Registers a one-shot receiver, sets the redeem status and starts the worker; the outcome
+     * arrives later through the receiver.
+     */
+    public void offerRedeemStatusUpdate(OfferStatusUpdateRequest offerStatusUpdateRequest) throws IncentivioException{
+
+        if (offerStatusUpdateRequest == null) {
+            throw new IncentivioException(1000, "OfferStatusUpdateRequest is null", "OfferStatusUpdateRequest parameter should be provided");
+        }
+
+        // Validated before registration so a missing listener throws without leaking a receiver.
+        if (this.offerRedeemStatusUpdateListener == null){
+            throw new IncentivioException(1002, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
+        }
+
+        // OfferDeleteStatusUpdateService listens on this same action, so replies cannot be told
+        // apart by action alone when both are in flight.
+        IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
+        // API 33 and later need an export flag; NOT_EXPORTED accepts only this app's broadcasts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
+        }
+
+        // Replaces any status the caller set, so this service always sends a redeem update.
+        offerStatusUpdateRequest.setRedeemStatus("SAVED_USER_REDEEMED");
+
+        Intent getOffersIntentService = new Intent(this, OfferStatusUpdateIntentService.class);
+        getOffersIntentService.putExtra("offersRequestObject", offerStatusUpdateRequest);
+        startService(getOffersIntentService);
+    }
+
+    /**
+     * Every branch calls the listener once and unregisters, so the receiver handles a single reply
+     * per request.
+     */
+    private BroadcastReceiver offerStatusUpdateServiceBroadcastReceiver =  new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            Bundle data = intent.getExtras();
+            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")){
+
+                if(data != null && data.containsKey("offer_response")){
+
+                    Object response = data.get("offer_response");
+                    // A payload of any other type is treated as absent and goes to the error
+                    // branches.
+                    OfferStatusUpdateResponse offerStatusUpdateResponseObject = response instanceof OfferStatusUpdateResponse ? (OfferStatusUpdateResponse) response : null;
+
+                    if(offerStatusUpdateResponseObject != null){
+
+                        try{
+
+                            if (offerStatusUpdateResponseObject == null) {
+
+                                offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
+                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+
+                            }else{
+
+                                offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateSuccess(offerStatusUpdateResponseObject);
+                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            }
+
+                        }catch (Exception ex){
+
+                            // Catches exceptions from the listener's success callback and reports
+                            // them as an error to the same listener.
+                            offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException("Error in Expired offers response", ex));
+                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        }
+
+                    }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
+
+                        if(data.containsKey("incentivio_code")){
+
+                            offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
+                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+
+                        }else{
+
+                            offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
+                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        }
+
+                    }else{
+
+                        offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
+                        unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                    }
+                }
+            }
+        }
+    };
+
+    public void setOfferRedeemStatusUpdateListener(OfferRedeemStatusUpdateListener offerRedeemStatusUpdateListener){
+
+        this.offerRedeemStatusUpdateListener = offerRedeemStatusUpdateListener;
+    }
+}

@@ -64,7 +64,7 @@ public class GCMDeviceRegisterService extends Service {
             throw new IncentivioException(1000, "DeviceRegisterRequest is null", "DeviceRegisterRequest parameter should be provided");
         }
 
-        if (deviceRegisterRequestObject == null) {
+        if (gcmDeviceRegisterListener == null) {
             throw new IncentivioException(1002, "GCMDeviceRegisterListener is null", "GCMDeviceRegisterListener is no set");
         }
 

@@ -30,9 +30,9 @@ public class ExternalLinksService extends Service {
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
 
-            // The action and the response key are both required; any other broadcast is reported
-            // to the listener as "no external links".
-            if (intent.getAction() != null && intent.getAction().equals("com.ce.sdk.services.external_links") && extras != null && extras.containsKey("external_link_response")) {
+            // The action and the extras are both required; any other broadcast is reported to the
+            // listener as "no external links".
+            if (intent.getAction() != null && intent.getAction().equals("com.ce.sdk.services.external_links") && extras != null) {
                 // Casts whatever is stored under the key; a non-null value of another type throws
                 // ClassCastException.
                 ExternalLinksResponse response = (ExternalLinksResponse) extras.get("external_link_response");
@@ -41,8 +41,7 @@ public class ExternalLinksService extends Service {
                     // for as long as broadcasts can arrive.
                     listener.onExternalLinksSuccess(response);
                 } else {
-                    // Error details are read only when the response key is present but its value
-                    // is null.
+                    // An error reply carries no response key, so its value reads as null here.
                     if (extras.containsKey("is_error") && extras.getBoolean("is_error")) {
                         if (extras.containsKey("incentivio_code")) {
                             listener.onExternalLinksError(new IncentivioException(1004, extras.getString("incentivio_code"), extras.getString("incentivio_message")));

@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OffersIntentService;
 import com.ce.sdk.domain.Offers.OfferStatus;
@@ -59,13 +59,7 @@ public class GetExpiredOffersService extends Service{
         // This action string must match the one the worker broadcasts for expired offers, or no
         // reply ever reaches the listener.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_expired_offers");
-        // From API 33 a runtime receiver must declare whether it is exported; NOT_EXPORTED limits
-        // delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(expiredOffersServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(expiredOffersServiceBroadcastReceiver, intentFilter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(expiredOffersServiceBroadcastReceiver, intentFilter);
 
         // Overwrites any offer type the caller set, so this service always fetches expired offers.
         offersRequest.setOfferType(OfferStatus.EXPIRED.toString());
@@ -87,7 +81,7 @@ public class GetExpiredOffersService extends Service{
             Bundle data = intent.getExtras();
             if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_expired_offers")){
 
-                if(data != null && data.containsKey("offer_response")){
+                if(data != null){
 
                     Object response = data.get("offer_response");
                     // A wrong-typed payload becomes null here and falls through to the error
@@ -101,12 +95,12 @@ public class GetExpiredOffersService extends Service{
                             if (offersResponseObj == null) {
 
                                 expiredOffersListener.onGetExpiredOffersError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
-                                unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
 
                             }else{
 
                                 expiredOffersListener.onGetExpiredOffersSuccess(offersResponseObj);
-                                unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -114,7 +108,7 @@ public class GetExpiredOffersService extends Service{
                             // Exceptions thrown by the listener's success callback land here and
                             // are reported back to the same listener as an error.
                             expiredOffersListener.onGetExpiredOffersError(new IncentivioException("Error in Expired offers response", ex));
-                            unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -122,18 +116,18 @@ public class GetExpiredOffersService extends Service{
                         if(data.containsKey("incentivio_code")){
 
                             expiredOffersListener.onGetExpiredOffersError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
 
                         }else{
 
                             expiredOffersListener.onGetExpiredOffersError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                            unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         expiredOffersListener.onGetExpiredOffersError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                        unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                        LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                     }
                 }
             }

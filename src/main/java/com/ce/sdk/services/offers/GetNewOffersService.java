@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OffersIntentService;
 import com.ce.sdk.domain.Offers.OfferStatus;
@@ -59,13 +59,7 @@ public class GetNewOffersService extends Service{
         // Must match the action the worker broadcasts for this request type, or the reply is never
         // delivered.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_read_offers");
-        // API 33 and later require an explicit export flag; NOT_EXPORTED accepts only this app's
-        // broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(newOffersServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(newOffersServiceBroadcastReceiver, intentFilter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(newOffersServiceBroadcastReceiver, intentFilter);
 
         // Replaces any type the caller set, so this path always requests READ offers.
         offersRequest.setOfferType(OfferStatus.READ.toString());
@@ -87,7 +81,7 @@ public class GetNewOffersService extends Service{
             Bundle data = intent.getExtras();
             if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_read_offers")){
 
-                if(data != null && data.containsKey("offer_response")){
+                if(data != null){
 
                     Object response = data.get("offer_response");
                     // Any payload that is not an OffersResponse is treated as absent and reaches
@@ -101,12 +95,12 @@ public class GetNewOffersService extends Service{
                             if (offersResponseObj == null) {
 
                                 newOffersListener.onGetNewOffersError(new IncentivioException(1003, "Empty Response", "New offers response is empty"));
-                                unregisterReceiver(newOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
 
                             }else{
 
                                 newOffersListener.onGetNewOffersSuccess(offersResponseObj);
-                                unregisterReceiver(newOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -114,7 +108,7 @@ public class GetNewOffersService extends Service{
                             // Also catches exceptions thrown by the listener's success callback
                             // and reports them as an error.
                             newOffersListener.onGetNewOffersError(new IncentivioException("Error in new offers response", ex));
-                            unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -122,18 +116,18 @@ public class GetNewOffersService extends Service{
                         if(data.containsKey("incentivio_code")){
 
                             newOffersListener.onGetNewOffersError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
 
                         }else{
 
                             newOffersListener.onGetNewOffersError(new IncentivioException(1003, "No OffersNewResponse", "OffersNewResponse is not available"));
-                            unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         newOffersListener.onGetNewOffersError(new IncentivioException(1003, "No OffersNewResponse", "OffersNewResponse is not available"));
-                        unregisterReceiver(newOffersServiceBroadcastReceiver);
+                        LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
                     }
                 }
             }

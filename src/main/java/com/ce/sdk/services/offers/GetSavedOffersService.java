@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OffersIntentService;
 import com.ce.sdk.domain.Offers.OfferStatus;
@@ -57,12 +57,7 @@ public class GetSavedOffersService extends Service{
         // Has to equal the action the worker sends for saved offers, or the listener is never
         // called.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_get_saved_offers");
-        // API 33 and later demand an export flag; NOT_EXPORTED takes only this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(savedOffersServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(savedOffersServiceBroadcastReceiver, intentFilter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(savedOffersServiceBroadcastReceiver, intentFilter);
 
         // Overrides the caller's offer type so the request always targets saved offers.
         offersRequest.setOfferType(OfferStatus.SAVED.toString());
@@ -84,7 +79,7 @@ public class GetSavedOffersService extends Service{
             Bundle data = intent.getExtras();
             if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_get_saved_offers")){
 
-                if(data != null && data.containsKey("offer_response")){
+                if(data != null){
 
                     Object response = data.get("offer_response");
                     // A payload of another type is turned into null and handled by the error
@@ -98,12 +93,12 @@ public class GetSavedOffersService extends Service{
                             if (offersResponseObj == null) {
 
                                 savedOffersListener.onGetSavedOffersError(new IncentivioException(1003, "Empty Response", "Saved offers response is empty"));
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
 
                             }else{
 
                                 savedOffersListener.onGetSavedOffersSuccess(offersResponseObj);
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -111,7 +106,7 @@ public class GetSavedOffersService extends Service{
                             // Exceptions from the listener's success callback are caught and
                             // reported to the same listener as an error.
                             savedOffersListener.onGetSavedOffersError(new IncentivioException("Error in saved offers response", ex));
-                            unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -119,18 +114,18 @@ public class GetSavedOffersService extends Service{
                         if(data.containsKey("incentivio_code")){
 
                             savedOffersListener.onGetSavedOffersError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
 
                         }else{
 
                             savedOffersListener.onGetSavedOffersError(new IncentivioException(1003, "No OffersSavedResponse", "OffersSavedResponse is not available"));
-                            unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         savedOffersListener.onGetSavedOffersError(new IncentivioException(1003, "No OffersSavedResponse", "OffersSavedResponse is not available"));
-                        unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                        LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                     }
                 }
             }

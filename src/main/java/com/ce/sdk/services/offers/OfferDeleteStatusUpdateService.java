@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
@@ -58,12 +58,7 @@ public class OfferDeleteStatusUpdateService extends Service{
         // flight, each receiver gets the first status-update broadcast, whichever request it came
         // from.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
-        // API 33 and later require an export flag; NOT_EXPORTED restricts delivery to this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
 
         // Overwrites any status the caller set, so this path always requests a delete.
         offerStatusUpdateRequest.setRedeemStatus("DELETED");
@@ -85,7 +80,7 @@ public class OfferDeleteStatusUpdateService extends Service{
             Bundle data = intent.getExtras();
             if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")){
 
-                if(data != null && data.containsKey("offer_response")){
+                if(data != null){
 
                     Object response = data.get("offer_response");
                     // A payload that is not an OfferStatusUpdateResponse becomes null and reaches
@@ -99,12 +94,12 @@ public class OfferDeleteStatusUpdateService extends Service{
                             if (offerStatusUpdateResponseObject == null) {
 
                                 offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                             }else{
 
                                 offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateSuccess(offerStatusUpdateResponseObject);
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -112,7 +107,7 @@ public class OfferDeleteStatusUpdateService extends Service{
                             // Exceptions thrown by the success callback are reported back to the
                             // same listener as an error.
                             offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException("Error in Expired offers response", ex));
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -120,18 +115,18 @@ public class OfferDeleteStatusUpdateService extends Service{
                         if(data.containsKey("incentivio_code")){
 
                             offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                         }else{
 
                             offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                        unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                     }
                 }
             }

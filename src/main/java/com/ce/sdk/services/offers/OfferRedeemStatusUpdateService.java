@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
@@ -56,12 +56,7 @@ public class OfferRedeemStatusUpdateService extends Service {
         // OfferDeleteStatusUpdateService listens on this same action, so replies cannot be told
         // apart by action alone when both are in flight.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
-        // API 33 and later need an export flag; NOT_EXPORTED accepts only this app's broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
 
         // Replaces any status the caller set, so this service always sends a redeem update.
         offerStatusUpdateRequest.setRedeemStatus("SAVED_USER_REDEEMED");
@@ -83,7 +78,7 @@ public class OfferRedeemStatusUpdateService extends Service {
             Bundle data = intent.getExtras();
             if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")){
 
-                if(data != null && data.containsKey("offer_response")){
+                if(data != null){
 
                     Object response = data.get("offer_response");
                     // A payload of any other type is treated as absent and goes to the error
@@ -97,12 +92,12 @@ public class OfferRedeemStatusUpdateService extends Service {
                             if (offerStatusUpdateResponseObject == null) {
 
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                             }else{
 
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateSuccess(offerStatusUpdateResponseObject);
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -110,7 +105,7 @@ public class OfferRedeemStatusUpdateService extends Service {
                             // Catches exceptions from the listener's success callback and reports
                             // them as an error to the same listener.
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException("Error in Expired offers response", ex));
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -118,18 +113,18 @@ public class OfferRedeemStatusUpdateService extends Service {
                         if(data.containsKey("incentivio_code")){
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                         }else{
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                        unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                     }
                 }
             }

@@ -75,14 +75,13 @@ public class OfferSaveStatusUpdateService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            // Replies with no extras or no offer_response key are ignored and leave the receiver
-            // registered.
+            // Replies with no extras are ignored and leave the receiver registered.
             if (intent.getAction().equals(
                     "com.incentivio.sdk.core.offers.broadcast_offer_status_update")
-                    && bundle != null && bundle.containsKey("offer_response")) {
+                    && bundle != null) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = (OfferStatusUpdateResponse) bundle
                         .get("offer_response");
-                // When offer_response is present but null, the error flags are checked instead; a
+                // When offer_response is absent or null, the error flags are checked instead; a
                 // flagged error with incentivio_code becomes code 1004, anything else code 1003.
                 if (offerStatusUpdateResponse != null) {
                     try {

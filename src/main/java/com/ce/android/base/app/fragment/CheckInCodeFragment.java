@@ -90,6 +90,9 @@ public class CheckInCodeFragment extends Fragment {
                 // CheckInFragment pops inclusively after a scan. Hosts other than MainActivity and
                 // FragmentHostActivity do not navigate.
                 CheckInFragment fragment = new CheckInFragment();
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("request_to_load_home_fragment", isRequestedToLoadHomeFragment);
+                fragment.setArguments(bundle);
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).replaceFragment(fragment, TAG, getResources().getString(R.string.check_in_page_header));
 

@@ -23,8 +23,8 @@ public class CheckInFragment extends BarCodeScannerFragment {
     private static final String TAG = "CheckInFragment";
     private View mRoot;
     /**
-     * Nothing in this class changes this value, so the result screen always receives false from
-     * here.
+     * Read from the "request_to_load_home_fragment" argument, false when absent, and passed on to
+     * the result screen.
      */
     private boolean isRequestedToLoadHomeFragment = false;
 
@@ -35,6 +35,9 @@ public class CheckInFragment extends BarCodeScannerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isRequestedToLoadHomeFragment = getArguments().getBoolean("request_to_load_home_fragment", false);
+        }
     }
 
     @Override

@@ -356,7 +356,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
                                 .toUpperCase());
                     }
                     punchCount.setText(String.valueOf(points / punchConstant));
-                } else if ((points % punchConstant / punchConstant) == 0.5) {
+                } else if (((double) (points % punchConstant) / punchConstant) == 0.5) {
                     punchCountText.setText(getString(R.string.punches_count).toUpperCase());
                     punchCount.setText(String.valueOf(points / punchConstant));
                     punchCountHalf.setVisibility(View.VISIBLE);

@@ -33,6 +33,7 @@ import com.ce.sdk.services.point.PointHistoryListener;
 import com.ce.sdk.services.point.PointService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -373,8 +374,9 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements
 	public void onPointHistoryServiceSuccess(PointHistoryResponse pointHistory) {
 		if (pointHistory == null) {
 			Log.d(TAG, "Empty result for point history");
-			// Steps the page counter back by one, so the next load asks for the same page again
-			// instead of skipping it.
+			// Clears the first page's spinner and loading flag, then steps the page counter back
+			// by one, so the next load asks for the same page again instead of skipping it.
+			makeUIShowHide(false);
 			paging.setCurrentPage(paging.getCurrentPage() - 1); // revert back
 		} else {
 			// The server's paging replaces the local one. onScroll compares its total pages with
@@ -386,9 +388,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements
 
 					// Integer.parseInt throws NumberFormatException if getOriginalPoints is not a
 					// plain decimal integer. Each entry with nonzero points and a status other
-					// than EXPIRED adds the whole page through getNonDuplicateValues. Repeated
-					// adds for the same page are filtered against pointHistoryList, so each entry
-					// appears once.
+					// than EXPIRED is added through getNonDuplicateValues, which drops it when
+					// pointHistoryList already holds it, so each entry appears once.
 					if (Integer.parseInt((pointHistory.getLoyaltyHistories()
 							.get(i).getOriginalPoints())) != 0
 							&& !(pointHistory
@@ -397,8 +398,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements
 									.getLoyaltyTransactionStatus()
 									.equalsIgnoreCase("EXPIRED")))
 						pointHistoryList
-								.addAll(getNonDuplicateValues(pointHistory
-										.getLoyaltyHistories()));
+								.addAll(getNonDuplicateValues(Collections.singletonList(pointHistory
+										.getLoyaltyHistories().get(i))));
 				}
 			}
 

@@ -32,6 +32,7 @@ import com.ce.sdk.services.point.PointHistoryListener;
 import com.ce.sdk.services.point.PointService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -476,13 +477,12 @@ public class PointsFragment extends BaseFragment implements
         paging = pointHistoryResponse.getPaging();
 
         if (pointHistoryResponse.getLoyaltyHistories() != null) {
-            // For each item that has non-zero points and is not EXPIRED, the whole response list
-            // minus duplicates is added. Items that fail the check can still be added, and a
-            // non-numeric point value throws NumberFormatException.
+            // Each item that has non-zero points and is not EXPIRED is added unless it is already
+            // listed. A non-numeric point value throws NumberFormatException.
             for (PointHistory pointHistory : pointHistoryResponse.getLoyaltyHistories()) {
                 if (Integer.parseInt(pointHistory.getOriginalPoints()) != 0) {
                     if (!pointHistory.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED"))
-                        pointHistoryList.addAll(getNonDuplicateValues(pointHistoryResponse.getLoyaltyHistories()));
+                        pointHistoryList.addAll(getNonDuplicateValues(Collections.singletonList(pointHistory)));
                 }
             }
         }
@@ -500,11 +500,12 @@ public class PointsFragment extends BaseFragment implements
     public void onPointHistoryServiceError(IncentivioException e) {
         Log.d(TAG, "Error occurred while loading point history. " + e.getErrorMessage() + "|| " + e.getErrorDescription());
 
-        // The page number moves back so the failed page is asked for again on the next load.
-        // isLoading is not cleared here.
+        // The page number moves back so the failed page is asked for again on the next load, and
+        // isLoading is cleared so retry and scrolling can load again.
         if (paging != null) {
             paging.setCurrentPage(paging.getCurrentPage() - 1);
         }
+        isLoading = false;
 
         footerView.setVisibility(View.GONE);
         swipeLayout.setRefreshing(false);

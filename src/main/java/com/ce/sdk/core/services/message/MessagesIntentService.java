@@ -153,12 +153,10 @@ public class MessagesIntentService extends IntentService {
             e.printStackTrace();
             i.putExtra("is_error", true);
         }
-        // Only DELETED updates are broadcast. Other statuses, such as a read mark, finish
-        // silently, including when they fail. A null status throws at this point.
-        if (messageStatusRequest.getStatus().equalsIgnoreCase("DELETED")) {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MessagesIntentService.this);
-            localBroadcastManager.sendBroadcast(i);
-        }
+        // Every status update is broadcast, a read mark as well as a delete, whether it succeeded
+        // or failed.
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MessagesIntentService.this);
+        localBroadcastManager.sendBroadcast(i);
     }
 
     /**

@@ -27,8 +27,7 @@ public class UpdatePasswordIntentService extends IntentService {
             UpdatePasswordIntentService.class.getSimpleName();
 
     /**
-     * Action set on the result broadcast only when the request extra is present; the "no extra"
-     * error is broadcast with no action.
+     * Action of every result broadcast, including the "no extra" error.
      */
     public static final String BROADCAST_ACTION_UPDATE_PASSWORD = "com.ce.sdk.core.services.user.update_password";
     public static final String EXTRA_UPDATE_PASSWORD = "update_password_request_object";
@@ -44,15 +43,13 @@ public class UpdatePasswordIntentService extends IntentService {
 
         Log.v(TAG, "Starting Update Password Service.");
 
-        Intent resultIntent = new Intent();
+        Intent resultIntent = new Intent(BROADCAST_ACTION_UPDATE_PASSWORD);
 
         RestTemplate restTemplate = RestTemplateFactory.getAuthRestTemplate();
 
         // Both the missing-extra branch and the null-parcel branch report the same "Empty
         // Request." error, so receivers cannot tell them apart.
         if(intent.hasExtra(EXTRA_UPDATE_PASSWORD)) {
-
-            resultIntent.setAction(BROADCAST_ACTION_UPDATE_PASSWORD);
 
             UpdatePasswordRequest  updatePasswordRequest = intent.getParcelableExtra(EXTRA_UPDATE_PASSWORD);
 

@@ -1,0 +1,383 @@
+package com.ce.android.base.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * AppDriver
+ * <p/>
+ * Runs the app's activities in Robolectric the way a user and Android's activity manager would:
+ * launches the launcher activity, starts each activity that the app starts (with CLEAR_TOP,
+ * SINGLE_TOP and results), drops finished ones, and reads the screen as its view tree (class, id
+ * name, text, visibility), topmost dialog first. Taps, typing, Back and picking an entry by its
+ * text go to the screen as a user's would. After each step the started services run
+ * ({@link ServiceHost#settle()}). Shared by the tests and the run command ({@link AppRunner}).
+ */
+public class AppDriver {
+
+    private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
+
+    /**
+     * Starts the launcher activity, as the home screen does.
+     */
+    public static AppDriver launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AppDriver driver = new AppDriver();
+        driver.start(intent);
+        driver.settle();
+        return driver;
+    }
+
+    /**
+     * Starts an activity of the app with the given intent, as another app or a notification would.
+     */
+    public AppDriver start(Intent intent) {
+        open(intent, -1);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.getLast().get();
+    }
+
+    /**
+     * Runs services and follows activity starts and finishes until nothing more happens.
+     */
+    public void settle() {
+        for (int round = 0; round < 100; round++) {
+            ServiceHost.settle();
+            boolean changed = dropFinished();
+            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                int requestCode = -1;
+                Activity from = current();
+                if (from != null) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+                    if (forResult != null && forResult.intent == next) {
+                        requestCode = forResult.requestCode;
+                    }
+                }
+                open(next, requestCode);
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+        throw new IllegalStateException("activities keep starting each other");
+    }
+
+    private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            intent = resolve(intent);
+            if (intent == null) {
+                return;
+            }
+        }
+        Class<? extends Activity> type = activityClass(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.removeLast().pause().stop().destroy();
+            }
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTop(intent)) {
+            int index = indexOf(type);
+            boolean top = index == stack.size() - 1;
+            if (index >= 0 && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || top)) {
+                while (stack.size() > index + 1) {
+                    stack.removeLast().pause().stop().destroy();
+                }
+                ActivityController<? extends Activity> existing = stack.getLast();
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || isSingleTop(intent)) {
+                    existing.newIntent(intent).resume();
+                    return;
+                }
+                stack.removeLast().pause().stop().destroy();
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.getLast().pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        controller.get().getIntent().putExtra(REQUEST_CODE, requestCode);
+        stack.add(controller.setup());
+    }
+
+    private static final String REQUEST_CODE = "com.ce.android.base.app.host.request_code";
+
+    private boolean dropFinished() {
+        boolean changed = false;
+        Iterator<ActivityController<? extends Activity>> it = stack.descendingIterator();
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        while (it.hasNext()) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                finished.add(controller);
+            }
+        }
+        for (ActivityController<? extends Activity> controller : finished) {
+            boolean wasTop = controller == stack.getLast();
+            Activity activity = controller.get();
+            stack.remove(controller);
+            controller.pause().stop().destroy();
+            changed = true;
+            if (wasTop && !stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.getLast();
+                int requestCode = activity.getIntent().getIntExtra(REQUEST_CODE, -1);
+                if (requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(below.get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                below.restart().start().resume();
+            }
+        }
+        return changed;
+    }
+
+    private int indexOf(Class<? extends Activity> type) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean isSingleTop(Intent intent) {
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static Intent resolve(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            return null;
+        }
+        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no activity class " + name, e);
+        }
+    }
+
+    /**
+     * Finds a shown view by its id name (R.id.NAME), in the topmost dialog first.
+     */
+    public View find(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+        }
+        for (View root : roots()) {
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view with id " + idName + " on screen:\n" + screen());
+    }
+
+    public AppDriver tap(String idName) {
+        View view = find(idName);
+        if (!view.performClick() && view instanceof CompoundButton) {
+            ((CompoundButton) view).toggle();
+        }
+        settle();
+        return this;
+    }
+
+    public AppDriver type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+        settle();
+        return this;
+    }
+
+    public AppDriver back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    /**
+     * Picks a list entry, a menu item or any clickable text on the screen by its text.
+     */
+    public AppDriver pick(String text) {
+        for (View root : roots()) {
+            TextView match = findText(root, text);
+            if (match != null) {
+                click(match);
+                settle();
+                return this;
+            }
+        }
+        Activity activity = current();
+        if (activity != null) {
+            android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+            for (int i = 0; menu != null && i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (text.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                    activity.onOptionsItemSelected(item);
+                    settle();
+                    return this;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no entry \"" + text + "\" on screen:\n" + screen());
+    }
+
+    private static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && !(view instanceof EditText)
+                && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /**
+     * The screen as text: the current activity's title and shown views, topmost dialog first.
+     */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = current();
+        out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName());
+        if (activity != null && activity.getTitle() != null) {
+            out.append(" \"").append(activity.getTitle()).append('"');
+        }
+        out.append('\n');
+        for (View root : roots()) {
+            dump(root, 0, out);
+        }
+        return out.toString();
+    }
+
+    private static void dump(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() == View.GONE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : "";
+        boolean interesting = !id.isEmpty() || !text.isEmpty() || view instanceof AdapterView;
+        if (interesting) {
+            for (int i = 0; i < depth; i++) {
+                out.append("  ");
+            }
+            out.append(view.getClass().getSimpleName()).append(id);
+            if (!text.isEmpty()) {
+                out.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            if (view.getVisibility() == View.INVISIBLE) {
+                out.append(" (invisible)");
+            }
+            if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
+                out.append(" (checked)");
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), interesting ? depth + 1 : depth, out);
+            }
+        }
+    }
+}

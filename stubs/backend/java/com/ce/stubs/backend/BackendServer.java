@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the brand's REST backend, which cannot be had. Used by the tests and by the run
+ * command; it is not part of the app.
+ */
+package com.ce.stubs.backend;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * A small working replacement of the brand's REST backend on 127.0.0.1: the endpoints the SDK
+ * calls, with their paths, headers and JSON bodies, over in-memory data seeded from
+ * /backend-seed.json. Each start has its own fresh data.
+ */
+public final class BackendServer {
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final State state;
+
+    private BackendServer(HttpServer server, ExecutorService executor, State state) {
+        this.server = server;
+        this.executor = executor;
+        this.state = state;
+    }
+
+    /**
+     * Starts a backend with fresh seed data.
+     *
+     * @param port the port to listen on, 0 for any free one
+     * @return the running backend
+     */
+    public static BackendServer start(int port) {
+        State state = State.loadSeed();
+        Router router = new Router(state);
+        new AccountsApi(state).register(router);
+        new StoresApi(state).register(router);
+        new OrdersApi(state).register(router);
+        new PaymentApi(state).register(router);
+        new LoyaltyApi(state).register(router);
+        new ConfigApi(state).register(router);
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "backend-stand-in");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
+            server.createContext("/", router);
+            server.setExecutor(executor);
+            server.start();
+            return new BackendServer(server, executor, state);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot start the backend stand-in on port " + port, e);
+        }
+    }
+
+    /** Returns the port the backend listens on. */
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** Returns the base URL to give the SDK, "http://127.0.0.1:" and the port. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /**
+     * Moves the backend's clock forward, so that tests can let tokens, offers and messages expire.
+     *
+     * @param seconds how far to move it
+     */
+    public void advanceClock(long seconds) {
+        synchronized (state) {
+            state.advanceClock(seconds * 1000);
+        }
+    }
+
+    /**
+     * Gives a user confirmed points (or takes them, when negative) with a history entry, as an
+     * order or a check-in does, so that tests can set up a balance and a history.
+     *
+     * @param email       the user's email
+     * @param points      the points
+     * @param status      the entry's loyaltyTransactionStatus, e.g. CONFIRMED or EXPIRED
+     * @param description the entry's description
+     */
+    public void addPoints(String email, int points, String status, String description) {
+        synchronized (state) {
+            LoyaltyApi.addPoints(state, state.userByEmail(email), points, status, description, null);
+        }
+    }
+
+    /** Stops the backend. */
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /**
+     * Starts the backend on the port given (default 0, any free port), prints its base URL and
+     * runs until the process is stopped.
+     *
+     * @param args the port, optional
+     * @throws InterruptedException when the waiting thread is interrupted
+     */
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        BackendServer backend = start(port);
+        System.out.println(backend.getBaseUrl());
+        System.out.flush();
+        Thread.currentThread().join();
+    }
+}

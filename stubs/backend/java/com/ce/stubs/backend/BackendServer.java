@@ -101,6 +101,50 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Sets one of a store's payment attributes (those init-payment returns), so that tests can
+     * switch Google Pay on or give a provider's key, e.g. "androidpayenabled" = "true".
+     *
+     * @param storeId the store
+     * @param key     the attribute
+     * @param value   its value
+     */
+    public void setPaymentAttribute(String storeId, String key, String value) {
+        synchronized (state) {
+            State.obj(state.requireStore(storeId), "paymentAttributes").put(key, value);
+        }
+    }
+
+    /**
+     * Places a closed, paid pickup order of a menu item for a user, as checking out does, so that
+     * tests can set up an order history.
+     *
+     * @param email    the user's email
+     * @param storeId  the store of the order
+     * @param itemId   the menu item
+     * @param groupId  the menu group of the item
+     * @param quantity how many
+     * @return the order's id
+     */
+    public String addPastOrder(String email, String storeId, String itemId, String groupId, int quantity) {
+        synchronized (state) {
+            return new OrdersApi(state).pastOrder(state.userByEmail(email), storeId, itemId, groupId, quantity)
+                    .path("orderId").asText();
+        }
+    }
+
+    /**
+     * Sets the oldest app version that the backend still serves on Android, as a release that
+     * requires an upgrade does.
+     *
+     * @param version the minimum version, e.g. "9.0"
+     */
+    public void requireAppVersion(String version) {
+        synchronized (state) {
+            State.obj(State.obj(state.seed, "appCompatibility"), "android").put("minimumVersion", version);
+        }
+    }
+
     /** Stops the backend. */
     public void stop() {
         server.stop(0);

@@ -359,6 +359,12 @@ final class LoyaltyApi {
         ObjectNode user = state.requireUser(call);
         expire(state, user);
         ObjectNode entry = findOffer(user, call.var("distributedOfferId"));
+        // A beacon's notification names the offer by its offer id: the user's copy of it.
+        for (JsonNode candidate : State.arr(user, "offers")) {
+            if (entry == null && candidate.path("offerId").asText().equals(call.var("distributedOfferId"))) {
+                entry = (ObjectNode) candidate;
+            }
+        }
         if (entry == null) {
             throw ApiError.notFound("OFFER_NOT_FOUND", "No offer " + call.var("distributedOfferId"));
         }

@@ -240,7 +240,7 @@ final class OrdersApi {
 
     private Object itemPrice(Router.Call call) {
         order(call.var("orderId"));
-        ObjectNode line = line(call.json(), "price-check");
+        ObjectNode line = line(call.json(), "price-check", false);
         long subtotal = line.path("itemTotal").path("preDiscountSubtotal").asLong();
         ObjectNode total = State.obj();
         total.put("total", subtotal);
@@ -257,6 +257,14 @@ final class OrdersApi {
      * groups (or its group's, when the item inherits them) and keep their groups' limits.
      */
     ObjectNode line(JsonNode request, String orderItemId) {
+        return line(request, orderItemId, true);
+    }
+
+    /**
+     * As {@link #line(JsonNode, String)}; a price check (requireMinimums false) prices the options
+     * chosen so far, without the groups' minimum choices that adding the line needs.
+     */
+    ObjectNode line(JsonNode request, String orderItemId, boolean requireMinimums) {
         ObjectNode item = state.items.get(String.valueOf(State.text(request, "itemId")));
         if (item == null) {
             throw ApiError.notFound("ITEM_NOT_FOUND", "No menu item " + State.text(request, "itemId"));
@@ -293,7 +301,7 @@ final class OrdersApi {
             }
         }
         long[] optionsPerUnit = new long[1];
-        line.set("options", options(optionGroups, request.path("options"), optionsPerUnit));
+        line.set("options", options(optionGroups, request.path("options"), optionsPerUnit, requireMinimums));
         line.putArray("itemDiscounts");
         long subtotal = (item.path("price").asLong() + optionsPerUnit[0]) * quantity;
         line.put("optionsTotal", optionsPerUnit[0] * quantity);
@@ -303,7 +311,7 @@ final class OrdersApi {
         return line;
     }
 
-    private ArrayNode options(List<JsonNode> optionGroups, JsonNode requested, long[] sum) {
+    private ArrayNode options(List<JsonNode> optionGroups, JsonNode requested, long[] sum, boolean requireMinimums) {
         ArrayNode options = State.arr();
         Map<String, Integer> counts = new HashMap<>();
         for (JsonNode option : requested) {
@@ -339,7 +347,7 @@ final class OrdersApi {
             sub.put("quantity", quantity);
             sub.put("unitPrice", optionItem.path("price").asLong());
             sub.put("displayInfoTitle", optionItem.path("displayInfo").path(0).path("title").asText());
-            sub.set("options", options(nestedGroups, option.path("options"), nestedSum));
+            sub.set("options", options(nestedGroups, option.path("options"), nestedSum, requireMinimums));
             sub.putArray("itemDiscounts");
             sum[0] += (optionItem.path("price").asLong() + nestedSum[0]) * quantity;
         }
@@ -348,7 +356,7 @@ final class OrdersApi {
             int min = optionGroup.path("minItemSelections").asInt();
             int max = optionGroup.path("maxItemSelections").asInt();
             String title = optionGroup.path("displayInfo").path(0).path("title").asText(optionGroup.path("groupId").asText());
-            if (optionGroup.path("selectionMandatory").asBoolean() && count < Math.max(1, min) || count < min) {
+            if (requireMinimums && (optionGroup.path("selectionMandatory").asBoolean() && count < Math.max(1, min) || count < min)) {
                 throw ApiError.badRequest("MIN_OPTIONS_NOT_SELECTED", "Please choose at least " + Math.max(1, min) + " of " + title + ".");
             }
             if (max > 0 && count > max) {
@@ -424,12 +432,22 @@ final class OrdersApi {
 
     // ---- offers on an order ----
 
-    /** The subtotal of a list of lines sent by the app, from their item totals or unit prices. */
-    private static long subtotalOf(JsonNode lines) {
+    /**
+     * The subtotal of a list of lines sent by the app, from their item totals, else priced from the
+     * menu (the app sends only the items, options and quantities), else from their unit prices.
+     */
+    private long subtotalOf(JsonNode lines) {
         long subtotal = 0;
         for (JsonNode line : lines) {
             long itemTotal = line.path("itemTotal").path("preDiscountSubtotal").asLong();
-            subtotal += itemTotal > 0 ? itemTotal : line.path("unitPrice").asLong() * Math.max(1, line.path("quantity").asInt());
+            if (itemTotal <= 0) {
+                try {
+                    itemTotal = line(line, "offer-check", false).path("itemTotal").path("preDiscountSubtotal").asLong();
+                } catch (ApiError e) {
+                    itemTotal = line.path("unitPrice").asLong() * Math.max(1, line.path("quantity").asInt());
+                }
+            }
+            subtotal += itemTotal;
         }
         return subtotal;
     }
@@ -494,7 +512,8 @@ final class OrdersApi {
             subtotal += line.path("itemTotal").path("preDiscountSubtotal").asLong();
         }
         ObjectNode discount = State.obj();
-        discount.put("discountId", state.newId("discount"));
+        // The app takes a discount's id for the offer's id (it marks and removes the applied offer by it).
+        discount.put("discountId", offer == null ? null : offer.path("offerId").asText());
         long amount;
         if (offer != null && offer.path("loyaltyRedemption").asBoolean()) {
             int pointsToSpend = request.path("pointsToSpend").asInt();
@@ -562,6 +581,43 @@ final class OrdersApi {
         }
         Collections.reverse(mine);
         return State.page(mine, "orders", call.queryInt("count", mine.size()), call.queryInt("page", 0));
+    }
+
+    /**
+     * Places a closed, paid pickup order of one menu item for a user at a store, as checking out
+     * does, so that tests can set up an order history.
+     */
+    ObjectNode pastOrder(ObjectNode user, String storeId, String itemId, String groupId, int quantity) {
+        ObjectNode store = state.requireStore(storeId);
+        ObjectNode order = State.obj();
+        order.put("orderId", state.newId("order"));
+        order.put("clientId", State.arr(state.seed, "clients").path(0).path("clientId").asText());
+        order.put("locationId", storeId);
+        order.put("locationName", store.path("title").asText());
+        order.put("merchantId", store.path("merchantId").asText());
+        order.put("orderType", "PICKUP");
+        order.put("gratuity", 0);
+        order.putArray("orderDiscounts");
+        ObjectNode request = State.obj();
+        request.put("itemId", itemId);
+        request.put("groupId", groupId);
+        request.put("quantity", quantity);
+        order.putArray("orderItems").add(line(request, state.newId("line")));
+        ObjectNode customer = order.putObject("customer");
+        customer.put("customerId", user.path("userId").asText());
+        customer.put("firstName", user.path("firstName").asText());
+        customer.put("lastName", user.path("lastName").asText());
+        order.put("accountId", user.path("userId").asText());
+        order.put("orderFulfillTime", state.nowText());
+        order.put("closedTime", state.nowText());
+        order.put("orderNumber", String.valueOf(state.nextNumber()));
+        order.put("status", "CLOSED");
+        ObjectNode payment = order.putArray("checks").addObject().putArray("payments").addObject();
+        payment.put("cardType", "VISA");
+        payment.put("lastFour", "1111");
+        recalculate(order);
+        state.orders.put(order.path("orderId").asText(), order);
+        return order;
     }
 
     private Object copy(Router.Call call) {

@@ -51,12 +51,17 @@ final class PaymentApi {
         if (request.path("attributes").has("USER_ID")) {
             state.requireUser(call);
         }
-        ObjectNode order = orders.openOrder(String.valueOf(State.text(request, "orderId")));
-        ObjectNode store = state.requireStore(order.path("locationId").asText());
+        String orderId = State.text(request, "orderId");
+        // A gift card purchase or top-up is paid without an order: the request's store answers.
+        ObjectNode order = State.isEmpty(orderId) ? null : orders.openOrder(orderId);
+        ObjectNode store = state.requireStore(order != null ? order.path("locationId").asText()
+                : String.valueOf(State.text(request, "locationId")));
         ObjectNode response = State.obj();
         ObjectNode attributes = response.putObject("attributes");
         attributes.setAll((ObjectNode) store.path("paymentAttributes").deepCopy());
-        attributes.put("orderId", order.path("orderId").asText());
+        if (order != null) {
+            attributes.put("orderId", order.path("orderId").asText());
+        }
         response.set("paymentConfigs", store.path("paymentConfigs").deepCopy());
         return response;
     }
@@ -368,8 +373,12 @@ final class PaymentApi {
                 }
             }
         }
+        if (found == null && !State.isEmpty(id) && !"null".equals(id)) {
+            throw ApiError.notFound("GIFT_CARD_NOT_FOUND", "The gift card was not found.");
+        }
         if (found == null) {
-            throw ApiError.notFound("GIFT_CARD_NOT_FOUND", "You have no gift card yet.");
+            // No card yet: a reply without a card, which the app takes as "buy one".
+            return State.obj();
         }
         checkActive(found);
         return giftCardBody(found);

@@ -135,8 +135,8 @@ final class StoresApi {
                 && withinRadius(store, address.path("lat").asDouble(), address.path("lon").asDouble());
         ObjectNode response = State.obj();
         fill(response, store, "pickup", "Pickup", store.path("pickupOrdersAccepted").asBoolean());
-        fill(response, store, "delivery", "Delivery", store.path("deliveryOrdersAccepted").asBoolean()
-                && (!address.isObject() || within));
+        // Delivery availability is the store's; the address is answered by withinDeliveryDistance.
+        fill(response, store, "delivery", "Delivery", store.path("deliveryOrdersAccepted").asBoolean());
         response.put("withinDeliveryDistance", within);
         return response;
     }

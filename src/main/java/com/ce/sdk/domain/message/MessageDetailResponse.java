@@ -27,6 +27,7 @@ public class MessageDetailResponse implements Parcelable {
     private String shortDescription;
     private String longDescription;
     private String status;
+    private String surveyId;
 
     public MessageDetailResponse() {
     }
@@ -38,6 +39,7 @@ public class MessageDetailResponse implements Parcelable {
         shortDescription = in.readString();
         longDescription = in.readString();
         status = in.readString();
+        surveyId = in.readString();
     }
 
     public String getMessageId() {
@@ -88,6 +90,17 @@ public class MessageDetailResponse implements Parcelable {
         this.status = status;
     }
 
+    /**
+     * The survey this message invites the user to answer, or null.
+     */
+    public String getSurveyId() {
+        return surveyId;
+    }
+
+    public void setSurveyId(String surveyId) {
+        this.surveyId = surveyId;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -101,5 +114,6 @@ public class MessageDetailResponse implements Parcelable {
         dest.writeString(shortDescription);
         dest.writeString(longDescription);
         dest.writeString(status);
+        dest.writeString(surveyId);
     }
 }

@@ -91,7 +91,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	    int id = Resources.getSystem().getIdentifier("up", "id", "android");
 	    if (id > 0) {
 	        ImageView up = (ImageView) findViewById(id);
-	        up.setImageResource(R.drawable.selector_back_button);
+	        // A Toolbar-based action bar (Material themes) has no "up" view, so it may be missing.
+	        if (up != null) up.setImageResource(R.drawable.selector_back_button);
 	    }
 	    
 	    getActionBar().setDisplayHomeAsUpEnabled(true);

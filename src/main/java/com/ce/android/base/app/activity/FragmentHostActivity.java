@@ -117,13 +117,16 @@ public class FragmentHostActivity extends Activity {
                         // Clearing the flag on the activity's own intent stops later resumes from
                         // handling the same notification again.
                         getIntent().putExtra("is_push_notification_data", false);
+                        getIntent().putExtra("is_beacon_notification_data", false);
                     } else {
                         // Home is only put in place when no "Home" fragment exists, so repeat
                         // resumes do not replace it.
                         if(fragmentManager.findFragmentByTag("Home") == null){
+                            HomeFragment homeFragment = new HomeFragment();
+                            homeFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
                             fragmentManager.
-                                    beginTransaction().replace(R.id.content_frame, new HomeFragment(), "Home").commit();
-                            setTitle(getString(R.string.title_home));
+                                    beginTransaction().replace(R.id.content_frame, homeFragment, "Home").commit();
+                            setActionBarTitle(getString(R.string.title_home));
                         }
                     }
                 }
@@ -145,9 +148,8 @@ public class FragmentHostActivity extends Activity {
         // transition afterwards.
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         startActivity(intent);
-        // Going back here closes this host, or restarts StarterActivity when it is the task root,
-        // so the sign-in screen is not left with this screen under it.
-        onBackPressed();
+        // This host closes, so the sign-in screen is not left with this screen under it.
+        finish();
     }
 
     /**
@@ -377,6 +379,10 @@ public class FragmentHostActivity extends Activity {
                     break;
                 case LOAD_HOME:
                     onBackPressed();
+                    break;
+                case LOAD_LOCATION:
+                    fragmentMode = StoresTabFragment.class.getSimpleName();
+                    replaceFragment();
                     break;
             }
         }

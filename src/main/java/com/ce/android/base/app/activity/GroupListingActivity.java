@@ -473,12 +473,12 @@ public class GroupListingActivity extends Activity {
 							&&  selectedCatalogResponse.getDisplayInfo().get(0)!=null) {
 						DisplayInfo displayInfo = (DisplayInfo) selectedCatalogResponse.getDisplayInfo().get(0);
 						
-						String title = displayInfo.getTitle();
+						String catalogTitle = displayInfo.getTitle();
 						if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isGroupListTitleAllCaps()){
-							title = displayInfo.getTitle().toUpperCase();
+							catalogTitle = displayInfo.getTitle().toUpperCase();
 						}
 
-						groupListTitleTextView.setText(title);
+						groupListTitleTextView.setText(catalogTitle);
 
 						groupListTitleTextView.setVisibility(View.VISIBLE);
 						if (displayInfo.getLongDescription()!= null && !displayInfo.getLongDescription().equals("")) {
@@ -647,7 +647,7 @@ public class GroupListingActivity extends Activity {
 								// Only one group: forward straight to its items unless reordering
 								if(isReorder == false)
 								{
-									GroupResponse groupresponse = (GroupResponse) groupGridAdaptor.getItem(0);
+									GroupResponse groupresponse = filteredGroupList.get(0);
 									Intent intent = new Intent(GroupListingActivity.this,
 											GroupItemsActivity.class);
 									Bundle bundle = new Bundle();
@@ -659,7 +659,7 @@ public class GroupListingActivity extends Activity {
 									bundle.putParcelable("location.store",
 											selectedStore);
 									intent.putExtras(bundle);
-									IncentivioAplication.getIncentivioAplicationInstance().setSelectedCatalogId(catalogResponseList[0].getCatalogId());
+									IncentivioAplication.getIncentivioAplicationInstance().setSelectedCatalogId(selectedCatalogResponse.getCatalogId());
 									startActivity(intent);
 								}
 							}

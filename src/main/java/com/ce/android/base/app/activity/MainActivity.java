@@ -24,6 +24,7 @@ import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.BaseFragment;
 import com.ce.android.base.app.fragment.HomeFragment;
 import com.ce.android.base.app.fragment.MessagesFragment;
+import com.ce.android.base.app.fragment.PointScannerFragment;
 import com.ce.android.base.app.fragment.RequestPasswordResetFragment;
 import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.android.base.app.model.CustomActionBarResource;
@@ -205,12 +206,22 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Home is shown here; every other section opens in FragmentHostActivity by its fragment's
-     * simple class name.
+     * Home is shown here and the gift card opens its own screen; every other section opens in
+     * FragmentHostActivity by its fragment's simple class name.
      */
     private void openSection(DrawerMenuItem item) {
         if (HomeFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
             loadHomeFragment();
+        } else if (GiftCardViewActivity.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
+            // The user's default gift card, for a signed-in user.
+            if (incentivioAplication.getAuthenticationSession() != null) {
+                startActivity(new Intent(this, GiftCardViewActivity.class).putExtra(GiftCardViewActivity.EXTRA_KEY_IS_DEFAULT_CARD, true));
+            } else {
+                openSignIn();
+            }
+        } else if (PointScannerFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
+            // The points scanner is hosted here: it shows its result through replaceFragment.
+            replaceFragment(new PointScannerFragment(), PointScannerFragment.class.getSimpleName(), item.getTitle());
         } else {
             openSection(item.getFragmentName());
         }

@@ -152,7 +152,7 @@ public class OrderAuthenticationActivity extends Activity {
                 case SIGN_IN:
                     openSignInFragment(false);
                     break;
-                case OPEN_GUEST_CHECKOUT:
+                case GUEST:
                     openGuestDetailsFragment();
                     break;
             }

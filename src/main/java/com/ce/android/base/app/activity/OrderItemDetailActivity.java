@@ -1241,6 +1241,7 @@ public class OrderItemDetailActivity extends Activity {
                 // The order totals are replaced from the response, and the tip resets to 0 because
                 // the order changed.
                 orderManager.setTipPercentage(0);
+                orderManager.setTipAmount(0);
 
                 if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isAddItemSuccessPopupRequired()) {
                     showAddItemSuccessPopup();

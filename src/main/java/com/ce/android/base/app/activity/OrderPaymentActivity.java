@@ -776,7 +776,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
 
     private void openVantivActivity(String transactionId, String connectorType) {
         if (transactionId != null && !transactionId.equals("")) {
-            openPaymentActivity(transactionId, connectorType, null, PaymentMethod.VANTIV);
+            // The card type comes first; its result opens the card screen.
+            openCardTypeSelectionActivity(transactionId, connectorType, null, PaymentMethod.VANTIV);
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
         }
@@ -834,8 +835,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
             getActionBar().hide();
         }
         if (getIntent().getExtras() != null) {
-            // The gift card flags come from the launching intent and stay fixed for this screen's
-            // life.
+            // The gift card flags come from the launching intent. The top-up flag is cleared
+            // once the user asks for other payment options.
             isFromGiftCard = getIntent().getExtras().getBoolean(EXTRA_IS_FROM_GIFT_CARD, false);
             isFromGiftCardTopUpSuccess = getIntent().getExtras().getBoolean(EXTRA_IS_FROM_GIFT_CARD_SUCCESS, false);
         }
@@ -1043,8 +1044,12 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                     onBackPressed();
                     break;
             }
+        } else if (requestCode == CARD_TYPE_SELECTION_REQUEST_CODE && resultCode == RESULT_OK) {
+            // An Amex card brings a postal code, which the Vantiv card screen receives.
+            postalCode = data.getStringExtra(CardTypeSelectionActivity.POSTAL_CODE_KEY);
+            openPaymentActivity(vantivTransactionId, vantivConnectorType, null, PaymentMethod.VANTIV);
         } else {
-            // Unknown request codes, including card type selection, close the screen.
+            // Unknown request codes, and a cancelled card type selection, close the screen.
             Log.d(TAG, "Received RequestCode:" + requestCode + "::ResultCode:" + resultCode + "::Data:" + data);
             onBackPressed();
         }
@@ -1111,7 +1116,9 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
 
                         } else if (event == CustomAlertDialog.ButtonEvent.OTHER_PAYMENT_OPTIONS) {
                             // The gift card dialog is not dismissed here. Choosing other payment
-                            // options re-runs the lookup and then validation.
+                            // options re-runs the lookup and then validation, and the top-up
+                            // flag is cleared so that the payment choice is offered this time.
+                            isFromGiftCardTopUpSuccess = false;
                             initPaymentConfigs();
                         } else if (event == CustomAlertDialog.ButtonEvent.TOP_UP_GIFT_CARD) {
                             Intent intent = getIntent();
@@ -1778,10 +1785,9 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
             GooglePayment.getTokenizationParameters(braintreeFragment, new TokenizationParametersListener() {
                 @Override
                 public void onResult(PaymentMethodTokenizationParameters parameters, Collection<Integer> collection) {
-                    // The Braintree Google Pay request uses getTotalAmount, while the native
-                    // request uses getDisplayTotalAmount. Double-to-string conversion gives values
-                    // such as "12.5" or "10.0".
-                    String totalAmount = OrderManager.getOrderManagerInstance().getTotalAmount() + "";
+                    // Like the native request, this sends the display total. Double-to-string
+                    // conversion gives values such as "12.5" or "10.0".
+                    String totalAmount = OrderManager.getOrderManagerInstance().getDisplayTotalAmount() + "";
                     PaymentDataRequest.Builder builder = PaymentDataRequest.newBuilder().setTransactionInfo(
                             TransactionInfo.newBuilder().setTotalPriceStatus(
                                     WalletConstants.TOTAL_PRICE_STATUS_FINAL).setTotalPrice(totalAmount).

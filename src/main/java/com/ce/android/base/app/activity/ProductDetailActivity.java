@@ -371,9 +371,6 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 					intent.putExtra(MEDIUM_IMAGE_KEY, mediumImages);
 					intent.putExtra(SMALL_IMAGE_KEY, smallImages);
 
-					//Authentication
-					intent.putExtra(AUTHENTICATION_KEY, smallImages);
-
 					if(IncentivioAplication.getIncentivioAplicationInstance()
 							.getBrand().isApplicationUseCachedCatalogServices()){
 						intent.putExtra(STORE_ID_KEY, storeId);
@@ -762,8 +759,8 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 		if (!incentivioAplication.getMessageList().isEmpty() || !incentivioAplication.getOfferList().isEmpty()) {
 			Intent productIntent = new Intent(ProductDetailActivity.this, CheckInResultActivity.class);
 			productIntent.putExtra("cameFrom", "product");
-			productIntent.putExtra("postId", ITEM_ID_KEY);
-			productIntent.putExtra("socialMediaName", "Facebook");
+			productIntent.putExtra("postId", itemId);
+			productIntent.putExtra("socialMediaName", "product_share:tw".equals(requestedActivityBasedEventName) ? "Twitter" : "Facebook");
 			startActivity(productIntent);
 		}
 		broadcastToRefreshMessageFragment();

@@ -8,6 +8,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.fragment.BaseFragment;
+import com.ce.android.base.app.fragment.BaseFragment.BaseFragmentStatusListener;
+import com.ce.android.base.app.fragment.BaseFragment.LinkType;
+import com.ce.android.base.app.fragment.BaseFragment.ProcessType;
+import com.ce.android.base.app.fragment.RequestPasswordResetFragment;
 import com.ce.android.base.app.fragment.SignInFragment;
 import com.ce.android.base.app.util.CommonUtils;
 
@@ -40,11 +45,57 @@ public class SignInActivity extends Activity
         if (signInFragment == null)
         {
             signInFragment = new SignInFragment();
+            // The fragment reads isSignUp (set by SignUpFragment) from its arguments.
+            signInFragment.setArguments(getIntent().getExtras());
             fragmentManager.beginTransaction()
                            .replace(R.id.activity_sign_in_content_frame, signInFragment, "SignInFragment")
                            .commit();
         }
+        ((BaseFragment) signInFragment).setBaseFragmentStatusListener(baseFragmentStatusListener);
     }
+
+    /**
+     * Opens the main screen after a sign-in, and the screens the sign-in screen links to; the
+     * password reset is shown here and returns here.
+     */
+    private final BaseFragmentStatusListener baseFragmentStatusListener = new BaseFragmentStatusListener()
+    {
+        @Override
+        public void isProcessSuccessful(ProcessType processType, boolean status, boolean isNewUserDuringProcess)
+        {
+            if (status)
+            {
+                startActivity(new Intent(SignInActivity.this, MainActivity.class));
+                finish();
+            }
+        }
+
+        @Override
+        public void requestLoadFragment(LinkType linkType)
+        {
+            if (linkType == LinkType.SIGN_UP)
+            {
+                startActivity(new Intent(SignInActivity.this, SignUpActivity.class));
+                finish();
+            }
+            else if (linkType == LinkType.SIGN_IN_SCR_LINK_FORGOT_PWD)
+            {
+                RequestPasswordResetFragment fragment = new RequestPasswordResetFragment();
+                Bundle arguments = new Bundle();
+                arguments.putString("req_pwd_reset_frg_key_return_frg", "req_pwd_reset_frg_return_frg_sign_in");
+                fragment.setArguments(arguments);
+                fragment.setBaseFragmentStatusListener(this);
+                getFragmentManager().beginTransaction()
+                                    .replace(R.id.activity_sign_in_content_frame, fragment, "RequestPasswordResetFragment")
+                                    .addToBackStack(null)
+                                    .commit();
+            }
+            else if (linkType == LinkType.SIGN_IN)
+            {
+                getFragmentManager().popBackStack();
+            }
+        }
+    };
 
     @Override
     public void onBackPressed()

@@ -8,6 +8,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.fragment.BaseFragment;
+import com.ce.android.base.app.fragment.BaseFragment.BaseFragmentStatusListener;
+import com.ce.android.base.app.fragment.BaseFragment.LinkType;
+import com.ce.android.base.app.fragment.BaseFragment.ProcessType;
+import com.ce.android.base.app.fragment.RequestPasswordResetFragment;
 import com.ce.android.base.app.fragment.SignUpFragment;
 import com.ce.android.base.app.util.CommonUtils;
 
@@ -43,7 +48,51 @@ public class SignUpActivity extends Activity
                            .replace(R.id.activity_sign_up_content_frame, signUpFragment, "SignUpFragment")
                            .commit();
         }
+        ((BaseFragment) signUpFragment).setBaseFragmentStatusListener(baseFragmentStatusListener);
     }
+
+    /**
+     * Opens the sign-in screen after a sign-up (when the fragment leaves it to the host) and from
+     * the sign-in link; the password reset is shown here and returns here.
+     */
+    private final BaseFragmentStatusListener baseFragmentStatusListener = new BaseFragmentStatusListener()
+    {
+        @Override
+        public void isProcessSuccessful(ProcessType processType, boolean status, boolean isNewUserDuringProcess)
+        {
+            if (status)
+            {
+                startActivity(new Intent(SignUpActivity.this, SignInActivity.class).putExtra("isSignUp", true));
+                finish();
+            }
+        }
+
+        @Override
+        public void requestLoadFragment(LinkType linkType)
+        {
+            if (linkType == LinkType.SIGN_IN)
+            {
+                startActivity(new Intent(SignUpActivity.this, SignInActivity.class));
+                finish();
+            }
+            else if (linkType == LinkType.SIGN_UP_SCR_LINK_FORGOT_PWD)
+            {
+                RequestPasswordResetFragment fragment = new RequestPasswordResetFragment();
+                Bundle arguments = new Bundle();
+                arguments.putString("req_pwd_reset_frg_key_return_frg", "req_pwd_reset_frg_return_frg_sign_up");
+                fragment.setArguments(arguments);
+                fragment.setBaseFragmentStatusListener(this);
+                getFragmentManager().beginTransaction()
+                                    .replace(R.id.activity_sign_up_content_frame, fragment, "RequestPasswordResetFragment")
+                                    .addToBackStack(null)
+                                    .commit();
+            }
+            else if (linkType == LinkType.SIGN_UP)
+            {
+                getFragmentManager().popBackStack();
+            }
+        }
+    };
 
     @Override
     public void onBackPressed()

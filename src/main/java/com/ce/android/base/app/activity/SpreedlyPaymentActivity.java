@@ -325,11 +325,16 @@ public class SpreedlyPaymentActivity extends CustomActionBarActivity
     private class JavaScriptInterface
     {
         /**
-         * Called from JavaScript on a WebView background thread, not on the UI thread.
+         * Called from JavaScript on a WebView background thread; the work runs on the UI thread.
          */
         @JavascriptInterface
-        public void textFromWeb(String jsString)
+        public void textFromWeb(final String jsString)
         {
+            runOnUiThread(new Runnable()
+            {
+            @Override
+            public void run()
+            {
             if (jsString != null && !jsString.isEmpty())
             {
                 dataArray = jsString.split("&");
@@ -354,6 +359,8 @@ public class SpreedlyPaymentActivity extends CustomActionBarActivity
                                                    getString(R.string.credit_card_add_error));
                 }
             }
+            }
+            });
         }
     }
 }

@@ -321,7 +321,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 					if (submitSurveyAnswersService != null) {
 						submitSurveyAnswersService.setSubmitMessageListener(surveySubmitListener);
 						// Resumes a submit that was deferred by callSubmitSurveyService binding
-						// service 20; answersList is whatever the submit button last built.
+						// service 20; answersList is the filtered list the submit button last built.
 						callSubmitSurveyService(surveyId, answersList);
 					} else {
 						stopProgressDialog();
@@ -356,8 +356,8 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 						if (surveyListAdapter != null) {
 							HashMap<String, Answer> answerHashMap = surveyListAdapter.getAnswerHashMap();
 
-							answersList = new ArrayList<>(answerHashMap.values());
-							callSubmitSurveyService(surveyId, removeEmptyList(answersList));
+							answersList = removeEmptyList(new ArrayList<>(answerHashMap.values()));
+							callSubmitSurveyService(surveyId, answersList);
 						}
 					} else {
 						CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.NO_INTERNET, null);
@@ -584,9 +584,9 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 
 		/** Checking of empty list. **/
 		for (Answer answer : answerList) {
-			// size() is never below zero, so only a null choice list falls through to the text
-			// check; for example, choices [] with text "" are still kept.
-			if (answer.getChoiceIds() == null || answer.getChoiceIds().size() < 0) {
+			// A null or empty choice list falls through to the text check; for example, choices []
+			// with text "" are dropped.
+			if (answer.getChoiceIds() == null || answer.getChoiceIds().size() == 0) {
 				// A null text answer throws here; an empty one drops the answer.
 				if (!answer.getTextAnswer().equalsIgnoreCase("")) {
 					filterAnswerList.add(answer);

@@ -1417,6 +1417,8 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             // tip with tax, the sum of tax amounts is added to it below.
             orderSubTotal = orderTotal.getDisplaySubtotal();
             valSubTotal.setText("$" + formatter.format(orderSubTotal));
+            // The tip field shows the stored tip, which cart changes reset to 0.
+            orderTipEditText.setText(formatter.format(OrderManager.getOrderManagerInstance().getTipAmount() * 0.001));
             double totalDiscountApplied = 0.0;
 
             // With no discount the discount row is hidden and the button reverts to the plain
@@ -1751,8 +1753,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
 
             OrderManager.getOrderManagerInstance().setOrderItems(deleteOrderItemResponse.getOrderItems());
             OrderManager.getOrderManagerInstance().setOrderTotal(deleteOrderItemResponse.getOrderTotal());
-            // Tip percentage is reset since the total changed.
+            // Tip percentage and amount are reset since the total changed.
             OrderManager.getOrderManagerInstance().setTipPercentage(0);
+            OrderManager.getOrderManagerInstance().setTipAmount(0);
 
             checkoutLayout.updateLayout();
 
@@ -2080,9 +2083,10 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
         selectedOrderOffer = null;
         selectedPoints = 0;
         selectedAmount = 0;
-        // Tip percentage is reset because the discount changes the order total that a percentage
-        // tip would be based on.
+        // Tip percentage and amount are reset because the discount changes the order total that
+        // a percentage tip would be based on.
         OrderManager.getOrderManagerInstance().setTipPercentage(0);
+        OrderManager.getOrderManagerInstance().setTipAmount(0);
         getViewOrder();
     }
 

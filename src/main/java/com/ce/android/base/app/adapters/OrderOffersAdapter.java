@@ -37,8 +37,8 @@ public class OrderOffersAdapter extends BaseAdapter {
     private List<OrderOffer> orderOffers;
     private LayoutInflater inflater;
     /**
-     * Index into orderOffers of the chosen row; it starts at NOT_NOW, so row 1 is chosen unless
-     * the constructor finds the used balance.
+     * Index into orderOffers of the chosen row; it starts at the last row ("not now") unless the
+     * constructor finds the used balance.
      */
     private int selectedPosition = 0;
     private int selectedPoints = 0;
@@ -61,7 +61,7 @@ public class OrderOffersAdapter extends BaseAdapter {
         this.orderOffers = list;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        selectedPosition = NOT_NOW;
+        selectedPosition = list.size() - 1;
 
         if(usedBalanceId != null){
             for ( int i = 0; i < list.size(); i++ ){

@@ -86,6 +86,7 @@ public class SingleChoiceListAdapter extends BaseAdapter {
                         lastSelectedView.setChecked(false);
                         lastSelectedView = null;
                     }
+                    lastSelectedView = (RadioButton) buttonView;
                     // Always reports the selection with true; deselection is never reported from
                     // here.
                     updateAnswersMap.onAnswerMapUpdateListener(questionId, results.get(position).getChoiceId(), true);

@@ -696,8 +696,9 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
         @Override
         public void onAddressReceived(Address address) {
             Log.v(TAG, "Address Received:" + address);
-            // The geocoded address replaces the one being edited, so an edit sends a new Address
-            // object without the original id into the list slot at position.
+            // The geocoded address replaces the one being edited and keeps its id, so an edit
+            // updates the same entry.
+            if (AddNewAddressFragment.this.address != null) address.setAddressId(AddNewAddressFragment.this.address.getAddressId());
             AddNewAddressFragment.this.address = address;
         }
     };

@@ -171,7 +171,7 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
 
             // URLs with the prefix shown are not loaded. Returning true always keeps navigation
             // out of the external browser.
-            if (!url.startsWith("javasript:")) {
+            if (!url.startsWith("javascript:")) {
                 view.loadUrl(url);
             }
 

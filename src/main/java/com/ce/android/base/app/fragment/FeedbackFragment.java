@@ -38,6 +38,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         feedbackEditText = (EditText) view.findViewById(R.id.feedback_message);
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), feedbackEditText, TextViewUtils.TextViewTypes.EDIT_TEXT);
         submitButton = (Button) view.findViewById(R.id.submit_button);
+        submitButton.setOnClickListener(this);
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), submitButton, TextViewUtils.TextViewTypes.BUTTON);
         return view;
     }

@@ -1569,9 +1569,8 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements
 
             checkDeliveryAvailability();
 
-            // Ticking save for an address that is already saved leads addNewAddress to submit it
-            // again as a new entry, with its id cleared.
-            chkboxSaveDeliveryAddress.setChecked(true);
+            // An address that is already saved is not saved again, so the save option is cleared.
+            chkboxSaveDeliveryAddress.setChecked(false);
             addressIsEmpty = false;
             addressHasStreetNumber = true;
             addressIsReceived = true;

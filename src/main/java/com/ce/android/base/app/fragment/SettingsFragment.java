@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -121,7 +122,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 getActivity().startService(updateIntent);
             } else {
                 stopProgressDialog();
-                profileImageView.setImageURI(profileImageUri);
+                Bitmap picture = BitmapFactory.decodeFile(profileImageUri.getPath());
+                if (picture != null) {
+                    profileImageView.setImageBitmap(picture);
+                }
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
                         CustomAlertDialogType.CUSTOM_ERROR, getString(R.string.settings_profile_image_updated_text));
             }

@@ -1302,7 +1302,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
                 if (null == dobEditText.getText()
                         || Validator.isEmpty(dobEditText.getText().toString()
                         .trim())) {
-
+                    isValid = false;
                     dobEditText.setError("Please select your date of birth");
                 } else {
                     dobEditText.setError(null);

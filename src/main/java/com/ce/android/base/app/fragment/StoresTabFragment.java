@@ -105,6 +105,24 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
         }
     };
 
+    /**
+     * Handed to the store list: an expired session there asks the app for the sign-in screen
+     * (MainActivity opens it on "open_sign_in") and closes this screen.
+     */
+    private BaseFragment.BaseFragmentStatusListener storeListStatusListener = new BaseFragment.BaseFragmentStatusListener() {
+        @Override
+        public void isProcessSuccessful(BaseFragment.ProcessType processType, boolean status, boolean isNewUserDuringProcess) {
+        }
+
+        @Override
+        public void requestLoadFragment(BaseFragment.LinkType linkType) {
+            if (linkType == BaseFragment.LinkType.SIGN_IN && getActivity() != null) {
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("open_sign_in"));
+                getActivity().finish();
+            }
+        }
+    };
+
     private BroadcastReceiver locationBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -363,6 +381,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
                     args.putBoolean("is_menu_browsing", isMenuBrowsing);
                     storeListFragment = new StoreListFragment();
                     storeListFragment.setLocationStoreListener(locationStoreListener);
+                    storeListFragment.setBaseFragmentStatusListener(storeListStatusListener);
                     storeListFragment.setArguments(args);
                 }
 

@@ -71,7 +71,7 @@ public class CustomTwitterComposerDialog extends DialogFragment
                                                                                                             if (listener != null)
                                                                                                             {
                                                                                                               // Validation for the length of the message
-                                                                                                              if ((textToPostURL != null) && (Integer.parseInt(counter.getText().toString())) > TEXT_LENGTH)
+                                                                                                              if ((textToPostURL != null) && (Integer.parseInt(counter.getText().toString())) < 0)
                                                                                                               {
                                                                                                                 String alertMessage = getResources().getString(R.string.custom_dialog_alert_twitter_length_validation_text,
                                                                                                                                                                             String.valueOf(TEXT_LENGTH));

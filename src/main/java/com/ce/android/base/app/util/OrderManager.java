@@ -371,9 +371,9 @@ public class OrderManager {
      */
     public int getPreDiscountSubtotal() {
         int subTotalAmount = 0;
-        // The gate checks getTotal(), not the subtotal, so a subtotal is reported only when the
-        // order total is positive.
-        if (orderTotal != null && orderTotal.getTotal() > 0) {
+        // A zero, negative or missing subtotal counts as 0; a total brought to 0 by an offer
+        // does not hide the subtotal.
+        if (orderTotal != null && orderTotal.getPreDiscountSubtotal() > 0) {
             subTotalAmount = orderTotal.getPreDiscountSubtotal();
         }
         return subTotalAmount;

@@ -40,6 +40,7 @@ import java.util.List;
 public class AppDriver {
 
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
+    private final List<String> opened = new ArrayList<>();
 
     /**
      * Starts the launcher activity, as the home screen does.
@@ -60,6 +61,13 @@ public class AppDriver {
         open(intent, -1);
         settle();
         return this;
+    }
+
+    /**
+     * The simple names of the activities started so far, in order.
+     */
+    public List<String> opened() {
+        return opened;
     }
 
     public Activity current() {
@@ -101,6 +109,7 @@ public class AppDriver {
             }
         }
         Class<? extends Activity> type = activityClass(intent.getComponent().getClassName());
+        opened.add(type.getSimpleName());
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 stack.removeLast().pause().stop().destroy();
@@ -244,12 +253,14 @@ public class AppDriver {
      * Picks a list entry, a menu item or any clickable text on the screen by its text.
      */
     public AppDriver pick(String text) {
-        for (View root : roots()) {
-            TextView match = findText(root, text);
-            if (match != null) {
-                click(match);
-                settle();
-                return this;
+        for (boolean hiddenToo : new boolean[]{false, true}) {
+            for (View root : roots()) {
+                TextView match = findText(root, text, hiddenToo);
+                if (match != null) {
+                    click(match);
+                    settle();
+                    return this;
+                }
             }
         }
         Activity activity = current();
@@ -282,8 +293,11 @@ public class AppDriver {
         }
     }
 
-    private static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /**
+     * Finds a shown text; with hiddenToo also one in an invisible panel such as a closed drawer.
+     */
+    private static TextView findText(View view, String text, boolean hiddenToo) {
+        if (view.getVisibility() == View.GONE || (!hiddenToo && view.getVisibility() != View.VISIBLE)) {
             return null;
         }
         if (view instanceof TextView && !(view instanceof EditText)
@@ -293,7 +307,7 @@ public class AppDriver {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
+                TextView found = findText(group.getChildAt(i), text, hiddenToo);
                 if (found != null) {
                     return found;
                 }

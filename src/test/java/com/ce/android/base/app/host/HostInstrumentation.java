@@ -2,20 +2,34 @@ package com.ce.android.base.app.host;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Robolectric's Instrumentation shadow, with a bind that creates the bound service first, so the
- * app's ServiceConnection gets the service's own binder (see {@link ServiceHost}).
+ * app's ServiceConnection gets the service's own binder (see {@link ServiceHost}). As on Android,
+ * a service whose onBind returns null gets onNullBinding instead of onServiceConnected.
  */
 @Implements(Instrumentation.class)
 public class HostInstrumentation extends ShadowInstrumentation {
 
     @Override
-    protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
-        ServiceHost.prepareBinding(intent);
-        return super.getServiceConnectionDataWrapper(intent);
+    @Implementation
+    protected boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+        if (!ServiceHost.prepareBinding(intent)) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    connection.onNullBinding(intent.getComponent());
+                }
+            });
+            return true;
+        }
+        return super.bindService(intent, connection, flags);
     }
 }

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public final class ServiceHost {
 
-    private static final Map<ComponentName, Service> boundServices = new HashMap<>();
+    private static final Map<ComponentName, IBinder> binders = new HashMap<>();
     private static final Deque<Intent> enqueuedWork = new ArrayDeque<>();
     private static Object application;
 
@@ -41,18 +41,27 @@ public final class ServiceHost {
 
     /**
      * Creates the service that an intent binds to, once, and hands its binder to Robolectric.
+     *
+     * @return false when the service gives no binder (its onBind returns null)
      */
-    static synchronized void prepareBinding(Intent intent) {
+    static synchronized boolean prepareBinding(Intent intent) {
         forgetEarlierTests();
         ComponentName component = intent.getComponent();
-        if (component == null || boundServices.containsKey(component)) {
-            return;
+        if (component == null) {
+            return true;
+        }
+        if (binders.containsKey(component)) {
+            return binders.get(component) != null;
         }
         Service service = Robolectric.buildService(serviceClass(component), intent).create().get();
-        boundServices.put(component, service);
         IBinder binder = service.onBind(intent);
+        binders.put(component, binder);
+        if (binder == null) {
+            return false;
+        }
         shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(component), component, binder);
+        return true;
     }
 
     static synchronized void recordWork(ComponentName service, Intent work) {
@@ -66,7 +75,7 @@ public final class ServiceHost {
     private static void forgetEarlierTests() {
         if (application != RuntimeEnvironment.getApplication()) {
             application = RuntimeEnvironment.getApplication();
-            boundServices.clear();
+            binders.clear();
             enqueuedWork.clear();
         }
     }
@@ -104,6 +113,12 @@ public final class ServiceHost {
         ComponentName component = intent.getComponent();
         if (component == null) {
             return;
+        }
+        synchronized (ServiceHost.class) {
+            // Robolectric records each bindService intent as started too; the bound instance serves it.
+            if (binders.containsKey(component)) {
+                return;
+            }
         }
         Class<? extends Service> type = serviceClass(component);
         Method handler = findHandler(type);

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.location.Location;
 
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.GiftCardViewActivity;
 import com.ce.android.base.app.fragment.CheckInFragment;
 import com.ce.android.base.app.fragment.HomeFragment;
 import com.ce.android.base.app.fragment.LoyaltyCardFragment;
+import com.ce.android.base.app.fragment.LoyaltyYourImpactFragment;
 import com.ce.android.base.app.fragment.MessagesFragment;
 import com.ce.android.base.app.fragment.OrdersHistoryFragment;
+import com.ce.android.base.app.fragment.PointScannerFragment;
 import com.ce.android.base.app.fragment.PointsFragment;
 import com.ce.android.base.app.fragment.SettingsFragment;
 import com.ce.android.base.app.fragment.StoresTabFragment;
@@ -83,7 +86,7 @@ public class BaseOrderBrandProperties extends BrandProperties {
 
     /**
      * One entry per section of the app; each names the fragment that FragmentHostActivity opens
-     * for it (Home is shown by the main screen itself).
+     * for it (the main screen itself opens Home, the gift card screen and the points scanner).
      */
     @Override
     public List<DrawerMenuItem> getDrawerMenuItems() {
@@ -91,10 +94,18 @@ public class BaseOrderBrandProperties extends BrandProperties {
         items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_home), HomeFragment.class.getSimpleName()));
         items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_locations), StoresTabFragment.class.getSimpleName()));
         items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_order_history), OrdersHistoryFragment.class.getSimpleName()));
-        items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_loyalty), PointsFragment.class.getSimpleName()));
+        // The points summary modes have their own section; the other loyalty modes share one.
+        if (getLoyaltyMode() == LoyaltyMode.YOUR_IMPACT || getLoyaltyMode() == LoyaltyMode.RAIN_FOREST) {
+            items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_your_impact), LoyaltyYourImpactFragment.class.getSimpleName()));
+        } else {
+            items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_loyalty), PointsFragment.class.getSimpleName()));
+        }
         items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_member_card), LoyaltyCardFragment.class.getSimpleName()));
+        // The gift card is a screen of its own (the user's default card), not a fragment.
+        items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_gift_card), GiftCardViewActivity.class.getSimpleName()));
         items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_messages), MessagesFragment.class.getSimpleName()));
         items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_check_in), CheckInFragment.class.getSimpleName()));
+        items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_scan_points), PointScannerFragment.class.getSimpleName()));
         items.add(new DrawerMenuItem(context.getString(R.string.drawer_item_settings), SettingsFragment.class.getSimpleName()));
         return items;
     }

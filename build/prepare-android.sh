@@ -31,7 +31,7 @@ args=(-S src/main/res)
 packages=com.ce.sdk
 for dir in "$T"/aar/*/; do
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
-    case "$dir" in *"$T/aar/monitor/"*) continue ;; esac
+    case "$dir" in *monitor/) continue ;; esac
     args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     packages="$packages:$pkg"

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.ChangePasswordActivity;
 import com.ce.android.base.app.util.CommonUtils;
@@ -93,7 +94,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service != null) {
                 userManagementService = ((LocalBinder<UserManagementService>) service).getService();
-                getUserDetails();
+                loadUserDetailsWhenSignedIn();
             }
         }
 
@@ -211,6 +212,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         return view;
     }
 
+    /**
+     * The details are loaded once there is a session: the host may still be signing the user in.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadUserDetailsWhenSignedIn();
+    }
+
     @Override
     public void onStop() {
         super.onStop();
@@ -295,6 +305,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } catch (IOException | RuntimeException e) {
             Log.d(TAG, "Picture not read: " + e);
             return null;
+        }
+    }
+
+    private void loadUserDetailsWhenSignedIn() {
+        if (userDetailsResponse == null && progressDialog == null
+                && IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
+            getUserDetails();
         }
     }
 

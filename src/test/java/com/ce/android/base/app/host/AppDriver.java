@@ -135,7 +135,9 @@ public class AppDriver {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         controller.get().getIntent().putExtra(REQUEST_CODE, requestCode);
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
         stack.add(controller.setup());
+        markTaskRoot();
     }
 
     private static final String REQUEST_CODE = "com.ce.android.base.app.host.request_code";
@@ -156,6 +158,7 @@ public class AppDriver {
             stack.remove(controller);
             controller.pause().stop().destroy();
             changed = true;
+            markTaskRoot();
             if (wasTop && !stack.isEmpty()) {
                 ActivityController<? extends Activity> below = stack.getLast();
                 int requestCode = activity.getIntent().getIntExtra(REQUEST_CODE, -1);
@@ -167,6 +170,15 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /**
+     * Only the bottom activity of the stack is the task's root, as on Android.
+     */
+    private void markTaskRoot() {
+        for (int i = 0; i < stack.size(); i++) {
+            shadowOf(stack.get(i).get()).setIsTaskRoot(i == 0);
+        }
     }
 
     private int indexOf(Class<? extends Activity> type) {

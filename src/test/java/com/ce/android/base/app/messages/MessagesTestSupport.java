@@ -1,0 +1,93 @@
+package com.ce.android.base.app.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.host.AppDriver;
+import com.ce.android.base.app.host.AppTestSupport;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Steps that the messages tests share: opening a section from the drawer, reading the screen, the
+ * unread mark of a list row, and the notifications the app has posted.
+ */
+abstract class MessagesTestSupport extends AppTestSupport {
+
+    /**
+     * Opens the main screen's drawer and picks the entry, as a user does.
+     */
+    protected AppDriver open(String entry) {
+        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
+        ListView drawer = (ListView) app.find("left_drawer");
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (entry.equals(String.valueOf(drawer.getItemAtPosition(i)))) {
+                drawer.performItemClick(null, i, drawer.getItemIdAtPosition(i));
+                app.settle();
+                return app;
+            }
+        }
+        throw new AssertionError("no drawer entry " + entry);
+    }
+
+    protected void assertShown(String text) {
+        assertTrue(text + " not on screen:\n" + app.screen(), app.screen().contains("\"" + text + "\""));
+    }
+
+    protected void assertNotShown(String text) {
+        assertTrue(text + " on screen:\n" + app.screen(), !app.screen().contains("\"" + text + "\""));
+    }
+
+    protected String text(String idName) {
+        return ((TextView) app.find(idName)).getText().toString();
+    }
+
+    /**
+     * Whether the messages list shows the row with this title as unread.
+     */
+    protected boolean isMarkedUnread(String title) {
+        ViewGroup list = (ViewGroup) app.find("messages_list");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.messages_item_title)).getText().toString())) {
+                return row.findViewById(R.id.messages_item_unread).getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError("no row " + title + ":\n" + app.screen());
+    }
+
+    /**
+     * The notifications the app shows, oldest first.
+     */
+    protected static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /**
+     * Taps the only notification shown, as the user would in the notification shade.
+     */
+    protected void tapOnlyNotification(String expectedText) {
+        List<Notification> shown = notifications();
+        assertEquals(1, shown.size());
+        assertEquals(expectedText, shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Intent intent = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        app.start(intent);
+    }
+}

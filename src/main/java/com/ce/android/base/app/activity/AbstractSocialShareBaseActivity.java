@@ -86,11 +86,12 @@ public abstract class AbstractSocialShareBaseActivity extends Activity {
      * @param text           the text to tweet
      * @param image          the image to tweet, may be null
      * @param url            the link to add to the tweet
-     * @throws MalformedURLException when the link is no URL
+     * @throws MalformedURLException when the link is no web address
      */
     protected void publishToTwitter(String consumerKey, String consumerSecret, String text, final Uri image, String url)
             throws MalformedURLException {
-        new URL(url);
+        // A link without a scheme, e.g. "www.brand.example", is a web address.
+        new URL(url.contains("://") ? url : "http://" + url);
         Bundle args = new Bundle();
         args.putString(CustomTwitterComposerDialog.CUSTOM_TWITTER_COMPOSER_ARG_STR_TO_POST, text + " " + url);
         args.putString(CustomTwitterComposerDialog.CUSTOM_TWITTER_COMPOSER_ARG_STR_TO_POST_WITHOUT_URL, text);

@@ -51,6 +51,9 @@ public class RequestPasswordResetFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             stopProgressDialog();
+            if (getActivity() == null) {
+                return;
+            }
             if (!intent.getBooleanExtra("is_error", false)) {
                 isResetRequested = true;
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,

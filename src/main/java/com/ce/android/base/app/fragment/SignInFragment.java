@@ -147,9 +147,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        if (authenticationService != null) {
-            authenticationService.setAuthenticationServiceListener(null);
-        }
+        // The listener is left set: the service is shared (token refresh, automatic sign-in), and
+        // whoever asks next sets its own; a late answer finds no activity here and is dropped.
         try {
             getActivity().unbindService(authenticationServiceConnection);
         } catch (Exception e) {

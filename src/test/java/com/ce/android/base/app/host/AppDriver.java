@@ -236,10 +236,7 @@ public class AppDriver {
     }
 
     public AppDriver tap(String idName) {
-        View view = find(idName);
-        if (!view.performClick() && view instanceof CompoundButton) {
-            ((CompoundButton) view).toggle();
-        }
+        find(idName).performClick();
         settle();
         return this;
     }
@@ -275,6 +272,12 @@ public class AppDriver {
                 }
             }
         }
+        for (View root : roots()) {
+            if (pickFromAdapter(root, text)) {
+                settle();
+                return this;
+            }
+        }
         Activity activity = current();
         if (activity != null) {
             android.view.Menu menu = shadowOf(activity).getOptionsMenu();
@@ -288,6 +291,32 @@ public class AppDriver {
             }
         }
         throw new IllegalArgumentException("no entry \"" + text + "\" on screen:\n" + screen());
+    }
+
+    /**
+     * Picks an entry of a list whose row is not laid out (below the fold, or in a closed drawer)
+     * by asking the list's adapter for each row.
+     */
+    private static boolean pickFromAdapter(View view, String text) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int position = 0; position < list.getAdapter().getCount(); position++) {
+                View row = list.getAdapter().getView(position, null, list);
+                if (findText(row, text, true) != null) {
+                    list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (pickFromAdapter(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void click(View view) {

@@ -31,6 +31,9 @@ public class BubbleSeekBar extends View {
         return new ConfigBuilder(this);
     }
 
+    /**
+     * Sets the listener told of progress changes.
+     */
     public void setOnProgressChangedListener(OnProgressChangedListener onProgressChangedListener) {
         this.onProgressChangedListener = onProgressChangedListener;
     }
@@ -51,6 +54,9 @@ public class BubbleSeekBar extends View {
         }
     }
 
+    /**
+     * The progress, with its fraction.
+     */
     public float getProgressFloat() {
         return progress;
     }

@@ -28,6 +28,9 @@ public class TreeNode {
     private boolean enableChildSelection;
     private BaseNodeViewHolder viewHolder;
 
+    /**
+     * A node holding the value its holder draws.
+     */
     public TreeNode(Object value) {
         this.value = value;
     }
@@ -70,22 +73,37 @@ public class TreeNode {
         }
     }
 
+    /**
+     * The children, in order (not to be changed through this list).
+     */
     public List<TreeNode> getChildren() {
         return Collections.unmodifiableList(children);
     }
 
+    /**
+     * The number of children.
+     */
     public int size() {
         return children.size();
     }
 
+    /**
+     * The parent node; null for the root.
+     */
     public TreeNode getParent() {
         return parent;
     }
 
+    /**
+     * The value the node holds.
+     */
     public Object getValue() {
         return value;
     }
 
+    /**
+     * Whether the node has no parent.
+     */
     public boolean isRoot() {
         return parent == null;
     }
@@ -101,19 +119,24 @@ public class TreeNode {
         return level;
     }
 
+    /**
+     * Whether the node's children are shown.
+     */
     public boolean isExpanded() {
         return expanded;
     }
 
+    /**
+     * Marks the node's children as shown or not (the tree view shows them when it draws the node).
+     */
     public TreeNode setExpanded(boolean expanded) {
         this.expanded = expanded;
         return this;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
+    /**
+     * Marks the node as chosen or not.
+     */
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
@@ -140,6 +163,9 @@ public class TreeNode {
         return this;
     }
 
+    /**
+     * The holder that draws this node.
+     */
     public BaseNodeViewHolder getViewHolder() {
         return viewHolder;
     }
@@ -154,6 +180,9 @@ public class TreeNode {
         private AndroidTreeView treeView;
         private View view;
 
+        /**
+         * A holder drawing with this context.
+         */
         public BaseNodeViewHolder(Context context) {
             this.context = context;
         }
@@ -185,10 +214,16 @@ public class TreeNode {
             }
         }
 
+        /**
+         * The tree view showing the node.
+         */
         public AndroidTreeView getTreeView() {
             return treeView;
         }
 
+        /**
+         * Set by the tree view that shows the node.
+         */
         public void setTreeView(AndroidTreeView treeView) {
             this.treeView = treeView;
         }
@@ -202,10 +237,6 @@ public class TreeNode {
                 view = createNodeView(mNode, (E) mNode.getValue());
             }
             return view;
-        }
-
-        public boolean isInitialized() {
-            return view != null;
         }
     }
 }

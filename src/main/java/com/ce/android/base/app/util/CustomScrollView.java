@@ -16,6 +16,9 @@ public class CustomScrollView extends ScrollView {
         super(context, attrs);
     }
 
+    /**
+     * Sets the listener told after each scroll.
+     */
     public void setOnBottomReachedListener(OnBottomReachedListener onBottomReachedListener) {
         this.onBottomReachedListener = onBottomReachedListener;
     }

@@ -85,6 +85,9 @@ public class HorizontalNumberPicker extends LinearLayout {
         plusButton.setEnabled(this.value < maxValue);
     }
 
+    /**
+     * The value shown.
+     */
     public int getValue() {
         return value;
     }

@@ -1,0 +1,71 @@
+package com.ce.android.base.app.order1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.EasyCodeActivity;
+import com.ce.android.base.app.activity.GroupListingActivity;
+import com.ce.android.base.app.activity.OfficeOrderingActivity;
+import com.ce.android.base.app.activity.OrdersTabActivity;
+import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
+import com.ce.android.base.app.fragment.OrdersBaseFragment.OrderType;
+import com.ce.android.base.app.util.OrderManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * O4: easy order by code (the code screen, which no screen of the app links to yet, is started as
+ * a link would), its confirmation page, and the order it makes.
+ */
+public class EasyOrderTest extends OrderingTestSupport {
+
+    private void openEasyCode() {
+        launchSignedIn();
+        app.start(new Intent(RuntimeEnvironment.getApplication(), EasyCodeActivity.class));
+    }
+
+    @Test
+    public void aCodeLeadsToItsStoreAndOrderAndAnUnknownCodeIsReported() {
+        openEasyCode();
+        app.type("office_code_et", "NOPE");
+        app.tap("confirBtn");
+        assertTrue(app.screen(), app.screen().contains(RuntimeEnvironment.getApplication().getString(R.string.error_invalid_easy_code)));
+        app.back();
+
+        app.type("office_code_et", "OFFICE9");
+        app.tap("confirBtn");
+        assertEquals(OfficeOrderingActivity.class, app.current().getClass());
+        assertEquals("Downtown Crossing", text("office_store_name"));
+        assertEquals("ASAP", text("office_order_time"));
+        app.tap("office_confirm_button");
+
+        assertEquals(GroupListingActivity.class, app.current().getClass());
+        OrderManager order = OrderManager.getOrderManagerInstance();
+        assertTrue(order.hasOrderID() && order.isEasyOrder());
+        assertEquals(OrderType.ORDER_TYPE_DELIVERY, order.getOrderType());
+        assertEquals("Office", order.getAddress().getAddressAlias());
+    }
+
+    @Test
+    public void aCodeWithATimeToChooseGoesThroughThePickupTab() {
+        openEasyCode();
+        app.type("office_code_et", "LUNCH1");
+        app.tap("confirBtn");
+        app.tap("office_confirm_button");
+
+        assertEquals(OrdersTabActivity.class, app.current().getClass());
+        assertEquals(View.GONE, app.find("orders_tab_delivery").getVisibility());
+        app.tap("pickupTime");
+        TimePickerItem slot = timeSlot(0);
+        app.pick(slot.itemTitle);
+        app.tap("order_pickup_continue_button");
+
+        assertEquals(GroupListingActivity.class, app.current().getClass());
+        assertEquals(slot.itemDate, OrderManager.getOrderManagerInstance().getPickupTime());
+    }
+}

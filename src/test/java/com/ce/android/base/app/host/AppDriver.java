@@ -95,6 +95,7 @@ public class AppDriver {
                 changed = true;
             }
             if (!changed) {
+                layOut();
                 return;
             }
         }
@@ -170,6 +171,23 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /**
+     * Runs the layout pass that Android's next frame would run, so that lists filled after the
+     * screen was first drawn (RecyclerViews above all) create their rows.
+     */
+    private void layOut() {
+        for (View root : roots()) {
+            if (root.isLayoutRequested()) {
+                android.util.DisplayMetrics display = root.getResources().getDisplayMetrics();
+                int width = root.getWidth() > 0 ? root.getWidth() : display.widthPixels;
+                int height = root.getHeight() > 0 ? root.getHeight() : display.heightPixels;
+                root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, width, height);
+            }
+        }
     }
 
     /**
@@ -295,7 +313,7 @@ public class AppDriver {
 
     /**
      * Picks an entry of a list whose row is not laid out (below the fold, or in a closed drawer)
-     * by asking the list's adapter for each row.
+     * by asking the list's adapter for each row, as scrolling to it would.
      */
     private static boolean pickFromAdapter(View view, String text) {
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
@@ -304,6 +322,23 @@ public class AppDriver {
                 View row = list.getAdapter().getView(position, null, list);
                 if (findText(row, text, true) != null) {
                     list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView
+                && ((android.support.v7.widget.RecyclerView) view).getAdapter() != null) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+            @SuppressWarnings("unchecked")
+            android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter =
+                    list.getAdapter();
+            for (int position = 0; position < adapter.getItemCount(); position++) {
+                android.support.v7.widget.RecyclerView.ViewHolder holder =
+                        adapter.createViewHolder(list, adapter.getItemViewType(position));
+                adapter.bindViewHolder(holder, position);
+                TextView match = findText(holder.itemView, text, true);
+                if (match != null) {
+                    click(match);
                     return true;
                 }
             }

@@ -1,0 +1,62 @@
+package com.ce.android.base.app.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.ce.android.base.app.activity.CheckInResultActivity;
+import com.ce.android.base.app.activity.ProductActionActivity;
+import com.ce.android.base.app.activity.ProductDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * M8: a product that is not sold in the app: its action screen, and a share that earns the
+ * reward content; a tweet over the length limit is refused.
+ */
+public class ProductShareTest extends MenuTestSupport {
+
+    private void openProduct() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openKioskMenu(new Brand());
+        app.pick("Menu");
+        pickRow("group_list_grid_view", "Merchandise");
+        aLittleLater();
+        app.pick("Logo T-Shirt");
+        assertEquals(ProductDetailActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void aProductShareReachesTheRewardContent() {
+        openProduct();
+        app.tap("product_action_button");
+        assertEquals(ProductActionActivity.class, app.current().getClass());
+        assertEquals("Logo T-Shirt", text("product_action_title"));
+
+        app.back().tap("product_detail_share_button").tap("custom_social_share_dialog__share_via_twitter");
+        app.tap("custom_twitter_composer_dialog_button_post");
+        assertEquals(CheckInResultActivity.class, app.current().getClass());
+        assertEquals("item-tshirt", app.current().getIntent().getStringExtra("postId"));
+        assertEquals("Thanks for sharing on Twitter! Your rewards:", text("check_in_result_title_text_view"));
+        assertTrue(app.screen(), app.screen().contains("check_in_result_reward_title"));
+    }
+
+    @Test
+    public void aTweetOverTheLimitIsRefused() {
+        openProduct();
+        app.tap("product_detail_share_button").tap("custom_social_share_dialog__share_via_twitter");
+        StringBuilder tooLong = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            tooLong.append("0123456789");
+        }
+        app.type("custom_twitter_composer_dialog_edit_text", tooLong.toString());
+        assertEquals("-5", text("twitter_edit_text_count"));
+        app.tap("custom_twitter_composer_dialog_button_post");
+        assertTrue(app.screen(), app.screen().contains("A tweet can hold at most 115 characters besides its link."));
+        assertEquals(ProductDetailActivity.class, app.current().getClass());
+    }
+}

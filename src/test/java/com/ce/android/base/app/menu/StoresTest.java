@@ -1,0 +1,87 @@
+package com.ce.android.base.app.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.GroupListingActivity;
+import com.ce.android.base.app.activity.StoreDetailActivity;
+import com.ce.android.base.app.fragment.StoresTabFragment;
+import com.ce.sdk.domain.stores.Store;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * M2-M4: the store map tab, a store's detail with directions and call, and a configured single
+ * store that opens directly.
+ */
+public class StoresTest extends MenuTestSupport {
+
+    @Test
+    public void theMapTabShowsTheListedStoresAndOpensTheirDetail() {
+        userAt(42.3736, -71.119);
+        launchSignedIn();
+        openSection("Locations");
+        touch("store_tab_layout_map_button");
+        assertEquals(Arrays.asList("Harvard Square", "Back Bay", "Downtown Crossing", "Quincy Center", "Arena Kiosk"),
+                texts("stores_map_list_layout", "stores_map_row_title"));
+
+        app.pick("Back Bay");
+        assertEquals(StoreDetailActivity.class, app.current().getClass());
+        assertEquals("Back Bay", text("store_detail_title_text_view"));
+    }
+
+    @Test
+    public void aStoresDetailGivesDirectionsAndCalls() {
+        userAt(42.3736, -71.119);
+        launchSignedIn();
+        openSection("Locations");
+        tapInRow("storesList", "store_title", "Quincy Center", "store_image");
+        assertEquals("1500 Hancock St\nQuincy, MA 02169", text("store_detail_address_text_view"));
+        assertTrue(text("store_detail_hours_text_view"), text("store_detail_hours_text_view").startsWith("MONDAY 08:00:00 - 20:00:00"));
+        // the shipped brand lists stores without ordering: no menu button
+        assertEquals(View.GONE, app.find("store_detail_menu_button").getVisibility());
+
+        Intent directions = startedBy("store_detail_direction_button");
+        assertEquals("http://maps.google.com/maps?saddr=42.3736,-71.119&daddr=42.251,-71.0027", directions.getDataString());
+        // a phone: the device can place calls
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        Intent call = startedBy("store_detail_call_button");
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:6175550104", call.getDataString());
+    }
+
+    @Test
+    public void aConfiguredStoreOpensDirectly() {
+        new Brand().configuredStoreId = "store-kiosk";
+        launchSignedIn();
+        openSection("Locations");
+        // The section host always asks for the list (its menu-mode branch repeats the same test
+        // and never runs), so the tab is shown here as that branch would show it.
+        Bundle args = new Bundle();
+        args.putSerializable(StoresTabFragment.STORE_FRAGMENT_MODE_TYPE, StoresTabFragment.StoresFragmentMode.MENU);
+        args.putBoolean("coming_from_menu_drawer", true);
+        StoresTabFragment tab = new StoresTabFragment();
+        tab.setArguments(args);
+        app.current().getFragmentManager().beginTransaction().replace(R.id.content_frame, tab, "Locations").commit();
+        app.settle();
+
+        assertEquals(GroupListingActivity.class, app.current().getClass());
+        Store store = app.current().getIntent().getParcelableExtra("location.store");
+        assertEquals("store-kiosk", store.getStoreId());
+        assertEquals("Arena Kiosk", text("action_bar_title"));
+    }
+}

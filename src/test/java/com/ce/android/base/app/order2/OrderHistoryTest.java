@@ -1,0 +1,55 @@
+package com.ce.android.base.app.order2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.ce.android.base.app.activity.OrdersTabActivity;
+import com.ce.android.base.app.activity.ViewOrderCart;
+
+import org.junit.Test;
+
+/**
+ * O8: past orders come ten a page, and a past order is ordered again.
+ */
+public class OrderHistoryTest extends Order2TestSupport {
+
+    @Test
+    public void pastOrdersArePagedAndOneIsOrderedAgain() {
+        // Twelve paid orders, the last of three sodas.
+        for (int i = 0; i < 12; i++) {
+            backend.addPastOrder(USER, "store-downtown", i % 2 == 0 ? "item-chicken" : "item-soda",
+                    i % 2 == 0 ? "grp-burgers" : "grp-drinks", 1 + i % 3);
+        }
+        new Brand();
+        launchSignedIn();
+        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
+        app.settle();
+        app.pick("Order History");
+        ExpandableListView history = (ExpandableListView) app.find("expandable_order_history");
+        assertEquals(10, history.getExpandableListAdapter().getGroupCount());
+
+        // Scrolled to the end as a user would, the next page comes.
+        history.setSelection(history.getCount() - 1);
+        history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 480, 800);
+        app.settle();
+        assertEquals(12, history.getExpandableListAdapter().getGroupCount());
+
+        history.setSelection(0);
+        app.settle();
+        app.pick("$8.07");
+        assertShown("Fountain Soda (3)");
+        app.tap("order_history_reorder_button");
+        assertEquals(OrdersTabActivity.class, app.current().getClass());
+        app.tap("order_pickup_continue_button");
+        assertEquals(ViewOrderCart.class, app.current().getClass());
+        assertShown("Fountain Soda");
+        assertEquals("3", text("lbl_quantity"));
+        assertEquals("$8.07", text("custom_checkout_layout_total_value_text_view"));
+    }
+}

@@ -1,0 +1,159 @@
+package com.ce.android.base.app.payment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braintreepayments.api.dropin.DropInActivity;
+import com.ce.android.base.app.IncentivioAplication;
+import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.GroupListingActivity;
+import com.ce.android.base.app.activity.OrderPaymentActivity;
+import com.ce.android.base.app.activity.ViewOrderCart;
+import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
+import com.ce.android.base.app.host.AppTestSupport;
+import com.ce.android.base.app.util.GooglePay;
+import com.ce.android.base.app.util.OrderManager;
+import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
+import com.google.android.gms.wallet.PaymentsClient;
+import com.google.android.gms.wallet.WalletConstants;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+/**
+ * Steps the payment tests share: a fresh order state and unpaid payment stand-ins, another brand
+ * of the app (its card provider and Google Pay setting), the way from the store list to a cart
+ * with items, and the checkout from the cart.
+ */
+abstract class PaymentTestSupport extends AppTestSupport {
+
+    static final String STORE = "store-downtown";
+
+    /**
+     * The shipped brand with its own card provider, and Google Pay through a gateway.
+     */
+    protected static class Brand extends BaseOrderBrandProperties {
+        PaymentMethod paymentMethod = PaymentMethod.BRAINTREE;
+
+        Brand() {
+            super(RuntimeEnvironment.getApplication());
+            IncentivioAplication.getIncentivioAplicationInstance().setBrand(this);
+        }
+
+        @Override
+        public PaymentMethod getPaymentMethod() {
+            return paymentMethod;
+        }
+
+        @Override
+        public boolean isApplicationHasMenuOrderCapability() {
+            return true;
+        }
+
+        @Override
+        public GooglePay getGooglePayEnvironment() {
+            return new GooglePay(WalletConstants.ENVIRONMENT_TEST, "spreedly", "demo-merchant");
+        }
+    }
+
+    protected Brand brand;
+
+    @Before
+    public void setUpPayment() throws Exception {
+        // The order state, the local broadcasts' receivers (those of earlier tests' services) and
+        // the stand-ins' settings are app-wide: each test starts without them.
+        Field instance = OrderManager.class.getDeclaredField("orderManagerInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        brand = new Brand();
+        DropInActivity.setNextNonce(null);
+        PaymentsClient.setReadyToPay(false);
+        PaymentsClient.setNextPaymentData(null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * Signs in, starts a pickup order at the nearest store (Downtown Crossing) and puts the items
+     * (by title, from the group) in the cart, which is then shown.
+     */
+    void openCart(String group, String... items) {
+        launchSignedIn();
+        openSection("Locations");
+        RecyclerView stores = (RecyclerView) app.find("storesList");
+        for (int i = 0; i < stores.getChildCount(); i++) {
+            TextView title = (TextView) stores.getChildAt(i).findViewById(R.id.store_title);
+            if (title != null && "Downtown Crossing".equals(title.getText().toString())) {
+                stores.getChildAt(i).findViewById(R.id.store_menu_btn).performClick();
+            }
+        }
+        app.settle();
+        app.tap("pickupTime");
+        app.pick(firstTimeSlot());
+        app.tap("order_pickup_continue_button");
+        app.pick("Menu");
+        for (String item : items) {
+            app.pick(group);
+            // Robolectric lays out no list rows by itself: the item list is laid out as shown.
+            View list = app.find("group_items_recycler_view");
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 8000);
+            app.pick(item);
+            app.tap("add_order_button");
+            while (!(app.current() instanceof GroupListingActivity)) {
+                app.back();
+            }
+        }
+        app.tap("check_out_layout");
+        assertEquals(app.screen(), ViewOrderCart.class, app.current().getClass());
+    }
+
+    /**
+     * Checks out from the cart: the payment screen gets the user's details and gift card and
+     * shows its payment choice.
+     */
+    void checkout() {
+        app.tap("check_out_layout");
+    }
+
+    String firstTimeSlot() {
+        ListView list = (ListView) app.find("time_picker_list");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof TimePickerItem && ((TimePickerItem) row).itemDate != null) {
+                return ((TimePickerItem) row).itemTitle;
+            }
+        }
+        throw new AssertionError("no time in the picker:\n" + app.screen());
+    }
+
+    /**
+     * Opens a section from the main screen's drawer, as a user would.
+     */
+    void openSection(String entry) {
+        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
+        app.settle();
+        app.pick(entry);
+    }
+
+    String text(String idName) {
+        return ((TextView) app.find(idName)).getText().toString();
+    }
+
+    boolean isPaying() {
+        return app.current() instanceof OrderPaymentActivity;
+    }
+}

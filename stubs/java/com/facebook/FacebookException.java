@@ -1,4 +1,4 @@
-// Plain stand-in for the Facebook SDK (facebook-core 4.42.0 is not on the class path yet): only the members the app calls.
+// Plain stand-in for the Facebook SDK (the library is served, but it needs Facebook's app and servers, which cannot be had here): only the members the app calls.
 package com.facebook;
 
 /**

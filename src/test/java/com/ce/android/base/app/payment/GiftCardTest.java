@@ -86,6 +86,34 @@ public class GiftCardTest extends PaymentTestSupport {
         assertEquals("$50.00", text("tv_balance_value"));
     }
 
+    @Test
+    public void anOrderIsPaidWithTheGiftCard() {
+        openCart("Drinks", "Fountain Soda");
+        checkout();
+        app.pick("Gift Card");
+        assertTrue(app.screen(), app.screen().contains("Pay with your gift card?"));
+        app.pick("Pay");
+        assertEquals(app.screen(), OrderConfirmationActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void anInsufficientBalanceOffersATopUpAndThenOtherOptions() {
+        openCart("Desserts", "Vanilla Shake", "Vanilla Shake", "Vanilla Shake", "Vanilla Shake", "Vanilla Shake",
+                "Vanilla Shake");
+        checkout();
+        app.pick("Gift Card");
+        assertTrue(app.screen(), app.screen().contains("Insufficient funds on your gift card"));
+        app.pick("Top up gift card");
+
+        // A top-up too small for the order: the gift card dialog comes back, and "other payment
+        // options" then leads to the payment choice.
+        DropInActivity.setNextNonce("nonce-top-up");
+        app.type("gift_card_other_amount", "5").tap("gift_card_amount_done_button");
+        assertTrue(app.screen(), app.screen().contains("Insufficient funds on your gift card"));
+        app.pick("Other payment options");
+        assertTrue(app.screen(), app.screen().contains("Choose a payment method"));
+    }
+
     private void signUpAndSignIn(String email) {
         launch();
         app.tap("sign_in_link_to_sign_up").type("firstName", "Gina").type("lastName", "New").type("email", email)

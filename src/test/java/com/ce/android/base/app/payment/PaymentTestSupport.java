@@ -1,7 +1,9 @@
 package com.ce.android.base.app.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Steps the payment tests share: a fresh order state and unpaid payment stand-ins, another brand
@@ -106,6 +109,9 @@ abstract class PaymentTestSupport extends AppTestSupport {
         app.pick("Menu");
         for (String item : items) {
             app.pick(group);
+            // The group's item list loads a moment after it opens.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            app.settle();
             // Robolectric lays out no list rows by itself: the item list is laid out as shown.
             View list = app.find("group_items_recycler_view");
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -192,6 +192,10 @@ public class MainActivity extends Activity {
         if (incentivioAplication.getDrawerMenuItems() != null) {
             drawerMenuItems.addAll(incentivioAplication.getDrawerMenuItems());
         }
+        if (incentivioAplication.getBrand().isEasyOrderingEnabledFromTabMenu()) {
+            drawerMenuItems.add(new DrawerMenuItem(getString(R.string.drawer_easy_order),
+                    EasyCodeActivity.class.getSimpleName()));
+        }
         List<String> titles = new ArrayList<>();
         for (DrawerMenuItem item : drawerMenuItems) {
             titles.add(item.getTitle());
@@ -206,7 +210,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Home is shown here and the gift card opens its own screen; every other section opens in
+     * Home is shown here, and the gift card and easy-order code screens open on their own; every
+     * other section opens in
      * FragmentHostActivity by its fragment's simple class name.
      */
     private void openSection(DrawerMenuItem item) {
@@ -219,6 +224,8 @@ public class MainActivity extends Activity {
             } else {
                 openSignIn();
             }
+        } else if (EasyCodeActivity.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
+            startActivity(new Intent(this, EasyCodeActivity.class));
         } else if (PointScannerFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
             // The points scanner is hosted here: it shows its result through replaceFragment.
             replaceFragment(new PointScannerFragment(), PointScannerFragment.class.getSimpleName(), item.getTitle());

@@ -3,7 +3,6 @@ package com.ce.android.base.app.order1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.ce.android.base.app.R;
@@ -19,14 +18,21 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * O4: easy order by code (the code screen, which no screen of the app links to yet, is started as
- * a link would), its confirmation page, and the order it makes.
+ * O4: easy order by code (the code screen, from the drawer of a brand that enables it), its
+ * confirmation page, and the order it makes.
  */
 public class EasyOrderTest extends OrderingTestSupport {
 
     private void openEasyCode() {
+        new Brand() {
+            @Override
+            public boolean isEasyOrderingEnabledFromTabMenu() {
+                return true;
+            }
+        };
         launchSignedIn();
-        app.start(new Intent(RuntimeEnvironment.getApplication(), EasyCodeActivity.class));
+        app.pick("Easy Order");
+        assertEquals(EasyCodeActivity.class, app.current().getClass());
     }
 
     @Test

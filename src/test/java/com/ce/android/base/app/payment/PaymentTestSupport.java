@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import com.ce.android.base.app.activity.ViewOrderCart;
 import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
 import com.ce.android.base.app.host.AppTestSupport;
 import com.ce.android.base.app.util.GooglePay;
-import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
 import com.google.android.gms.wallet.PaymentsClient;
 import com.google.android.gms.wallet.WalletConstants;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -73,14 +70,8 @@ abstract class PaymentTestSupport extends AppTestSupport {
 
     @Before
     public void setUpPayment() throws Exception {
-        // The order state, the local broadcasts' receivers (those of earlier tests' services) and
-        // the stand-ins' settings are app-wide: each test starts without them.
-        Field instance = OrderManager.class.getDeclaredField("orderManagerInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+        // The stand-ins' settings are app-wide: each test starts without them (the order state and
+        // the local broadcasts are forgotten by TestBaseOrderApplication).
         brand = new Brand();
         DropInActivity.setNextNonce(null);
         PaymentsClient.setReadyToPay(false);

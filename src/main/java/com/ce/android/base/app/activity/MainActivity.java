@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.BaseFragment;
+import com.ce.android.base.app.fragment.EasyOrderingOptionFragment;
 import com.ce.android.base.app.fragment.HomeFragment;
 import com.ce.android.base.app.fragment.MessagesFragment;
 import com.ce.android.base.app.fragment.PointScannerFragment;
@@ -210,8 +211,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Home is shown here, and the gift card and easy-order code screens open on their own; every
-     * other section opens in
+     * Home is shown here, the gift card screen opens on its own and the easy-order entry offers its
+     * choices; every other section opens in
      * FragmentHostActivity by its fragment's simple class name.
      */
     private void openSection(DrawerMenuItem item) {
@@ -225,7 +226,7 @@ public class MainActivity extends Activity {
                 openSignIn();
             }
         } else if (EasyCodeActivity.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
-            startActivity(new Intent(this, EasyCodeActivity.class));
+            showEasyOrderingOptions();
         } else if (PointScannerFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
             // The points scanner is hosted here: it shows its result through replaceFragment.
             replaceFragment(new PointScannerFragment(), PointScannerFragment.class.getSimpleName(), item.getTitle());
@@ -235,11 +236,40 @@ public class MainActivity extends Activity {
     }
 
     private void openSection(String fragmentName) {
+        openSection(fragmentName, false);
+    }
+
+    private void openSection(String fragmentName, boolean isCatering) {
         Intent intent = new Intent(this, FragmentHostActivity.class);
         intent.putExtra("bottom_tab_navigation_fragment", fragmentName);
         intent.putExtra(Constants.COMING_FROM_MENU_DRAWER_KEY, true);
-        intent.putExtra(Constants.IS_CATERING_KEY, false);
+        intent.putExtra(Constants.IS_CATERING_KEY, isCatering);
         startActivity(intent);
+    }
+
+    /**
+     * The easy-order entry's choices: a regular or catering order starts from the store list, the
+     * office program from the easy-order code screen.
+     */
+    private void showEasyOrderingOptions() {
+        EasyOrderingOptionFragment optionFragment = EasyOrderingOptionFragment.newInstance(null, null);
+        optionFragment.setEasyOrderingOptionListener(new EasyOrderingOptionFragment.EasyOrderingOptionListener() {
+            @Override
+            public void onRegularOrderClick() {
+                openSection(StoresTabFragment.class.getSimpleName(), false);
+            }
+
+            @Override
+            public void onCateringOrderClick() {
+                openSection(StoresTabFragment.class.getSimpleName(), true);
+            }
+
+            @Override
+            public void onOfficeProgramClick() {
+                startActivity(new Intent(MainActivity.this, EasyCodeActivity.class));
+            }
+        });
+        optionFragment.show(getFragmentManager(), EasyOrderingOptionFragment.class.getSimpleName());
     }
 
     /**

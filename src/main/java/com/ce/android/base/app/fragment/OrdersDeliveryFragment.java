@@ -493,6 +493,15 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements
                             .getApplicationContext(), saveAddressText,
                     TextViewUtils.TextViewTypes.LABELS);
             saveDeliveryAddressLayout.setVisibility(View.VISIBLE);
+            View manageAddressView = view.findViewById(R.id.manage_saved_address);
+            manageAddressView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showSavedAddressDialog(addressesSpinner.getVisibility() == View.VISIBLE
+                            ? addressesSpinner.getSelectedItemPosition() : 0);
+                }
+            });
+            manageAddressView.setVisibility(View.VISIBLE);
             getAddressesList();
         } else {
             addressesSpinner.setVisibility(View.GONE);
@@ -1467,6 +1476,23 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements
                     CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,
                     null);
         }
+    }
+
+    /**
+     * Opens the saved-address dialog on the spinner's selected address, to edit or delete it, or
+     * on a new address when the placeholder is selected. The list is reloaded after a change.
+     */
+    private void showSavedAddressDialog(int position) {
+        boolean isSavedAddress = position > 0;
+        AddNewAddressFragment.getInstance(getActivity(),
+                isSavedAddress ? new ArrayList<Address>(addressesList.subList(1, addressesList.size())) : null,
+                isSavedAddress ? position - 1 : 0, isSavedAddress, isSavedAddress,
+                new AddNewAddressFragment.DismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        getAddressesList();
+                    }
+                }).show(getFragmentManager(), AddNewAddressFragment.TAG);
     }
 
     /**

@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * O4: easy order by code (the code screen, from the drawer of a brand that enables it), its
+ * O4: easy order by code (the code screen, from the office choice of the drawer's easy-order
+ * entry of a brand that enables it), its
  * confirmation page, and the order it makes.
  */
 public class EasyOrderTest extends OrderingTestSupport {
@@ -32,6 +33,7 @@ public class EasyOrderTest extends OrderingTestSupport {
         };
         launchSignedIn();
         app.pick("Easy Order");
+        app.tap("order_office");
         assertEquals(EasyCodeActivity.class, app.current().getClass());
     }
 

@@ -153,16 +153,13 @@ final class StoresApi {
         day.setTimeInMillis(now);
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        boolean asap = false;
+        boolean asap = isOpen(store, type, earliest);
         for (int d = 0; d < days && accepted; d++) {
             ArrayNode dayTimes = State.arr();
             String dayName = DAYS[day.get(Calendar.DAY_OF_WEEK) - 1];
             for (JsonNode slot : slots(store, type, dayName)) {
                 long start = at(day, slot.path("startTime").asText());
                 long end = at(day, slot.path("endTime").asText());
-                if (d == 0 && start <= earliest && earliest <= end) {
-                    asap = true;
-                }
                 for (long t = start; t <= end; t += interval * 60000L) {
                     if (t >= earliest) {
                         dayTimes.add(timeFormat.format(new Date(t)));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,10 +19,6 @@ import java.io.IOException;
  * A7: the settings screen's profile details and profile picture.
  */
 public class SettingsTest extends AccountsTestSupport {
-
-    private String text(String idName) {
-        return ((TextView) app.find(idName)).getText().toString();
-    }
 
     @Test
     public void profileDetailsAreLoadedAndSaved() {

@@ -1,11 +1,19 @@
 package com.ce.android.base.app.host;
 
+import static org.junit.Assert.fail;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.ce.android.base.app.R;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.util.LocalBinder;
 import com.ce.stubs.backend.BackendServer;
@@ -62,6 +70,45 @@ public abstract class AppTestSupport {
                 .putString("password", PASSWORD)
                 .commit();
         return launch();
+    }
+
+    /**
+     * Opens a section from the main screen's drawer, as a user does.
+     */
+    protected void openSection(String entry) {
+        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
+        app.settle();
+        app.pick(entry);
+    }
+
+    /**
+     * From the main screen, opens the store list and taps the menu button of the store with the
+     * title, scrolling to its row as a user would.
+     */
+    protected void openStoreMenu(String storeTitle) {
+        openSection("Locations");
+        RecyclerView stores = (RecyclerView) app.find("storesList");
+        for (int position = 0; position < stores.getAdapter().getItemCount(); position++) {
+            stores.scrollToPosition(position);
+            app.settle();
+            for (int i = 0; i < stores.getChildCount(); i++) {
+                View row = stores.getChildAt(i);
+                TextView title = (TextView) row.findViewById(R.id.store_title);
+                if (title != null && storeTitle.equals(title.getText().toString())) {
+                    row.findViewById(R.id.store_menu_btn).performClick();
+                    app.settle();
+                    return;
+                }
+            }
+        }
+        fail("no store " + storeTitle + " on screen:\n" + app.screen());
+    }
+
+    /**
+     * The text of the shown TextView with the id name.
+     */
+    protected String text(String idName) {
+        return ((TextView) app.find(idName)).getText().toString();
     }
 
     /**

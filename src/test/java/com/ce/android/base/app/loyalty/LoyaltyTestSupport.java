@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
@@ -86,10 +85,6 @@ abstract class LoyaltyTestSupport extends AppTestSupport {
             }
         }
         throw new AssertionError("no drawer entry " + title);
-    }
-
-    protected String text(String idName) {
-        return ((TextView) app.find(idName)).getText().toString();
     }
 
     /**

@@ -9,8 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,15 +91,6 @@ abstract class MenuTestSupport extends AppTestSupport {
     }
 
     /**
-     * Opens a section from the main screen's drawer, as a user would.
-     */
-    protected void openSection(String entry) {
-        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
-        app.settle();
-        app.pick(entry);
-    }
-
-    /**
      * Opens the menu of the store that takes no orders, as a user would: its detail from the
      * store list of a brand with menus, then its menu button.
      */
@@ -130,10 +119,6 @@ abstract class MenuTestSupport extends AppTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         app.settle();
-    }
-
-    protected String text(String idName) {
-        return ((TextView) app.find(idName)).getText().toString();
     }
 
     /**

@@ -8,11 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ce.android.base.app.R;
@@ -33,16 +30,8 @@ abstract class MessagesTestSupport extends AppTestSupport {
      * Opens the main screen's drawer and picks the entry, as a user does.
      */
     protected AppDriver open(String entry) {
-        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
-        ListView drawer = (ListView) app.find("left_drawer");
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (entry.equals(String.valueOf(drawer.getItemAtPosition(i)))) {
-                drawer.performItemClick(null, i, drawer.getItemIdAtPosition(i));
-                app.settle();
-                return app;
-            }
-        }
-        throw new AssertionError("no drawer entry " + entry);
+        openSection(entry);
+        return app;
     }
 
     protected void assertShown(String text) {
@@ -51,10 +40,6 @@ abstract class MessagesTestSupport extends AppTestSupport {
 
     protected void assertNotShown(String text) {
         assertTrue(text + " on screen:\n" + app.screen(), !app.screen().contains("\"" + text + "\""));
-    }
-
-    protected String text(String idName) {
-        return ((TextView) app.find(idName)).getText().toString();
     }
 
     /**

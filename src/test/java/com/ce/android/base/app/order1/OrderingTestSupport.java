@@ -3,15 +3,9 @@ package com.ce.android.base.app.order1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ce.android.base.app.IncentivioAplication;
-import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
 import com.ce.android.base.app.host.AppTestSupport;
@@ -21,7 +15,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
 
 /**
  * Steps the ordering tests share: a brand that orders from its store list,
@@ -67,30 +60,8 @@ abstract class OrderingTestSupport extends AppTestSupport {
     void openOrderTabs(String storeTitle) {
         new Brand();
         launchSignedIn();
-        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
-        app.settle();
-        app.pick("Locations");
-        RecyclerView stores = (RecyclerView) app.find("storesList");
-        for (int position = 0; position < stores.getAdapter().getItemCount(); position++) {
-            // Scrolled to as a user would, so that the store's row is laid out.
-            stores.scrollToPosition(position);
-            app.settle();
-            for (int i = 0; i < stores.getChildCount(); i++) {
-                View row = stores.getChildAt(i);
-                TextView title = (TextView) row.findViewById(R.id.store_title);
-                if (title != null && storeTitle.equals(title.getText().toString())) {
-                    row.findViewById(R.id.store_menu_btn).performClick();
-                    app.settle();
-                    assertEquals(app.screen(), OrdersTabActivity.class, app.current().getClass());
-                    return;
-                }
-            }
-        }
-        fail("no store " + storeTitle + " on screen:\n" + app.screen());
-    }
-
-    String text(String idName) {
-        return ((TextView) app.find(idName)).getText().toString();
+        openStoreMenu(storeTitle);
+        assertEquals(app.screen(), OrdersTabActivity.class, app.current().getClass());
     }
 
     /**

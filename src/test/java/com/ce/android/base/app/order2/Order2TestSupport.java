@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ce.android.base.app.IncentivioAplication;
-import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.GroupListingActivity;
 import com.ce.android.base.app.host.AppTestSupport;
 import com.ce.android.base.app.util.OrderManager;
@@ -73,27 +69,10 @@ abstract class Order2TestSupport extends AppTestSupport {
     protected void openMenu() {
         new Brand();
         launchSignedIn();
-        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
-        app.settle();
-        app.pick("Locations");
-        RecyclerView stores = (RecyclerView) app.find("storesList");
-        for (int position = 0; position < stores.getAdapter().getItemCount(); position++) {
-            stores.scrollToPosition(position);
-            app.settle();
-            for (int i = 0; i < stores.getChildCount(); i++) {
-                View row = stores.getChildAt(i);
-                TextView title = (TextView) row.findViewById(R.id.store_title);
-                if (title != null && "Downtown Crossing".equals(title.getText().toString())) {
-                    row.findViewById(R.id.store_menu_btn).performClick();
-                    app.settle();
-                    app.tap("order_pickup_continue_button");
-                    assertEquals(app.screen(), GroupListingActivity.class, app.current().getClass());
-                    app.pick("Menu");
-                    return;
-                }
-            }
-        }
-        fail("no Downtown Crossing on screen:\n" + app.screen());
+        openStoreMenu("Downtown Crossing");
+        app.tap("order_pickup_continue_button");
+        assertEquals(app.screen(), GroupListingActivity.class, app.current().getClass());
+        app.pick("Menu");
     }
 
     /**
@@ -194,10 +173,6 @@ abstract class Order2TestSupport extends AppTestSupport {
         ArrayList<View> found = new ArrayList<>();
         list.getAdapter().getView(position, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
-    }
-
-    protected String text(String idName) {
-        return ((TextView) app.find(idName)).getText().toString();
     }
 
     protected void assertShown(String text) {

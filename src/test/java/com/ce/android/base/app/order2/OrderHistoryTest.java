@@ -2,8 +2,6 @@ package com.ce.android.base.app.order2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -26,9 +24,7 @@ public class OrderHistoryTest extends Order2TestSupport {
         }
         new Brand();
         launchSignedIn();
-        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
-        app.settle();
-        app.pick("Order History");
+        openSection("Order History");
         ExpandableListView history = (ExpandableListView) app.find("expandable_order_history");
         assertEquals(10, history.getExpandableListAdapter().getGroupCount());
 

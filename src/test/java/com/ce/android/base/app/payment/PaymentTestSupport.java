@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braintreepayments.api.dropin.DropInActivity;
 import com.ce.android.base.app.IncentivioAplication;
-import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.GroupListingActivity;
 import com.ce.android.base.app.activity.OrderPaymentActivity;
 import com.ce.android.base.app.activity.ViewOrderCart;
@@ -85,15 +80,7 @@ abstract class PaymentTestSupport extends AppTestSupport {
      */
     void openCart(String group, String... items) {
         launchSignedIn();
-        openSection("Locations");
-        RecyclerView stores = (RecyclerView) app.find("storesList");
-        for (int i = 0; i < stores.getChildCount(); i++) {
-            TextView title = (TextView) stores.getChildAt(i).findViewById(R.id.store_title);
-            if (title != null && "Downtown Crossing".equals(title.getText().toString())) {
-                stores.getChildAt(i).findViewById(R.id.store_menu_btn).performClick();
-            }
-        }
-        app.settle();
+        openStoreMenu("Downtown Crossing");
         app.tap("pickupTime");
         app.pick(firstTimeSlot());
         app.tap("order_pickup_continue_button");
@@ -135,19 +122,6 @@ abstract class PaymentTestSupport extends AppTestSupport {
             }
         }
         throw new AssertionError("no time in the picker:\n" + app.screen());
-    }
-
-    /**
-     * Opens a section from the main screen's drawer, as a user would.
-     */
-    void openSection(String entry) {
-        ((DrawerLayout) app.find("drawer_layout")).openDrawer(GravityCompat.START, false);
-        app.settle();
-        app.pick(entry);
-    }
-
-    String text(String idName) {
-        return ((TextView) app.find(idName)).getText().toString();
     }
 
     boolean isPaying() {

@@ -25,19 +25,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Steps the store and menu tests share: another brand of the app (store page size, menu
- * ordering, configured store, cached catalogs), the user's position, opening a drawer section,
+ * Steps the store and menu tests share: another brand of the app (store page size,
+ * configured store, cached catalogs), the user's position, opening a drawer section,
  * and reading and tapping the rows of a shown list.
  */
 abstract class MenuTestSupport extends AppTestSupport {
 
     /**
-     * The shipped brand with its own store page size, menu mode, configured store and catalog
+     * The shipped brand with its own store page size, configured store and catalog
      * cache setting.
      */
     protected static class Brand extends BaseOrderBrandProperties {
         int storesPerPage = 5;
-        boolean menuOrdering;
         String configuredStoreId;
         boolean cachedCatalogs;
 
@@ -49,11 +48,6 @@ abstract class MenuTestSupport extends AppTestSupport {
         @Override
         public int getLocationStoreCountPerPage() {
             return storesPerPage;
-        }
-
-        @Override
-        public boolean isApplicationHasMenuOrderCapability() {
-            return menuOrdering;
         }
 
         @Override
@@ -92,10 +86,9 @@ abstract class MenuTestSupport extends AppTestSupport {
 
     /**
      * Opens the menu of the store that takes no orders, as a user would: its detail from the
-     * store list of a brand with menus, then its menu button.
+     * store list, then its menu button.
      */
     protected void openKioskMenu(Brand brand) {
-        brand.menuOrdering = true;
         launchSignedIn();
         openSection("Locations");
         tapInRow("storesList", "store_title", "Arena Kiosk", "store_image");

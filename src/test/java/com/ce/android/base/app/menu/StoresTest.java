@@ -50,8 +50,8 @@ public class StoresTest extends MenuTestSupport {
         tapInRow("storesList", "store_title", "Quincy Center", "store_image");
         assertEquals("1500 Hancock St\nQuincy, MA 02169", text("store_detail_address_text_view"));
         assertTrue(text("store_detail_hours_text_view"), text("store_detail_hours_text_view").startsWith("MONDAY 08:00:00 - 20:00:00"));
-        // the shipped brand lists stores without ordering: no menu button
-        assertEquals(View.GONE, app.find("store_detail_menu_button").getVisibility());
+        // the shipped brand orders from the store detail: a menu button
+        assertEquals(View.VISIBLE, app.find("store_detail_menu_button").getVisibility());
 
         Intent directions = startedBy("store_detail_direction_button");
         assertEquals("http://maps.google.com/maps?saddr=42.3736,-71.119&daddr=42.251,-71.0027", directions.getDataString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.EasyCodeActivity;
 import com.ce.android.base.app.activity.GroupListingActivity;
@@ -13,6 +14,7 @@ import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
 import com.ce.android.base.app.fragment.OrdersBaseFragment.OrderType;
 import com.ce.android.base.app.util.OrderManager;
+import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 public class EasyOrderTest extends OrderingTestSupport {
 
     private void openEasyCode() {
-        new Brand() {
+        IncentivioAplication.getIncentivioAplicationInstance().setBrand(new BaseOrderBrandProperties(RuntimeEnvironment.getApplication()) {
             @Override
             public boolean isEasyOrderingEnabledFromTabMenu() {
                 return true;
             }
-        };
+        });
         launchSignedIn();
         app.pick("Easy Order");
         app.tap("order_office");

@@ -5,14 +5,11 @@ import static org.junit.Assert.fail;
 
 import android.widget.ListView;
 
-import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
 import com.ce.android.base.app.host.AppTestSupport;
-import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,21 +33,6 @@ abstract class OrderingTestSupport extends AppTestSupport {
     }
 
     /**
-     * The shipped brand with ordering from its store list (the menu mode of the list).
-     */
-    protected static class Brand extends BaseOrderBrandProperties {
-        Brand() {
-            super(RuntimeEnvironment.getApplication());
-            IncentivioAplication.getIncentivioAplicationInstance().setBrand(this);
-        }
-
-        @Override
-        public boolean isApplicationHasMenuOrderCapability() {
-            return true;
-        }
-    }
-
-    /**
      * Signs in, opens the store list from the drawer and the order tabs of Downtown Crossing.
      */
     void openOrderTabs() {
@@ -58,7 +40,6 @@ abstract class OrderingTestSupport extends AppTestSupport {
     }
 
     void openOrderTabs(String storeTitle) {
-        new Brand();
         launchSignedIn();
         openStoreMenu(storeTitle);
         assertEquals(app.screen(), OrdersTabActivity.class, app.current().getClass());

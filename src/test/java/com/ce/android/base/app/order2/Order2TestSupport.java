@@ -14,11 +14,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.activity.GroupListingActivity;
 import com.ce.android.base.app.host.AppTestSupport;
 import com.ce.android.base.app.util.OrderManager;
-import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -48,26 +46,10 @@ abstract class Order2TestSupport extends AppTestSupport {
     }
 
     /**
-     * The shipped brand with ordering from its store list (the menu mode of the list).
-     */
-    protected static class Brand extends BaseOrderBrandProperties {
-        Brand() {
-            super(RuntimeEnvironment.getApplication());
-            IncentivioAplication.getIncentivioAplicationInstance().setBrand(this);
-        }
-
-        @Override
-        public boolean isApplicationHasMenuOrderCapability() {
-            return true;
-        }
-    }
-
-    /**
      * Signs in and starts a pickup order (as soon as possible) at Downtown Crossing, and opens its
      * menu catalog.
      */
     protected void openMenu() {
-        new Brand();
         launchSignedIn();
         openStoreMenu("Downtown Crossing");
         app.tap("order_pickup_continue_button");

@@ -22,7 +22,6 @@ public class OrderHistoryTest extends Order2TestSupport {
             backend.addPastOrder(USER, "store-downtown", i % 2 == 0 ? "item-chicken" : "item-soda",
                     i % 2 == 0 ? "grp-burgers" : "grp-drinks", 1 + i % 3);
         }
-        new Brand();
         launchSignedIn();
         openSection("Order History");
         ExpandableListView history = (ExpandableListView) app.find("expandable_order_history");

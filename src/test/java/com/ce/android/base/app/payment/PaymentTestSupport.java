@@ -51,11 +51,6 @@ abstract class PaymentTestSupport extends AppTestSupport {
         }
 
         @Override
-        public boolean isApplicationHasMenuOrderCapability() {
-            return true;
-        }
-
-        @Override
         public GooglePay getGooglePayEnvironment() {
             return new GooglePay(WalletConstants.ENVIRONMENT_TEST, "spreedly", "demo-merchant");
         }

@@ -17,6 +17,8 @@ import com.ce.android.base.app.fragment.SettingsFragment;
 import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.android.base.app.model.Beacon;
 import com.ce.android.base.app.model.DrawerMenuItem;
+import com.ce.android.base.app.util.GooglePay;
+import com.google.android.gms.wallet.WalletConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +63,23 @@ public class BaseOrderBrandProperties extends BrandProperties {
     @Override
     public String getClientSecret() {
         return context.getString(R.string.client_secret);
+    }
+
+    /**
+     * The base ordering app orders from its store list and store detail.
+     */
+    @Override
+    public boolean isApplicationHasMenuOrderCapability() {
+        return true;
+    }
+
+    /**
+     * Google Pay in its test environment, through the brand's card provider.
+     */
+    @Override
+    public GooglePay getGooglePayEnvironment() {
+        return new GooglePay(WalletConstants.ENVIRONMENT_TEST, context.getString(R.string.google_pay_gateway),
+                context.getString(R.string.google_pay_gateway_merchant_id));
     }
 
     @Override

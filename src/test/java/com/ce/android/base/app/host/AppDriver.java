@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -21,11 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * AppDriver
@@ -39,13 +47,23 @@ import java.util.List;
  */
 public class AppDriver {
 
+    /**
+     * How long settle lets the main looper's clock move once the app is idle: what the app posts
+     * for the next moments (a list loaded 100 ms after its screen opens, a popup closed after
+     * three seconds) has run when the user looks at the screen again.
+     */
+    private static final Duration NEXT_MOMENTS = Duration.ofSeconds(3);
+
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
+    private final Map<Activity, Intent> startedWith = new HashMap<>();
     private final List<String> opened = new ArrayList<>();
 
     /**
      * Starts the launcher activity, as the home screen does.
      */
     public static AppDriver launch() {
+        // Background tasks finish before the next step, as they would while the user reads the screen.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppDriver driver = new AppDriver();
@@ -75,9 +93,11 @@ public class AppDriver {
     }
 
     /**
-     * Runs services and follows activity starts and finishes until nothing more happens.
+     * Runs services and follows activity starts and finishes until nothing more happens, letting
+     * the clock move on by {@link #NEXT_MOMENTS} after each change.
      */
     public void settle() {
+        boolean waited = false;
         for (int round = 0; round < 100; round++) {
             ServiceHost.settle();
             boolean changed = dropFinished();
@@ -94,7 +114,13 @@ public class AppDriver {
                 open(next, requestCode);
                 changed = true;
             }
-            if (!changed) {
+            if (changed) {
+                waited = false;
+            } else if (!waited) {
+                layOut();
+                shadowOf(Looper.getMainLooper()).idleFor(NEXT_MOMENTS);
+                waited = true;
+            } else {
                 layOut();
                 return;
             }
@@ -102,7 +128,8 @@ public class AppDriver {
         throw new IllegalStateException("activities keep starting each other");
     }
 
-    private void open(Intent intent, int requestCode) {
+    private void open(Intent started, int requestCode) {
+        Intent intent = started;
         if (intent.getComponent() == null) {
             intent = resolve(intent);
             if (intent == null) {
@@ -137,6 +164,7 @@ public class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         controller.get().getIntent().putExtra(REQUEST_CODE, requestCode);
         shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+        startedWith.put(controller.get(), started);
         stack.add(controller.setup());
         markTaskRoot();
     }
@@ -156,6 +184,7 @@ public class AppDriver {
         for (ActivityController<? extends Activity> controller : finished) {
             boolean wasTop = controller == stack.getLast();
             Activity activity = controller.get();
+            Intent started = startedWith.remove(activity);
             stack.remove(controller);
             controller.pause().stop().destroy();
             changed = true;
@@ -165,7 +194,7 @@ public class AppDriver {
                 int requestCode = activity.getIntent().getIntExtra(REQUEST_CODE, -1);
                 if (requestCode >= 0) {
                     ShadowActivity shadow = shadowOf(activity);
-                    shadowOf(below.get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(below.get()).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 below.restart().start().resume();
             }
@@ -236,7 +265,8 @@ public class AppDriver {
     }
 
     /**
-     * Finds a shown view by its id name (R.id.NAME), in the topmost dialog first.
+     * Finds a view by its id name (R.id.NAME), in the topmost dialog first: the first shown one,
+     * as a user sees it, else the first hidden one.
      */
     public View find(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
@@ -244,13 +274,39 @@ public class AppDriver {
         if (id == 0) {
             id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
         }
+        View hidden = null;
         for (View root : roots()) {
-            View view = id == 0 ? null : root.findViewById(id);
+            View view = id == 0 ? null : findShown(root, id);
             if (view != null) {
                 return view;
             }
+            if (hidden == null && id != 0) {
+                hidden = root.findViewById(id);
+            }
+        }
+        if (hidden != null) {
+            return hidden;
         }
         throw new IllegalArgumentException("no view with id " + idName + " on screen:\n" + screen());
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public AppDriver tap(String idName) {
@@ -321,7 +377,7 @@ public class AppDriver {
             for (int position = 0; position < list.getAdapter().getCount(); position++) {
                 View row = list.getAdapter().getView(position, null, list);
                 if (findText(row, text, true) != null) {
-                    list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                    choose(list, row, position);
                     return true;
                 }
             }
@@ -358,14 +414,24 @@ public class AppDriver {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                choose(list, v, list.getPositionForView(v));
                 return;
             }
             if (v.isClickable() || v.hasOnClickListeners()) {
                 v.performClick();
                 return;
             }
+        }
+    }
+
+    /**
+     * Picks an entry of a list, or selects it in a spinner, as a user's tap in its drop-down does.
+     */
+    private static void choose(AdapterView<?> list, View row, int position) {
+        if (list instanceof AbsSpinner) {
+            list.setSelection(position);
+        } else {
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
         }
     }
 
@@ -393,22 +459,39 @@ public class AppDriver {
     }
 
     private Dialog topDialog() {
+        List<Dialog> dialogs = shownDialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(0);
+    }
+
+    /**
+     * The dialogs on screen, topmost first, each once: a dialog of an activity that has finished
+     * went with its window.
+     */
+    private static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
+            Dialog dialog = dialogs.get(i);
+            Activity owner = ownerOf(dialog.getContext());
+            if (dialog.isShowing() && dialog.getWindow() != null && !shown.contains(dialog)
+                    && (owner == null || !owner.isFinishing() && !owner.isDestroyed())) {
+                shown.add(dialog);
             }
         }
-        return null;
+        return shown;
+    }
+
+    private static Activity ownerOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
-                roots.add(dialogs.get(i).getWindow().getDecorView());
-            }
+        for (Dialog dialog : shownDialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());

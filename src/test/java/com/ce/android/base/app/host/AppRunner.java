@@ -52,6 +52,7 @@ public class AppRunner {
                             break;
                         case "screen":
                         case "":
+                            driver.settle();
                             break;
                         case "quit":
                             return;

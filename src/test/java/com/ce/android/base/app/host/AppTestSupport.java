@@ -11,9 +11,11 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.util.LocalBinder;
 import com.ce.stubs.backend.BackendServer;
@@ -102,6 +104,21 @@ public abstract class AppTestSupport {
             }
         }
         fail("no store " + storeTitle + " on screen:\n" + app.screen());
+    }
+
+    /**
+     * The n-th time (from 0) of the shown time picker, leaving out "as soon as possible".
+     */
+    protected TimePickerItem timeSlot(int n) {
+        ListView list = (ListView) app.find("time_picker_list");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof TimePickerItem && ((TimePickerItem) row).itemDate != null && n-- == 0) {
+                return (TimePickerItem) row;
+            }
+        }
+        fail("too few times in the picker:\n" + app.screen());
+        return null;
     }
 
     /**

@@ -40,6 +40,14 @@ public final class ServiceHost {
     }
 
     /**
+     * Whether the package manager finds the service of the intent: as on Android, a service that
+     * the manifest does not declare is neither bound nor started.
+     */
+    static boolean isDeclared(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) != null;
+    }
+
+    /**
      * Creates the service that an intent binds to, once, and hands its binder to Robolectric.
      *
      * @return false when the service gives no binder (its onBind returns null)
@@ -111,7 +119,7 @@ public final class ServiceHost {
 
     private static void run(Intent intent) {
         ComponentName component = intent.getComponent();
-        if (component == null) {
+        if (component == null || !isDeclared(intent)) {
             return;
         }
         synchronized (ServiceHost.class) {

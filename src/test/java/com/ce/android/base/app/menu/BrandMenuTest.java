@@ -24,7 +24,6 @@ public class BrandMenuTest extends MenuTestSupport {
         app.start(new Intent(RuntimeEnvironment.getApplication(), BrandMenuGroupItemsActivity.class)
                 .putExtra("intent_extra_store_group_id", groupId)
                 .putExtra("title", "Our menu"));
-        aLittleLater();
     }
 
     @Test
@@ -40,7 +39,6 @@ public class BrandMenuTest extends MenuTestSupport {
         assertEquals("$3.49", text("item_price"));
 
         app.back().pick("Dips");
-        aLittleLater();
         assertEquals(BrandMenuGroupItemsActivity.class, app.current().getClass());
         assertEquals(Arrays.asList("Spicy Ketchup", "Garlic Aioli"), texts("group_items_recycler_view", "group_item_title_text_view"));
 

@@ -37,7 +37,6 @@ public class CatalogTest extends MenuTestSupport {
         assertEquals(MAIN_GROUPS, texts("group_list_grid_view", "group_title"));
         assertEquals("Menu", text("group_list_title_text_view"));
         app.pick("Burgers");
-        aLittleLater();
         assertEquals(GroupItemsActivity.class, app.current().getClass());
         assertEquals(Arrays.asList("Classic Burger", "Veggie Burger", "Crispy Chicken Sandwich"),
                 texts("group_items_recycler_view", "group_item_title_text_view"));
@@ -47,7 +46,6 @@ public class CatalogTest extends MenuTestSupport {
         app.back().back();
         assertEquals(Arrays.asList("Menu", "Catering"), texts("group_list_grid_view", "group_title"));
         app.pick("Catering");
-        aLittleLater();
         // a catalog of one group opens its items straight away
         assertEquals(Arrays.asList("Burger Box (10)", "Salad Box (10)"),
                 texts("group_items_recycler_view", "group_item_title_text_view"));
@@ -71,7 +69,6 @@ public class CatalogTest extends MenuTestSupport {
                 .putExtra("intent_extra_cache_catalog_id", "cat-main"));
         assertEquals(MAIN_GROUPS, texts("group_list_grid_view", "group_title"));
         app.pick("Sides");
-        aLittleLater();
         assertEquals("Sides", text("group_item_list_title_text_view"));
 
         // a changed menu (another checksum) replaces the cached rows instead of adding to them

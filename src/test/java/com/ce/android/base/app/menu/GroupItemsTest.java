@@ -19,13 +19,11 @@ public class GroupItemsTest extends MenuTestSupport {
     public void aGroupWithSubGroupsAndANonOrderingStoresItemDetail() {
         openKioskMenu(new Brand());
         app.pick("Menu").pick("Sides");
-        aLittleLater();
         assertEquals(Arrays.asList("Categories", "Items"), texts("group_items_recycler_view", "group_header_block_title_text_view"));
         assertEquals(Arrays.asList("Dips"), texts("group_items_recycler_view", "group_title"));
         assertEquals(Arrays.asList("Fries", "Side Salad"), texts("group_items_recycler_view", "group_item_title_text_view"));
 
         app.pick("Dips");
-        aLittleLater();
         assertEquals(GroupItemsActivity.class, app.current().getClass());
         assertEquals("Dips", text("group_item_list_title_text_view"));
         assertEquals(Arrays.asList("Spicy Ketchup", "Garlic Aioli"), texts("group_items_recycler_view", "group_item_title_text_view"));

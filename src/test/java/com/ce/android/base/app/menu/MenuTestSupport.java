@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,14 +91,6 @@ abstract class MenuTestSupport extends AppTestSupport {
         openSection("Locations");
         tapInRow("storesList", "store_title", "Arena Kiosk", "store_image");
         app.tap("store_detail_menu_button");
-    }
-
-    /**
-     * Lets two seconds pass, for the screens that start loading or finish showing a little later.
-     */
-    protected void aLittleLater() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        app.settle();
     }
 
     /**

@@ -25,7 +25,6 @@ public class ProductShareTest extends MenuTestSupport {
         openKioskMenu(new Brand());
         app.pick("Menu");
         pickRow("group_list_grid_view", "Merchandise");
-        aLittleLater();
         app.pick("Logo T-Shirt");
         assertEquals(ProductDetailActivity.class, app.current().getClass());
     }

@@ -1,19 +1,22 @@
 package com.ce.android.base.app.order2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ce.android.base.app.activity.OrderItemDetailActivity;
+import com.ce.android.base.app.activity.ViewOrderCart;
 import com.ce.android.base.app.util.OrderManager;
 
 import org.junit.Test;
 
 /**
- * O6: the cart's lines and totals, a tip, an edited line and a removed one (which resets the tip).
+ * O6: the cart's lines and totals, its pickup time changed, a tip, an edited line and a removed one
+ * (which resets the tip).
  */
 public class CartTest extends Order2TestSupport {
 
     @Test
-    public void linesTotalsATipAnEditedAndARemovedLine() {
+    public void linesTotalsATimeChangeATipAnEditedAndARemovedLine() {
         openMenu();
         addItem("Burgers", "Classic Burger");
         addItem("Drinks", "Fountain Soda");
@@ -25,6 +28,13 @@ public class CartTest extends Order2TestSupport {
         assertShown("Sales tax");
         assertShown("$0.92");
         assertEquals("$12.40", text("custom_checkout_layout_total_value_text_view"));
+
+        // The order tabs open on the order and hand the new pickup time back to the cart.
+        app.tap("tv_pick_up_time_change").tap("pickupTime");
+        String time = timeSlot(1).itemTitle;
+        app.pick(time).tap("order_pickup_continue_button");
+        assertEquals(ViewOrderCart.class, app.current().getClass());
+        assertTrue(text("tv_pick_up_time"), text("tv_pick_up_time").endsWith(" " + time));
 
         // The tip is a share of the subtotal with tax, 10% unless another is picked.
         app.tap("add_tip");

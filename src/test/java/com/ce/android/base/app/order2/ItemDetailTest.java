@@ -25,11 +25,11 @@ public class ItemDetailTest extends Order2TestSupport {
         assertEquals(OrderItemDetailActivity.class, app.current().getClass());
 
         app.pick("Flavour *");
-        choose("customize_order_item_spinner", "Strawberry (+0.50)");
+        app.pick("Strawberry (+0.50)");
         assertEquals(" (+0.50)", text("topping_price"));
         app.tap("number_picker_plus");
-        choose("customize_order_item_spinner", "Chocolate");
-        choose("customize_order_item_spinner", "Strawberry (+0.50)");
+        app.pick("Chocolate");
+        app.pick("Strawberry (+0.50)");
         assertEquals(" (+1.00)", text("topping_price"));
 
         app.tap("add_order_button");

@@ -3,15 +3,12 @@ package com.ce.android.base.app.order2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ce.android.base.app.activity.GroupListingActivity;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,12 +54,10 @@ abstract class Order2TestSupport extends AppTestSupport {
     }
 
     /**
-     * From the menu, opens the item of a group (whose list loads a moment after it opens).
+     * From the menu, opens the item of a group.
      */
     protected void openItem(String group, String item) {
         app.pick(group);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        app.settle();
         app.pick(item);
     }
 
@@ -74,21 +68,6 @@ abstract class Order2TestSupport extends AppTestSupport {
         openItem(group, item);
         app.tap("add_order_button");
         app.back();
-    }
-
-    /**
-     * Picks an entry of the shown option spinner, as a user does in its drop-down.
-     */
-    protected void choose(String spinnerIdName, String entry) {
-        Spinner spinner = (Spinner) app.find(spinnerIdName);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (entry.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                app.settle();
-                return;
-            }
-        }
-        fail("no entry " + entry + " in the spinner:\n" + app.screen());
     }
 
     /**

@@ -1,18 +1,12 @@
 package com.ce.android.base.app.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 
 import com.braintreepayments.api.dropin.DropInActivity;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.activity.GroupListingActivity;
 import com.ce.android.base.app.activity.OrderPaymentActivity;
 import com.ce.android.base.app.activity.ViewOrderCart;
-import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
 import com.ce.android.base.app.host.AppTestSupport;
 import com.ce.android.base.app.util.GooglePay;
 import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
@@ -21,9 +15,6 @@ import com.google.android.gms.wallet.WalletConstants;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.time.Duration;
 
 /**
  * Steps the payment tests share: a fresh order state and unpaid payment stand-ins, another brand
@@ -66,7 +57,6 @@ abstract class PaymentTestSupport extends AppTestSupport {
         DropInActivity.setNextNonce(null);
         PaymentsClient.setReadyToPay(false);
         PaymentsClient.setNextPaymentData(null);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /**
@@ -77,19 +67,11 @@ abstract class PaymentTestSupport extends AppTestSupport {
         launchSignedIn();
         openStoreMenu("Downtown Crossing");
         app.tap("pickupTime");
-        app.pick(firstTimeSlot());
+        app.pick(timeSlot(0).itemTitle);
         app.tap("order_pickup_continue_button");
         app.pick("Menu");
         for (String item : items) {
             app.pick(group);
-            // The group's item list loads a moment after it opens.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            app.settle();
-            // Robolectric lays out no list rows by itself: the item list is laid out as shown.
-            View list = app.find("group_items_recycler_view");
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 8000);
             app.pick(item);
             app.tap("add_order_button");
             while (!(app.current() instanceof GroupListingActivity)) {
@@ -106,17 +88,6 @@ abstract class PaymentTestSupport extends AppTestSupport {
      */
     void checkout() {
         app.tap("check_out_layout");
-    }
-
-    String firstTimeSlot() {
-        ListView list = (ListView) app.find("time_picker_list");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (row instanceof TimePickerItem && ((TimePickerItem) row).itemDate != null) {
-                return ((TimePickerItem) row).itemTitle;
-            }
-        }
-        throw new AssertionError("no time in the picker:\n" + app.screen());
     }
 
     boolean isPaying() {

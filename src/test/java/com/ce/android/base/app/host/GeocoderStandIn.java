@@ -1,4 +1,4 @@
-package com.ce.android.base.app.order1;
+package com.ce.android.base.app.host;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -11,19 +11,27 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The device's geocoding backend for the ordering tests (Robolectric's finds nothing): it knows
- * the addresses a test gives it, finds them by any part of their text, and by coordinates the
- * nearest one.
+ * Stand-in for the device's geocoding backend, which is Google's server (Robolectric's Geocoder
+ * finds nothing). It knows a few street addresses near the backend stand-in's seed stores, finds
+ * them by any part of their text, and by coordinates the nearest one. Shared by the tests and the
+ * run command (robolectric.properties).
  */
 @Implements(Geocoder.class)
 public class GeocoderStandIn {
 
     private static final List<Address> known = new ArrayList<>();
 
+    static {
+        know("1", "Federal St", "Boston", "MA", "02110", 42.3556, -71.0566);
+        know("100", "Huntington Ave", "Boston", "MA", "02116", 42.3467, -71.0784);
+        know("1", "Brattle St", "Cambridge", "MA", "02138", 42.374, -71.1205);
+        know("1500", "Hancock St", "Quincy", "MA", "02169", 42.251, -71.0027);
+    }
+
     /**
      * Makes a street address known, as "NUMBER STREET, CITY, STATE POSTAL".
      */
-    static void know(String number, String street, String city, String state, String postalCode, double lat, double lon) {
+    private static void know(String number, String street, String city, String state, String postalCode, double lat, double lon) {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, number + " " + street + ", " + city + ", " + state + " " + postalCode);
         address.setFeatureName(number);
@@ -35,10 +43,6 @@ public class GeocoderStandIn {
         address.setLatitude(lat);
         address.setLongitude(lon);
         known.add(address);
-    }
-
-    static void forget() {
-        known.clear();
     }
 
     @Implementation

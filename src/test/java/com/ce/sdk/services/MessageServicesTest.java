@@ -9,13 +9,11 @@ import com.ce.sdk.domain.message.DistributedMessageStatusUpdateRequest;
 import com.ce.sdk.domain.message.MessageDetailResponse;
 import com.ce.sdk.domain.message.MessageRequest;
 import com.ce.sdk.domain.message.MessageResponse;
-import com.ce.sdk.domain.message.MessageStatusUpdateResponse;
 import com.ce.sdk.services.message.DistributedMessageListener;
 import com.ce.sdk.services.message.DistributedMessageService;
 import com.ce.sdk.services.message.DistributedMessageUpdateStatusListener;
 import com.ce.sdk.services.message.MessageDetailListener;
 import com.ce.sdk.services.message.MessageService;
-import com.ce.sdk.services.message.MessageStatusUpdateListener;
 import com.ce.sdk.services.message.MessagesListener;
 
 import org.junit.Test;
@@ -32,9 +30,7 @@ public class MessageServicesTest extends SdkServiceTestSupport {
         service.getNewMessages(new MessageRequest("user-1", paging));
         assertEquals("Tell us how we did", this.<MessageResponse>answer("onGetNewMessagesSuccess").getMessages().get(0).getTitle());
 
-        service.setMessageStatusUpdateListener(listener(MessageStatusUpdateListener.class));
         service.markMessageAsRead("dmsg-2", "merchant-demo", "user-1");
-        assertEquals(200, this.<MessageStatusUpdateResponse>answer("onMessageStatusUpdateSuccess").getStatusCode());
         service.getReadMessages(new MessageRequest("user-1", paging));
         assertEquals("dmsg-2", this.<MessageResponse>answer("onGetReadMessagesSuccess").getMessages().get(0).getMessageId());
 

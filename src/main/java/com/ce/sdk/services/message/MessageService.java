@@ -25,7 +25,7 @@ import com.ce.sdk.util.LocalBinder;
  * <p/>
  * Bound service for the user's inbox: unread and read message pages, one message's details, and
  * marking a message read or deleted. It starts MessagesIntentService and hands each reply to the
- * listener set for that call.
+ * listener set for that call; a read mark gets no reply.
  *
  * @see MessagesIntentService
  */
@@ -138,7 +138,7 @@ public class MessageService extends Service {
     }
 
     /**
-     * Sets the listener for status changes; null stops their replies.
+     * Sets the listener for deletes; null stops their replies.
      */
     public void setMessageStatusUpdateListener(MessageStatusUpdateListener messageStatusUpdateListener) {
         this.messageStatusUpdateListener = messageStatusUpdateListener;
@@ -196,14 +196,14 @@ public class MessageService extends Service {
     }
 
     /**
-     * Marks one message as read.
+     * Marks one message as read. MessagesIntentService finishes a read mark silently, so no
+     * listener hears of it.
      *
      * @param messageId  the message
      * @param merchantId the merchant that sent it
      * @param userId     the user
-     * @throws IncentivioException 1002 when no status listener is set
      */
-    public void markMessageAsRead(String messageId, String merchantId, String userId) throws IncentivioException {
+    public void markMessageAsRead(String messageId, String merchantId, String userId) {
         startStatusUpdate(Constants.ACTION_MARK_AS_READ, new MessageStatusRequest(messageId, Constants.DIST_MESSAGE_STATUS_READ), merchantId, userId);
     }
 
@@ -216,13 +216,13 @@ public class MessageService extends Service {
      * @throws IncentivioException 1002 when no status listener is set
      */
     public void deleteMessage(String messageId, String merchantId, String userId) throws IncentivioException {
-        startStatusUpdate(Constants.ACTION_DELETE, new MessageStatusRequest(messageId, Constants.DIST_MESSAGE_STATUS_DELETED), merchantId, userId);
-    }
-
-    private void startStatusUpdate(String action, MessageStatusRequest messageStatusRequest, String merchantId, String userId) throws IncentivioException {
         if (messageStatusUpdateListener == null) {
             throw new IncentivioException(1002, "MessageStatusUpdateListener is null", "MessageStatusUpdateListener is not set.");
         }
+        startStatusUpdate(Constants.ACTION_DELETE, new MessageStatusRequest(messageId, Constants.DIST_MESSAGE_STATUS_DELETED), merchantId, userId);
+    }
+
+    private void startStatusUpdate(String action, MessageStatusRequest messageStatusRequest, String merchantId, String userId) {
         Intent intent = new Intent(this, MessagesIntentService.class);
         intent.setAction(action);
         // MessagesIntentService takes the status request under the message id key and fills the

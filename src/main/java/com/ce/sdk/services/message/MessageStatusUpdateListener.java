@@ -4,7 +4,7 @@ import com.ce.sdk.domain.message.MessageStatusUpdateResponse;
 import com.ce.sdk.exception.IncentivioException;
 
 /**
- * Receives the results of MessageService.markMessageAsRead and MessageService.deleteMessage.
+ * Receives the result of MessageService.deleteMessage; a read mark gets no reply.
  */
 public interface MessageStatusUpdateListener {
 

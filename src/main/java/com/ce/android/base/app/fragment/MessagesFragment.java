@@ -198,7 +198,6 @@ public class MessagesFragment extends BaseFragment implements MessagesListener, 
     /**
      * Status requests in flight per service, in the order sent; each reply takes the oldest.
      */
-    private final Deque<String> messageStatusRequests = new ArrayDeque<>();
     private final Deque<String> distributedMessageStatusRequests = new ArrayDeque<>();
     private final Deque<String> distributedOfferStatusRequests = new ArrayDeque<>();
 
@@ -735,7 +734,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListener, 
             }
         });
         if (entry.isUnread()) {
-            updateMessageStatus(entry, STATUS_READ);
+            markMessageRead(entry);
         }
     }
 
@@ -847,7 +846,13 @@ public class MessagesFragment extends BaseFragment implements MessagesListener, 
         showProgress(true);
         switch (entry.kind) {
             case MESSAGE:
-                updateMessageStatus(entry, STATUS_DELETED);
+                call(MessageService.class, new ServiceCall<MessageService>() {
+                    @Override
+                    public void run(MessageService service) throws IncentivioException {
+                        service.setMessageStatusUpdateListener(MessagesFragment.this);
+                        service.deleteMessage(entry.id, entry.merchantId, userId());
+                    }
+                });
                 break;
             case DISTRIBUTED_MESSAGE:
                 updateDistributedMessageStatus(entry, STATUS_DELETED);
@@ -867,17 +872,16 @@ public class MessagesFragment extends BaseFragment implements MessagesListener, 
         }
     }
 
-    private void updateMessageStatus(final Entry entry, final String status) {
+    /**
+     * A read mark gets no reply: the list is fetched again at once, and MessagesIntentService,
+     * which handles its requests in order, answers it after the mark.
+     */
+    private void markMessageRead(final Entry entry) {
         call(MessageService.class, new ServiceCall<MessageService>() {
             @Override
-            public void run(MessageService service) throws IncentivioException {
-                service.setMessageStatusUpdateListener(MessagesFragment.this);
-                if (STATUS_DELETED.equals(status)) {
-                    service.deleteMessage(entry.id, entry.merchantId, userId());
-                } else {
-                    service.markMessageAsRead(entry.id, entry.merchantId, userId());
-                }
-                messageStatusRequests.add(status);
+            public void run(MessageService service) {
+                service.markMessageAsRead(entry.id, entry.merchantId, userId());
+                loadFirstPage();
             }
         });
     }
@@ -969,12 +973,11 @@ public class MessagesFragment extends BaseFragment implements MessagesListener, 
 
     @Override
     public void onMessageStatusUpdateSuccess(MessageStatusUpdateResponse messageStatusUpdateResponse) {
-        onStatusUpdated(messageStatusRequests.poll(), R.string.messages_message_deleted_text);
+        onActionDone(R.string.messages_message_deleted_text);
     }
 
     @Override
     public void onMessageStatusUpdateError(IncentivioException incentivioException) {
-        messageStatusRequests.poll();
         showError(incentivioException);
     }
 

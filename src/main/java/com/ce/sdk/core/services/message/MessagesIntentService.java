@@ -153,10 +153,12 @@ public class MessagesIntentService extends IntentService {
             e.printStackTrace();
             i.putExtra("is_error", true);
         }
-        // Every status update is broadcast, a read mark as well as a delete, whether it succeeded
-        // or failed.
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MessagesIntentService.this);
-        localBroadcastManager.sendBroadcast(i);
+        // Only DELETED updates are broadcast. Other statuses, such as a read mark, finish
+        // silently, including when they fail. A null status throws at this point.
+        if (messageStatusRequest.getStatus().equalsIgnoreCase("DELETED")) {
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MessagesIntentService.this);
+            localBroadcastManager.sendBroadcast(i);
+        }
     }
 
     /**

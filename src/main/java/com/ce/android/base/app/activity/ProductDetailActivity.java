@@ -371,6 +371,9 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 					intent.putExtra(MEDIUM_IMAGE_KEY, mediumImages);
 					intent.putExtra(SMALL_IMAGE_KEY, smallImages);
 
+					//Authentication
+					intent.putExtra(AUTHENTICATION_KEY, smallImages);
+
 					if(IncentivioAplication.getIncentivioAplicationInstance()
 							.getBrand().isApplicationUseCachedCatalogServices()){
 						intent.putExtra(STORE_ID_KEY, storeId);

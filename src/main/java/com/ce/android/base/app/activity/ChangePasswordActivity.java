@@ -91,8 +91,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	    int id = Resources.getSystem().getIdentifier("up", "id", "android");
 	    if (id > 0) {
 	        ImageView up = (ImageView) findViewById(id);
-	        // A Toolbar-based action bar (Material themes) has no "up" view, so it may be missing.
-	        if (up != null) up.setImageResource(R.drawable.selector_back_button);
+	        up.setImageResource(R.drawable.selector_back_button);
 	    }
 	    
 	    getActionBar().setDisplayHomeAsUpEnabled(true);

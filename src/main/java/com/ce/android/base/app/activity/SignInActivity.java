@@ -63,11 +63,9 @@ public class SignInActivity extends Activity
         @Override
         public void isProcessSuccessful(ProcessType processType, boolean status, boolean isNewUserDuringProcess)
         {
-            if (status)
-            {
-                startActivity(new Intent(SignInActivity.this, MainActivity.class));
-                finish();
-            }
+            // SignInFragment reports only a success.
+            startActivity(new Intent(SignInActivity.this, MainActivity.class));
+            finish();
         }
 
         @Override
@@ -82,7 +80,7 @@ public class SignInActivity extends Activity
             {
                 RequestPasswordResetFragment fragment = new RequestPasswordResetFragment();
                 Bundle arguments = new Bundle();
-                arguments.putString("req_pwd_reset_frg_key_return_frg", "req_pwd_reset_frg_return_frg_sign_in");
+                arguments.putString(RequestPasswordResetFragment.KEY_RETURN_FRAGMENT, RequestPasswordResetFragment.RETURN_FRAGMENT_SIGN_IN);
                 fragment.setArguments(arguments);
                 fragment.setBaseFragmentStatusListener(this);
                 getFragmentManager().beginTransaction()

@@ -60,11 +60,9 @@ public class SignUpActivity extends Activity
         @Override
         public void isProcessSuccessful(ProcessType processType, boolean status, boolean isNewUserDuringProcess)
         {
-            if (status)
-            {
-                startActivity(new Intent(SignUpActivity.this, SignInActivity.class).putExtra("isSignUp", true));
-                finish();
-            }
+            // SignUpFragment reports only a success.
+            startActivity(new Intent(SignUpActivity.this, SignInActivity.class).putExtra("isSignUp", true));
+            finish();
         }
 
         @Override
@@ -79,7 +77,7 @@ public class SignUpActivity extends Activity
             {
                 RequestPasswordResetFragment fragment = new RequestPasswordResetFragment();
                 Bundle arguments = new Bundle();
-                arguments.putString("req_pwd_reset_frg_key_return_frg", "req_pwd_reset_frg_return_frg_sign_up");
+                arguments.putString(RequestPasswordResetFragment.KEY_RETURN_FRAGMENT, RequestPasswordResetFragment.RETURN_FRAGMENT_SIGN_UP);
                 fragment.setArguments(arguments);
                 fragment.setBaseFragmentStatusListener(this);
                 getFragmentManager().beginTransaction()

@@ -1,4 +1,4 @@
-// Plain stand-in for the unserved Firebase Cloud Messaging library: no message arrives by itself.
+// Plain stand-in for Firebase Cloud Messaging, whose messages come only from Google's servers: no message arrives by itself.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Plain stand-in for the unserved Firebase Cloud Messaging library's received message.
+// Plain stand-in for a message received from Firebase Cloud Messaging (its messages come only from Google's servers).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

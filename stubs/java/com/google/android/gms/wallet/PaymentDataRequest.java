@@ -23,8 +23,7 @@ public final class PaymentDataRequest {
         try {
             JSONObject info = new JSONObject(json).getJSONObject("transactionInfo");
             PaymentDataRequest request = new PaymentDataRequest();
-            request.transactionInfo = TransactionInfo.newBuilder().setTotalPrice(info.optString("totalPrice", null))
-                    .setCurrencyCode(info.optString("currencyCode", null)).build();
+            request.transactionInfo = TransactionInfo.newBuilder().setTotalPrice(info.optString("totalPrice", null)).build();
             return request;
         } catch (JSONException e) {
             return null;

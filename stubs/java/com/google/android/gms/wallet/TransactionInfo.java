@@ -7,7 +7,6 @@ package com.google.android.gms.wallet;
 public final class TransactionInfo {
 
     private String totalPrice;
-    private String currencyCode;
 
     private TransactionInfo() {
     }
@@ -18,10 +17,6 @@ public final class TransactionInfo {
 
     public String getTotalPrice() {
         return totalPrice;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
     }
 
     public static final class Builder {
@@ -38,7 +33,6 @@ public final class TransactionInfo {
         }
 
         public Builder setCurrencyCode(String currencyCode) {
-            info.currencyCode = currencyCode;
             return this;
         }
 

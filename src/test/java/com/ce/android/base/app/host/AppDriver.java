@@ -34,13 +34,16 @@ import java.util.List;
  * launches the launcher activity, starts each activity that the app starts (with CLEAR_TOP,
  * SINGLE_TOP and results), drops finished ones, and reads the screen as its view tree (class, id
  * name, text, visibility), topmost dialog first. Taps, typing, Back and picking an entry by its
- * text go to the screen as a user's would. After each step the started services run
- * ({@link ServiceHost#settle()}). Shared by the tests and the run command ({@link AppRunner}).
+ * text go to the screen as a user's would; a permission request waits for the user's answer
+ * ({@link #allow()}). After each step the started services run ({@link ServiceHost#settle()}).
+ * Shared by the tests and the run command ({@link AppRunner}).
  */
 public class AppDriver {
 
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
     private final List<String> opened = new ArrayList<>();
+    private Intent permissionRequest;
+    private Intent sentOutside;
 
     /**
      * Starts the launcher activity, as the home screen does.
@@ -82,7 +85,9 @@ public class AppDriver {
             ServiceHost.settle();
             boolean changed = dropFinished();
             Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                permissionRequest = next;
+            } else if (next != null) {
                 int requestCode = -1;
                 Activity from = current();
                 if (from != null) {
@@ -104,10 +109,12 @@ public class AppDriver {
 
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
-            intent = resolve(intent);
-            if (intent == null) {
+            Intent resolved = resolve(intent);
+            if (resolved == null) {
+                sentOutside = intent;
                 return;
             }
+            intent = resolved;
         }
         Class<? extends Activity> type = activityClass(intent.getComponent().getClassName());
         opened.add(type.getSimpleName());
@@ -232,6 +239,50 @@ public class AppDriver {
             return (Class<? extends Activity>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("no activity class " + name, e);
+        }
+    }
+
+    /**
+     * The last intent that the app started for another app (a call, a map), which the host does
+     * not run.
+     */
+    public Intent sentOutside() {
+        return sentOutside;
+    }
+
+    /**
+     * Answers the app's permission request as the user tapping Allow: Android grants the
+     * permissions that the manifest declares and refuses the others.
+     */
+    public AppDriver allow() {
+        if (permissionRequest == null) {
+            throw new IllegalStateException("no permission request on screen:\n" + screen());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = PackageManager.PERMISSION_DENIED;
+            if (declared(app, names[i])) {
+                shadowOf(app).grantPermissions(names[i]);
+                results[i] = PackageManager.PERMISSION_GRANTED;
+            }
+        }
+        shadowOf(current()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        permissionRequest = null;
+        settle();
+        return this;
+    }
+
+    private static boolean declared(Application app, String permission) {
+        try {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested != null && java.util.Arrays.asList(requested).contains(permission);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -427,6 +478,10 @@ public class AppDriver {
             out.append(" \"").append(activity.getTitle()).append('"');
         }
         out.append('\n');
+        if (permissionRequest != null) {
+            out.append("(asks for ").append(String.join(", ", permissionRequest.getStringArrayExtra(
+                    PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(": allow)\n");
+        }
         for (View root : roots()) {
             dump(root, 0, out);
         }

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * start, launches the launcher activity and prints the screen, then takes one command a line from
  * standard input and prints the screen after each:
  * <pre>
- * tap ID | type ID TEXT | back | pick TEXT | screen | quit
+ * tap ID | type ID TEXT | back | pick TEXT | allow | screen | quit
  * </pre>
  * Not a test: surefire's default includes leave it out.
  */
@@ -50,13 +50,16 @@ public class AppRunner {
                         case "pick":
                             driver.pick(line.trim().substring(4).trim());
                             break;
+                        case "allow":
+                            driver.allow();
+                            break;
                         case "screen":
                         case "":
                             break;
                         case "quit":
                             return;
                         default:
-                            System.out.println("commands: tap ID | type ID TEXT | back | pick TEXT | screen | quit");
+                            System.out.println("commands: tap ID | type ID TEXT | back | pick TEXT | allow | screen | quit");
                             continue;
                     }
                 } catch (RuntimeException e) {

@@ -2,16 +2,12 @@ package com.ce.android.base.app.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import com.ce.android.base.app.activity.CheckInResultActivity;
 import com.ce.android.base.app.activity.ProductActionActivity;
 import com.ce.android.base.app.activity.ProductDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * M8: a product that is not sold in the app: its action screen, and a share that earns the
@@ -20,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ProductShareTest extends MenuTestSupport {
 
     private void openProduct() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openKioskMenu(new Brand());
         app.pick("Menu");
         pickRow("group_list_grid_view", "Merchandise");
@@ -37,7 +31,8 @@ public class ProductShareTest extends MenuTestSupport {
         assertEquals(ProductActionActivity.class, app.current().getClass());
         assertEquals("Logo T-Shirt", text("product_action_title"));
 
-        app.back().tap("product_detail_share_button").tap("custom_social_share_dialog__share_via_twitter");
+        // the share asks for the storage permissions, which the user allows
+        app.back().tap("product_detail_share_button").tap("custom_social_share_dialog__share_via_twitter").allow();
         app.tap("custom_twitter_composer_dialog_button_post");
         assertEquals(CheckInResultActivity.class, app.current().getClass());
         assertEquals("item-tshirt", app.current().getIntent().getStringExtra("postId"));
@@ -48,7 +43,7 @@ public class ProductShareTest extends MenuTestSupport {
     @Test
     public void aTweetOverTheLimitIsRefused() {
         openProduct();
-        app.tap("product_detail_share_button").tap("custom_social_share_dialog__share_via_twitter");
+        app.tap("product_detail_share_button").tap("custom_social_share_dialog__share_via_twitter").allow();
         StringBuilder tooLong = new StringBuilder();
         for (int i = 0; i < 12; i++) {
             tooLong.append("0123456789");

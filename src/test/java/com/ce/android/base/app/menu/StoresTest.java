@@ -55,13 +55,30 @@ public class StoresTest extends MenuTestSupport {
 
         Intent directions = startedBy("store_detail_direction_button");
         assertEquals("http://maps.google.com/maps?saddr=42.3736,-71.119&daddr=42.251,-71.0027", directions.getDataString());
-        // a phone: the device can place calls
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        aPhone();
         Intent call = startedBy("store_detail_call_button");
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:6175550104", call.getDataString());
+    }
+
+    @Test
+    public void aStoreRowCallsOnceThePhonePermissionIsAllowed() {
+        launchSignedIn();
+        openSection("Locations");
+        aPhone();
+        tapInRow("storesList", "store_title", "Quincy Center", "call_button_layout");
+        app.allow();
+        assertEquals(Intent.ACTION_CALL, app.sentOutside().getAction());
+        assertEquals("tel:6175550104", app.sentOutside().getDataString());
+    }
+
+    /**
+     * The device is a phone: it can place calls.
+     */
+    private static void aPhone() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
     }
 
     @Test

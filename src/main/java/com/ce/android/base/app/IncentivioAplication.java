@@ -17,12 +17,14 @@ import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.ce.android.base.app.beacon.BeaconDetectorService;
 import com.ce.android.base.app.model.CustomActionBarResource;
 import com.ce.android.base.app.model.DrawerMenuItem;
 import com.ce.android.base.app.util.CommonUtils;
+import com.ce.android.base.app.util.Constants;
 import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.brand.BrandProperties;
@@ -32,6 +34,7 @@ import com.ce.android.base.app.util.cache.CustomImageDecoder;
 import com.ce.android.base.app.util.cache.SimpleCacheManager;
 import com.ce.android.base.app.util.cache.URLConnectionImageDownloader;
 import com.ce.sdk.configs.SDKContext;
+import com.ce.sdk.core.services.user.GetUserDetailsIntentService;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
 import com.ce.sdk.domain.message.DistributedMessageResponse;
@@ -196,6 +199,20 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
 
     };
 
+    /**
+     * Keeps the signed-in user's details from each load (the one a new session starts, and those
+     * the screens start) in the cache, where the gift card and store screens read them.
+     */
+    private BroadcastReceiver userDetailsReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("user_management_response") && getAuthenticationSession() != null) {
+                getSimpleCacheManager().put(Constants.KEY_USER_DETAILS_CACHE, intent.getParcelableExtra("user_management_response"));
+            }
+        }
+    };
+
     public HashMap<String, String> getBeaconList() {
         return beaconList;
     }
@@ -299,6 +316,8 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
         context = getApplicationContext();
 
         this.initializeServiceConnections();
+        LocalBroadcastManager.getInstance(this).registerReceiver(userDetailsReceiver,
+                new IntentFilter("com.incentivio.sdk.core.offers.broadcast_get_acc_details"));
 
         // Assigned after the bindings, so a callback that runs during binding still sees a null
         // instance.
@@ -480,6 +499,12 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
 
         // Save the user all response locally. With all the tokens in it!
         setAuthenticationSession(authResponse);
+
+        // A new session loads the user's details; a refresh loads them again once the cache has
+        // let them go.
+        if (!getSimpleCacheManager().contains(Constants.KEY_USER_DETAILS_CACHE)) {
+            startService(new Intent(this, GetUserDetailsIntentService.class));
+        }
 
         // Each successful login or refresh re-arms the alarm, which keeps the session refreshed in
         // a chain.

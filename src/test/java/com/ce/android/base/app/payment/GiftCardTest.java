@@ -8,12 +8,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.braintreepayments.api.dropin.DropInActivity;
-import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.activity.GiftCardConfirmationActivity;
 import com.ce.android.base.app.activity.GiftCardPurchaseActivity;
 import com.ce.android.base.app.activity.GiftCardViewActivity;
 import com.ce.android.base.app.activity.OrderConfirmationActivity;
-import com.ce.sdk.domain.user.UserDetailsResponse;
 
 import org.junit.Test;
 
@@ -71,11 +69,6 @@ public class GiftCardTest extends PaymentTestSupport {
     public void aNewUserAddsAnExistingCard() {
         signUpAndSignIn("gil@example.com");
         openSection("Gift Card");
-        // Nothing in the app caches the user's details yet; the add-card step reads them from
-        // there (GiftCardPurchaseActivity), so the test puts them as a details fetch would.
-        UserDetailsResponse details = new UserDetailsResponse();
-        details.setUserId(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession().getAccountId());
-        IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().put("user_details_cache", details);
         app.tap("btn_add_card").type("et_card_no", "1234").tap("done_button");
         assertEquals("Please enter a valid card number.", String.valueOf(((android.widget.TextView) app.find("et_card_no")).getError()));
         app.type("et_card_no", "6006491000005678").tap("done_button");

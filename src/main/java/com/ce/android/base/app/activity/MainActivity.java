@@ -22,7 +22,10 @@ import android.widget.ListView;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.fragment.BaseFragment;
+import com.ce.android.base.app.fragment.BlogWebViewFragment;
+import com.ce.android.base.app.fragment.ContactUsFragment;
 import com.ce.android.base.app.fragment.EasyOrderingOptionFragment;
+import com.ce.android.base.app.fragment.FeedbackFragment;
 import com.ce.android.base.app.fragment.HomeFragment;
 import com.ce.android.base.app.fragment.MessagesFragment;
 import com.ce.android.base.app.fragment.PointScannerFragment;
@@ -211,9 +214,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Home is shown here, the gift card screen opens on its own and the easy-order entry offers its
-     * choices; every other section opens in
-     * FragmentHostActivity by its fragment's simple class name.
+     * Home, the points scanner, feedback, contact us and the blog are shown here, the gift card
+     * screen opens on its own and the easy-order entry offers its choices; every other section
+     * opens in FragmentHostActivity by its fragment's simple class name.
      */
     private void openSection(DrawerMenuItem item) {
         if (HomeFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
@@ -230,6 +233,12 @@ public class MainActivity extends Activity {
         } else if (PointScannerFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
             // The points scanner is hosted here: it shows its result through replaceFragment.
             replaceFragment(new PointScannerFragment(), PointScannerFragment.class.getSimpleName(), item.getTitle());
+        } else if (FeedbackFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
+            replaceFragment(new FeedbackFragment(), FeedbackFragment.class.getSimpleName(), item.getTitle());
+        } else if (ContactUsFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
+            replaceFragment(new ContactUsFragment(), ContactUsFragment.class.getSimpleName(), item.getTitle());
+        } else if (BlogWebViewFragment.class.getSimpleName().equalsIgnoreCase(item.getFragmentName())) {
+            replaceFragment(new BlogWebViewFragment(), BlogWebViewFragment.class.getSimpleName(), item.getTitle());
         } else {
             openSection(item.getFragmentName());
         }

@@ -3,44 +3,57 @@ package com.ce.android.base.app.messages;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.ce.android.base.app.activity.MainActivity;
+import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.fragment.BlogWebViewFragment;
 import com.ce.android.base.app.fragment.ContactUsFragment;
 import com.ce.android.base.app.fragment.FeedbackFragment;
+import com.ce.android.base.app.model.DrawerMenuItem;
+import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
- * C6: the feedback form, the contact page and the blog, shown in the main screen the way it shows
- * a section's fragment (no entry of the shipped brand leads to them).
+ * C6: the feedback form, the contact page and the blog, opened from the drawer entries of a brand
+ * that lists them (the shipped brand does not).
  */
 public class FeedbackAndBlogTest extends MessagesTestSupport {
 
-    private void show(Fragment fragment, String title) {
-        ((MainActivity) app.current()).replaceFragment(fragment, title, title);
-        app.settle();
+    @Before
+    public void aBrandWithFeedbackContactAndBlog() {
+        IncentivioAplication.getIncentivioAplicationInstance().setBrand(new BaseOrderBrandProperties(RuntimeEnvironment.getApplication()) {
+            @Override
+            public List<DrawerMenuItem> getDrawerMenuItems() {
+                List<DrawerMenuItem> items = super.getDrawerMenuItems();
+                items.add(new DrawerMenuItem("Feedback", FeedbackFragment.class.getSimpleName()));
+                items.add(new DrawerMenuItem("Contact", ContactUsFragment.class.getSimpleName()));
+                items.add(new DrawerMenuItem("Blog", BlogWebViewFragment.class.getSimpleName()));
+                return items;
+            }
+        });
     }
 
     @Test
     public void feedbackWithoutAMessageIsRefusedAndTheContactPageShows() {
         launchSignedIn();
-        show(new FeedbackFragment(), "Feedback");
-        app.tap("submit_button");
+        open("Feedback").tap("submit_button");
         assertEquals("Please enter your feedback.", String.valueOf(((TextView) app.find("feedback_message")).getError()));
 
-        show(new ContactUsFragment(), "Contact us");
+        open("Contact");
         assertShown("Contact us");
     }
 
     @Test
     public void blogLoadsTheBrandsPageAndKeepsItsLinksInTheView() {
         launchSignedIn();
-        show(new BlogWebViewFragment(), "Blog");
+        open("Blog");
         WebView page = (WebView) app.find("fragment_blog_web_view");
         assertEquals("www.brandsite.example", shadowOf(page).getLastLoadedUrl());
 

@@ -145,6 +145,20 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Tells whether a user has the device registered for push, so that tests can see a
+     * registration and its end.
+     *
+     * @param email    the user's email
+     * @param deviceId the device's id, its push token
+     * @return true while the device is registered
+     */
+    public boolean hasDevice(String email, String deviceId) {
+        synchronized (state) {
+            return state.userByEmail(email).path("devices").has(deviceId);
+        }
+    }
+
     /** Stops the backend. */
     public void stop() {
         server.stop(0);

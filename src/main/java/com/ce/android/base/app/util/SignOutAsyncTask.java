@@ -13,6 +13,9 @@ import android.util.Log;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.activity.StarterActivity;
 import com.ce.sdk.core.services.oauth.LogoutIntentService;
+import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.services.devicemanager.GCMDeviceUnregisterListener;
+import com.ce.sdk.services.devicemanager.GCMDeviceUnregisterService;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,9 +23,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * SignOutAsyncTask
  * <p/>
- * Signs the user out: asks the backend to end the session through the SDK's LogoutIntentService
- * (while the access token is still set), waits for its answer in the background, then clears the
- * session, turns automatic sign-in off and returns to the start screen.
+ * Signs the user out: unregisters the device's push token, when it is registered, through the
+ * bound GCMDeviceUnregisterService, then asks the backend to end the session through the SDK's
+ * LogoutIntentService (both while the access token is still set), waits for its answer in the
+ * background, then clears the session and the registered flag, turns automatic sign-in off and
+ * returns to the start screen.
  */
 public class SignOutAsyncTask extends AsyncTask<Void, Void, Void> {
 
@@ -58,6 +63,33 @@ public class SignOutAsyncTask extends AsyncTask<Void, Void, Void> {
         }
         LocalBroadcastManager.getInstance(appContext).registerReceiver(logoutReceiver,
                 new IntentFilter(LogoutIntentService.BROADCAST_ACTION_OAUTH_LOG_OUT_REQ));
+        GCMDeviceUnregisterService unregisterService = ServiceConnectionsHolder.getInstance().getGcmDeviceUnregisterService();
+        SharedPreferences preferences = appContext.getSharedPreferences(Constants.MY_PREF, Context.MODE_PRIVATE);
+        String deviceId = preferences.getString(Constants.PREFS_KEY_USER_GCM_DEVICEID, null);
+        if (unregisterService == null || deviceId == null || !preferences.getBoolean(Constants.GCM_REGISTERED_WITH_SERVER, false)) {
+            logOut();
+            return;
+        }
+        unregisterService.setGCMDeviceUnregisterListener(new GCMDeviceUnregisterListener() {
+            @Override
+            public void onUnregisterDeviceSuccess() {
+                logOut();
+            }
+
+            @Override
+            public void onUnregisterError(IncentivioException e) {
+                Log.d(TAG, "Device not unregistered: " + e.getErrorDescription());
+                logOut();
+            }
+        });
+        try {
+            unregisterService.unregisterDevice(deviceId);
+        } catch (IncentivioException e) {
+            logOut();
+        }
+    }
+
+    private void logOut() {
         appContext.startService(new Intent(appContext, LogoutIntentService.class));
     }
 
@@ -80,6 +112,7 @@ public class SignOutAsyncTask extends AsyncTask<Void, Void, Void> {
             SharedPreferences.Editor editor = appContext.getSharedPreferences(Constants.MY_PREF, Context.MODE_PRIVATE).edit();
             editor.putBoolean(Constants.IS_AUTOMATIC_SIGN_IN_KEY, false);
             editor.remove(Constants.PASSWORD_KEY);
+            editor.putBoolean(Constants.GCM_REGISTERED_WITH_SERVER, false);
             editor.apply();
         }
 

@@ -1,8 +1,5 @@
 package com.ce.android.base.app.accounts;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.ce.android.base.app.IncentivioAplication;
@@ -11,8 +8,8 @@ import com.ce.android.base.app.host.AppTestSupport;
 import com.ce.sdk.domain.oauth.AuthenticationResponse;
 
 /**
- * Steps that the accounts tests share: signing in on the sign-in screen, reading a field's error,
- * and waiting for work that finishes on a background thread (signing out).
+ * Steps that the accounts tests share: signing in on the sign-in screen and reading a field's
+ * error.
  */
 abstract class AccountsTestSupport extends AppTestSupport {
 
@@ -38,16 +35,5 @@ abstract class AccountsTestSupport extends AppTestSupport {
 
     protected static AuthenticationResponse session() {
         return IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession();
-    }
-
-    /**
-     * Settles until the given screen is shown, for steps that end on a background thread.
-     */
-    protected void waitFor(Class<? extends Activity> screen) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.isInstance(app.current()); i++) {
-            Thread.sleep(25);
-            app.settle();
-        }
-        assertTrue(app.screen(), screen.isInstance(app.current()));
     }
 }

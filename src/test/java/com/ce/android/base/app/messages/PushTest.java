@@ -1,6 +1,7 @@
 package com.ce.android.base.app.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,10 +13,6 @@ import com.ce.android.base.app.GCMListenerService;
 import com.ce.android.base.app.activity.FragmentHostActivity;
 import com.ce.android.base.app.activity.OrderAuthenticationActivity;
 import com.ce.android.base.app.activity.SignInActivity;
-import com.ce.android.base.app.host.ServiceHost;
-import com.ce.sdk.exception.IncentivioException;
-import com.ce.sdk.services.devicemanager.GCMDeviceUnregisterListener;
-import com.ce.sdk.services.devicemanager.GCMDeviceUnregisterService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -25,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * C4 and S8: a received push shows a notification whose tap lands on the messages screen (at once,
  * or after the sign-in it asks for); the device token is registered with the backend after a
- * sign-in, so that it can be unregistered.
+ * sign-in and unregistered at sign-out.
  */
 public class PushTest extends MessagesTestSupport {
 
@@ -70,31 +67,21 @@ public class PushTest extends MessagesTestSupport {
     }
 
     @Test
-    public void theDeviceTokenIsRegisteredAfterSignIn() throws IncentivioException {
-        launch();
+    public void theDeviceTokenIsRegisteredAfterSignInAndUnregisteredAtSignOut() throws InterruptedException {
+        launchSignedIn();
         app.start(new Intent(RuntimeEnvironment.getApplication(), OrderAuthenticationActivity.class)
                 .putExtra(OrderAuthenticationActivity.EXTRA_ORDER_AUTHENTICATION_STATUS, false)
                 .putExtra(OrderAuthenticationActivity.EXTRA_REDIRECT_TYPE, 0));
         app.tap("sign_up_link_to_sign_in").type("sign_in_email", USER).type("sign_in_password", PASSWORD).tap("sign_in_button");
         SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("myPreference", Context.MODE_PRIVATE);
+        String token = preferences.getString("gcmDeviceId", null);
         assertTrue(preferences.getBoolean("gcmRegisteredWithServer", false));
+        assertTrue(backend.hasDevice(USER, token));
 
-        // the backend knows the device: unregistering it succeeds
-        final String[] outcome = new String[1];
-        GCMDeviceUnregisterService service = bind(GCMDeviceUnregisterService.class);
-        service.setGCMDeviceUnregisterListener(new GCMDeviceUnregisterListener() {
-            @Override
-            public void onUnregisterDeviceSuccess() {
-                outcome[0] = "unregistered";
-            }
-
-            @Override
-            public void onUnregisterError(IncentivioException e) {
-                outcome[0] = e.getErrorDescription();
-            }
-        });
-        service.unregisterDevice(preferences.getString("gcmDeviceId", null));
-        ServiceHost.settle();
-        assertEquals("unregistered", outcome[0]);
+        // signing out from the settings unregisters the device while the session still holds
+        open("Settings").tap("settings_sign_out_button").tap("custom_dialog_button_ok");
+        waitFor(SignInActivity.class);
+        assertFalse(backend.hasDevice(USER, token));
+        assertFalse(preferences.getBoolean("gcmRegisteredWithServer", true));
     }
 }

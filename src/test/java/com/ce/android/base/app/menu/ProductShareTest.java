@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.ce.android.base.app.activity.CheckInResultActivity;
 import com.ce.android.base.app.activity.ProductActionActivity;
 import com.ce.android.base.app.activity.ProductDetailActivity;
+import com.facebook.FacebookActivity;
 
 import org.junit.Test;
 
 /**
- * M8: a product that is not sold in the app: its action screen, and a share that earns the
- * reward content; a tweet over the length limit is refused.
+ * M8: a product that is not sold in the app: its action screen, and a share to Twitter or
+ * Facebook that earns the reward content; a tweet over the length limit is refused.
  */
 public class ProductShareTest extends MenuTestSupport {
 
@@ -37,6 +38,16 @@ public class ProductShareTest extends MenuTestSupport {
         assertEquals(CheckInResultActivity.class, app.current().getClass());
         assertEquals("item-tshirt", app.current().getIntent().getStringExtra("postId"));
         assertEquals("Thanks for sharing on Twitter! Your rewards:", text("check_in_result_title_text_view"));
+        assertTrue(app.screen(), app.screen().contains("check_in_result_reward_title"));
+    }
+
+    @Test
+    public void aFacebookShareReachesTheRewardContent() {
+        openProduct();
+        FacebookActivity.setNextShared();
+        app.tap("product_detail_share_button").tap("custom_social_share_dialog_share_via_facebook").allow();
+        assertEquals(CheckInResultActivity.class, app.current().getClass());
+        assertEquals("Thanks for sharing on Facebook! Your rewards:", text("check_in_result_title_text_view"));
         assertTrue(app.screen(), app.screen().contains("check_in_result_reward_title"));
     }
 

@@ -250,7 +250,7 @@ public class FragmentHostActivity extends Activity {
             // Brands with menu ordering get the MENU mode. Other brands get the LOCATION mode.
             bundle.putSerializable("store_fragment_mode_type", (incentivioAplication.getBrand().isApplicationHasMenuOrderCapability()?
                     StoresTabFragment.StoresFragmentMode.MENU: StoresTabFragment.StoresFragmentMode.LOCATION));
-            bundle.putBoolean("show_store_list", true);
+            bundle.putBoolean("show_store_list", !incentivioAplication.getBrand().isConfigurableStoreAvailable());
             bundle.putBoolean("coming_from_menu_drawer", isComingFromMenuDrawer);
             bundle.putBoolean("is_catering", isCatering);
             StoresTabFragment storesTabFragment = new StoresTabFragment();

@@ -522,7 +522,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
 
         @Override
         public void onOrderLocationDetailError(IncentivioException incentivioException) {
-            // The progress dialog is not stopped on error, so it stays on screen behind the alert.
+            stopProgressDialog();
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             Log.v(TAG, "Exception Occurred:" + incentivioException.getErrorMessage());
             incentivioException.printStackTrace();

@@ -1,30 +1,31 @@
 package com.ce.android.base.app.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.GroupListingActivity;
 import com.ce.android.base.app.activity.StoreDetailActivity;
-import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.sdk.domain.stores.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 /**
  * M2-M4: the store map tab, a store's detail with directions and call, and a configured single
- * store that opens directly.
+ * store that opens directly (or, when the backend does not know it, an error alone).
  */
 public class StoresTest extends MenuTestSupport {
 
@@ -69,19 +70,22 @@ public class StoresTest extends MenuTestSupport {
         new Brand().configuredStoreId = "store-kiosk";
         launchSignedIn();
         openSection("Locations");
-        // The section host always asks for the list (its menu-mode branch repeats the same test
-        // and never runs), so the tab is shown here as that branch would show it.
-        Bundle args = new Bundle();
-        args.putSerializable(StoresTabFragment.STORE_FRAGMENT_MODE_TYPE, StoresTabFragment.StoresFragmentMode.MENU);
-        args.putBoolean("coming_from_menu_drawer", true);
-        StoresTabFragment tab = new StoresTabFragment();
-        tab.setArguments(args);
-        app.current().getFragmentManager().beginTransaction().replace(R.id.content_frame, tab, "Locations").commit();
-        app.settle();
 
         assertEquals(GroupListingActivity.class, app.current().getClass());
         Store store = app.current().getIntent().getParcelableExtra("location.store");
         assertEquals("store-kiosk", store.getStoreId());
         assertEquals("Arena Kiosk", text("action_bar_title"));
+    }
+
+    @Test
+    public void anUnknownConfiguredStoreShowsTheErrorWithoutTheWait() {
+        new Brand().configuredStoreId = "store-gone";
+        launchSignedIn();
+        openSection("Locations");
+
+        assertEquals(View.VISIBLE, app.find("custom_dialog_text").getVisibility());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 }

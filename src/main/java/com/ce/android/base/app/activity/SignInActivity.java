@@ -65,7 +65,9 @@ public class SignInActivity extends Activity
         {
             if (status)
             {
-                startActivity(new Intent(SignInActivity.this, MainActivity.class));
+                Intent intent = new Intent(SignInActivity.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
             }
         }

@@ -359,6 +359,7 @@ public class StarterActivity extends Activity {
         } else {
             intent = new Intent(this, MainActivity.class);
         }
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,6 +123,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         signUpLink.setOnClickListener(this);
         TextView forgotPasswordLink = (TextView) view.findViewById(R.id.sign_in_link_to_forgot_password);
         CommonUtils.setTextViewStyle(context, forgotPasswordLink, TextViewTypes.LINKS);
+        forgotPasswordLink.setText(Html.fromHtml(getString(R.string.link_to_request_password_reset_fragment_text)));
         forgotPasswordLink.setOnClickListener(this);
 
         TextView signUpNote = (TextView) view.findViewById(R.id.sign_in_sign_up_note);

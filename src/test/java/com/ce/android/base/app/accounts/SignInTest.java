@@ -34,6 +34,7 @@ public class SignInTest extends AccountsTestSupport {
     public void signInWithRememberMeThenSignInAutomaticallyAtStart() {
         launch();
         assertTrue(app.current() instanceof SignInActivity);
+        assertEquals("Forgot password?", text("sign_in_link_to_forgot_password"));
         tick("sign_in_remember_me");
         signIn(USER, PASSWORD);
         assertTrue(app.screen(), app.current() instanceof MainActivity);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.SignInActivity;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * C2: the inbox messages: listed (unread first), opened, marked read and deleted; the list again
- * after a lost connection, and the sign-in screen after an expired session.
+ * after a lost connection, and the sign-in screen after an expired session, back to the main screen.
  */
 public class MessagesTest extends MessagesTestSupport {
 
@@ -62,5 +63,10 @@ public class MessagesTest extends MessagesTestSupport {
         backend.advanceClock(2 * 3600);
         open("Messages");
         assertTrue(app.screen(), app.current() instanceof SignInActivity);
+
+        // signed in again, the user is back on the one main screen, with nothing stale under it
+        app.type("sign_in_email", USER).type("sign_in_password", PASSWORD).tap("sign_in_button");
+        assertTrue(app.screen(), app.current() instanceof MainActivity);
+        assertTrue(app.opened().toString(), app.current().isTaskRoot());
     }
 }

@@ -74,5 +74,8 @@ public class StartTest extends AppTestSupport {
         assertEquals("FR", SDKContext.getContextInstance().getLanguageCode());
         assertEquals("StarterActivity", app.opened().get(app.opened().lastIndexOf("StarterActivity")));
         assertTrue(app.opened().lastIndexOf("StarterActivity") > 0);
+        // the restarted main screen takes the old one's place
+        assertTrue(app.screen(), app.current() instanceof MainActivity);
+        assertTrue(app.opened().toString(), app.current().isTaskRoot());
     }
 }

@@ -924,8 +924,9 @@ public class CommonUtils {
 
     /**
      * Shows a notification for a push message; tapping it opens the section host with the
-     * message's data. A Boolean entry (is_push_notification_data) stays a boolean extra, every
-     * other entry becomes a text extra.
+     * message's data. A Boolean entry (is_push_notification_data) stays a boolean extra, and so
+     * does is_notification_load_on_message_fragment, which the push carries as text; every other
+     * entry becomes a text extra.
      */
     public static void generateNotification(Context context, String message, Map<?, ?> data) {
         Bundle extras = new Bundle();
@@ -936,8 +937,8 @@ public class CommonUtils {
                 }
                 String key = entry.getKey().toString();
                 Object value = entry.getValue();
-                if (value instanceof Boolean) {
-                    extras.putBoolean(key, (Boolean) value);
+                if (value instanceof Boolean || Constants.IS_NOTIFICATION_LOAD_ON_MESSAGE_FRG.equals(key)) {
+                    extras.putBoolean(key, Boolean.parseBoolean(String.valueOf(value)));
                 } else if (value != null) {
                     extras.putString(key, value.toString());
                 }

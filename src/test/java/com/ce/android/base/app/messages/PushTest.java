@@ -43,7 +43,8 @@ public class PushTest extends MessagesTestSupport {
     @Test
     public void aPushShowsANotificationThatOpensItsMessage() {
         launchSignedIn();
-        receivePush("from", "1234", "message", "Try the Crispy Chicken Sandwich.", "MessageID", "dmsg-2");
+        receivePush("from", "1234", "message", "Try the Crispy Chicken Sandwich.", "MessageID", "dmsg-2",
+                "is_notification_load_on_message_fragment", "true");
         tapOnlyNotification("Try the Crispy Chicken Sandwich.");
         assertTrue(app.screen(), app.current() instanceof FragmentHostActivity);
         assertEquals("Messages", text("action_bar_title"));

@@ -28,11 +28,12 @@ public class TimePickerAdaptor extends BaseAdapter {
     private static final int TYPE_ITEM = 1;
 
     /**
-     * One time that can be picked. itemDate is null for "as soon as possible".
+     * One time that can be picked. itemDate is null for "as soon as possible"; a preset time
+     * made without the picker has only its date, and an empty title.
      */
     public static class TimePickerItem {
         public Calendar itemDate;
-        public String itemTitle;
+        public String itemTitle = "";
         public String displayTitle;
     }
 

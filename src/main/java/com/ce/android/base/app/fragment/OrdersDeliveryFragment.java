@@ -59,8 +59,6 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -391,23 +389,16 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements
                                 presetOrderConfig.getDeliveryInfo().getDeliveryAddress().getLon()));
                 OrderManager.getOrderManagerInstance().setAddress(presetOrderConfig.getDeliveryInfo().getDeliveryAddress());
 
-                // Date and time are both fixed, so the time is parsed from "yyyy-MM-dd'T'HH:mm:ss"
-                // and locked. A parse failure leaves itemDate null.
+                // Date and time are both fixed, so the preset's date and time of day are joined
+                // (EasyCodeActivity.getFormattedTime) and locked. A parse failure leaves itemDate null.
                 if (presetOrderConfig.getDateSelectionMode().equals(EasyCodeActivity.TimeSelection.FIXED.getValue())
                         && presetOrderConfig.getTimeSelectionMode().equals(EasyCodeActivity.TimeSelection.FIXED.getValue())
                         && presetOrderConfig.getRequestedFulfillTime() != null) {
                     deliveryTimeEditText.setEnabled(false);
                     selectedTimePickerItem = new TimePickerAdaptor.TimePickerItem();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                    try {
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(sdf.parse(presetOrderConfig.getRequestedFulfillTime()));
-                        selectedTimePickerItem.itemDate = calendar;
-                        if (isAddressValid()) {
-                            deliveryTimeEditText.setText(OfficeOrderingActivity.getItemDisplayTitle(selectedTimePickerItem.itemDate, getActivity()));
-                        }
-                    } catch (ParseException e) {
-                        e.printStackTrace();
+                    selectedTimePickerItem.itemDate = EasyCodeActivity.getFormattedTime(presetOrderConfig);
+                    if (selectedTimePickerItem.itemDate != null && isAddressValid()) {
+                        deliveryTimeEditText.setText(OfficeOrderingActivity.getItemDisplayTitle(selectedTimePickerItem.itemDate, getActivity()));
                     }
                 } else {
                     checkDeliveryAvailability();
@@ -469,9 +460,11 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements
         LinearLayout saveDeliveryAddressLayout = (LinearLayout) view.findViewById(R.id.save_delivery_address_layout);
         chkboxSaveDeliveryAddress = (CheckBox) view.findViewById(R.id.save_delivery_address_checkbox);
         TextView saveAddressText = (TextView) view.findViewById(R.id.save_delivery_address);
-        // Saved addresses are offered only to signed-in users of brands that allow them.
+        // Saved addresses are offered only to signed-in users of brands that allow them, and only
+        // with the address entry (an easy-order preset's address hides it).
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isSaveDeliveryAddressesEnabled()
-                && IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
+                && IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null
+                && addressAutoCompleteTextView.getVisibility() == View.VISIBLE) {
             if (chkboxSaveDeliveryAddress != null) {
                 CommonUtils.setTextViewStyle(getActivity()
                                 .getApplicationContext(), chkboxSaveDeliveryAddress,

@@ -19,10 +19,13 @@ import com.ce.android.base.app.util.brand.BaseOrderBrandProperties;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 /**
  * O4: easy order by code (the code screen, from the office choice of the drawer's easy-order
  * entry of a brand that enables it), its
- * confirmation page, and the order it makes.
+ * confirmation page, and the order it makes; a delivery preset with a fixed date and time.
  */
 public class EasyOrderTest extends OrderingTestSupport {
 
@@ -77,5 +80,22 @@ public class EasyOrderTest extends OrderingTestSupport {
 
         assertEquals(GroupListingActivity.class, app.current().getClass());
         assertEquals(slot.itemDate, OrderManager.getOrderManagerInstance().getPickupTime());
+    }
+
+    @Test
+    public void aDeliveryPresetWithAFixedDateAndTimeOrdersForThatTime() {
+        openEasyCode();
+        app.type("office_code_et", "TEAM5");
+        app.tap("confirBtn");
+        assertEquals(OrdersTabActivity.class, app.current().getClass());
+        app.tap("orders_tab_delivery");
+        Calendar fixed = new GregorianCalendar(2031, Calendar.JUNE, 13, 12, 30);
+        assertEquals(OfficeOrderingActivity.getItemDisplayTitle(fixed, app.current()), text("order_delivery_time_edit_text"));
+        app.tap("order_delivery_continue_button");
+
+        assertEquals(GroupListingActivity.class, app.current().getClass());
+        OrderManager order = OrderManager.getOrderManagerInstance();
+        assertEquals(OrderType.ORDER_TYPE_DELIVERY, order.getOrderType());
+        assertEquals(fixed.getTime(), order.getDeliveryTime().getTime());
     }
 }

@@ -29,8 +29,9 @@ public class SavedCardTest extends PaymentTestSupport {
         checkout();
         app.pick("Credit or debit card");
         assertEquals(app.screen(), CreditCardPaymentActivity.class, app.current().getClass());
-        // The user's card saved earlier (the stand-in's seed) is listed.
-        assertTrue(app.screen(), app.screen().contains("Visa 12/30"));
+        assertTrue(app.screen(), app.screen().contains("No saved cards yet."));
+        addCardOnSpreedlyForm("Dana Demo&12&2030&tok_4111111111111111");
+        assertTrue(app.screen(), app.screen().contains("Dana Demo 12/30"));
         app.tap("credit_card_item_delete").tap("custom_dialog_button_ok");
         assertTrue(app.screen(), app.screen().contains("No saved cards yet."));
 

@@ -64,7 +64,9 @@ public class SignInActivity extends Activity
         public void isProcessSuccessful(ProcessType processType, boolean status, boolean isNewUserDuringProcess)
         {
             // SignInFragment reports only a success.
-            startActivity(new Intent(SignInActivity.this, MainActivity.class));
+            Intent intent = new Intent(SignInActivity.this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         }
 

@@ -1,5 +1,6 @@
 package com.ce.android.base.app.accounts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,23 +53,23 @@ public class SessionTest extends AccountsTestSupport {
     }
 
     @Test
-    public void signOutFromSettings() throws InterruptedException {
+    public void signOutFromSettings() {
         launchSignedIn();
         openSettings();
         assertTrue(app.current() instanceof FragmentHostActivity);
         app.tap("settings_sign_out_button").tap("custom_dialog_button_ok");
-        waitFor(SignInActivity.class);
+        assertEquals(app.screen(), SignInActivity.class, app.current().getClass());
         assertNull(session());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("myPreference", Context.MODE_PRIVATE)
                 .getBoolean("automatic_sign_in", true));
     }
 
     @Test
-    public void expiredSessionSignsOut() throws InterruptedException {
+    public void expiredSessionSignsOut() {
         launchSignedIn();
         backend.advanceClock(2 * 3600);
         openSettings();
-        waitFor(SignInActivity.class);
+        assertEquals(app.screen(), SignInActivity.class, app.current().getClass());
         assertNull(session());
     }
 }

@@ -34,6 +34,9 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * AppDriver
@@ -55,6 +58,31 @@ public class AppDriver {
      */
     private static final Duration NEXT_MOMENTS = Duration.ofSeconds(3);
 
+    /**
+     * The app's AsyncTasks run on a thread of their own, as on a phone, and each step waits until
+     * they are done (as they would be while the user reads the screen), so that their answer
+     * arrives before the next step and not whenever their thread ends.
+     */
+    private static final AtomicInteger backgroundTasks = new AtomicInteger();
+    private static final Executor BACKGROUND = new Executor() {
+        private final Executor threads = Executors.newCachedThreadPool();
+
+        @Override
+        public void execute(final Runnable task) {
+            backgroundTasks.incrementAndGet();
+            threads.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        backgroundTasks.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
+
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
     private final Map<Activity, Intent> startedWith = new HashMap<>();
     private final List<String> opened = new ArrayList<>();
@@ -65,8 +93,7 @@ public class AppDriver {
      * Starts the launcher activity, as the home screen does.
      */
     public static AppDriver launch() {
-        // Background tasks finish before the next step, as they would while the user reads the screen.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppDriver driver = new AppDriver();
@@ -103,6 +130,7 @@ public class AppDriver {
         boolean waited = false;
         for (int round = 0; round < 100; round++) {
             ServiceHost.settle();
+            awaitBackgroundTasks();
             boolean changed = dropFinished();
             Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
@@ -131,6 +159,25 @@ public class AppDriver {
             }
         }
         throw new IllegalStateException("activities keep starting each other");
+    }
+
+    /**
+     * Waits for the app's AsyncTasks, running services and the main looper meanwhile, since a
+     * task may wait for a service's answer.
+     */
+    private static void awaitBackgroundTasks() {
+        for (int i = 0; backgroundTasks.get() > 0; i++) {
+            if (i == 3000) {
+                throw new IllegalStateException("a background task is still running after a minute");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ServiceHost.settle();
+        }
+        ServiceHost.settle();
     }
 
     private void open(Intent started, int requestCode) {

@@ -1,9 +1,7 @@
 package com.ce.android.base.app.host;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -128,18 +126,6 @@ public abstract class AppTestSupport {
      */
     protected String text(String idName) {
         return ((TextView) app.find(idName)).getText().toString();
-    }
-
-    /**
-     * Settles until the given screen is shown, for steps that end on a background thread (signing
-     * out).
-     */
-    protected void waitFor(Class<? extends Activity> screen) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.isInstance(app.current()); i++) {
-            Thread.sleep(25);
-            app.settle();
-        }
-        assertTrue(app.screen(), screen.isInstance(app.current()));
     }
 
     /**

@@ -68,7 +68,7 @@ public class PushTest extends MessagesTestSupport {
     }
 
     @Test
-    public void theDeviceTokenIsRegisteredAfterSignInAndUnregisteredAtSignOut() throws InterruptedException {
+    public void theDeviceTokenIsRegisteredAfterSignInAndUnregisteredAtSignOut() {
         launchSignedIn();
         app.start(new Intent(RuntimeEnvironment.getApplication(), OrderAuthenticationActivity.class)
                 .putExtra(OrderAuthenticationActivity.EXTRA_ORDER_AUTHENTICATION_STATUS, false)
@@ -81,7 +81,7 @@ public class PushTest extends MessagesTestSupport {
 
         // signing out from the settings unregisters the device while the session still holds
         open("Settings").tap("settings_sign_out_button").tap("custom_dialog_button_ok");
-        waitFor(SignInActivity.class);
+        assertEquals(app.screen(), SignInActivity.class, app.current().getClass());
         assertFalse(backend.hasDevice(USER, token));
         assertFalse(preferences.getBoolean("gcmRegisteredWithServer", true));
     }

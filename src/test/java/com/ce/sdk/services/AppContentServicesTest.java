@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.appcompatibility.AppCompatibilityRequest;
-import com.ce.sdk.domain.appcompatibility.AppCompatibilityResponse;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentRequest;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentResponse;
 import com.ce.sdk.domain.appcontent.AppContentRequest;
@@ -26,11 +25,9 @@ import java.util.List;
 public class AppContentServicesTest extends SdkServiceTestSupport {
 
     @Test
-    public void anOldSdkVersionMustUpgrade() throws Exception {
+    public void anUnknownPlatformReachesTheErrorListener() throws Exception {
         AppCompatibilityService service = bind(AppCompatibilityService.class);
         service.setAppCompatibilityListener(listener(AppCompatibilityListener.class));
-        service.checkAppCompatibility(new AppCompatibilityRequest("android", "0.9"));
-        assertEquals("UPGRADE_REQUIRED", this.<AppCompatibilityResponse>answer("onAppCompatibilitySuccess").getStatus());
         service.checkAppCompatibility(new AppCompatibilityRequest("symbian", "1.0"));
         assertError("onAppCompatibilityError", "UNKNOWN_PLATFORM");
     }

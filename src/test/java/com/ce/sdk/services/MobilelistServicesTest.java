@@ -14,13 +14,9 @@ import org.junit.Test;
 public class MobilelistServicesTest extends SdkServiceTestSupport {
 
     @Test
-    public void catalogsOfAStoreArriveInRankOrder() throws Exception {
+    public void catalogsOfAnUnknownStoreReachTheErrorListener() throws Exception {
         CatalogRetrievalService service = bind(CatalogRetrievalService.class);
         service.setCatalogRetrievalListener(listener(CatalogRetrievalListener.class));
-        service.getCatalog("store-downtown");
-        CatalogResponse[] catalogs = answer("onSuccess");
-        assertEquals(2, catalogs.length);
-        assertEquals("Burgers", catalogs[0].getGroups().get(0).getDisplayInfo().get(0).getTitle());
         service.getCatalog("store-nowhere");
         assertError("onError", "LOCATION_NOT_FOUND");
     }

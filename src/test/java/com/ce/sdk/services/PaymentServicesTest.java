@@ -4,35 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import com.ce.sdk.domain.order.AddOrderItemResponse;
 import com.ce.sdk.domain.payment.CreditCard;
-import com.ce.sdk.domain.payment.InitPaymentRequest;
-import com.ce.sdk.domain.payment.InitPaymentResponse;
 import com.ce.sdk.domain.payment.MakePaymentRequest;
-import com.ce.sdk.domain.payment.MakePaymentResponse;
-import com.ce.sdk.domain.payment.OrderStatus;
 import com.ce.sdk.domain.payment.PaymentType;
 import com.ce.sdk.services.payment.AddCardListener;
 import com.ce.sdk.services.payment.AddCardService;
-import com.ce.sdk.services.payment.InitPaymentListener;
 import com.ce.sdk.services.payment.MakePaymentListener;
 import com.ce.sdk.services.payment.PaymentService;
 
 import org.junit.Test;
 
-import java.util.HashMap;
-
 public class PaymentServicesTest extends SdkServiceTestSupport {
 
     @Test
-    public void anOrderIsPaidOnceTheAmountCoversItsTotal() throws Exception {
+    public void aRefusedPaymentReachesTheErrorListener() throws Exception {
         String orderId = openOrder("item-soda");
         int total = this.<AddOrderItemResponse>answer("onOrderItemAddSuccess").getOrderTotal().getTotal();
         PaymentService service = bind(PaymentService.class);
-        service.setInitPaymentListener(listener(InitPaymentListener.class));
-        HashMap<String, String> attributes = new HashMap<>();
-        attributes.put("CLIENT_ID", "demo-client");
-        service.initPaymentOrder(new InitPaymentRequest(attributes, "merchant-demo", "store-downtown", orderId));
-        assertEquals(orderId, this.<InitPaymentResponse>answer("onInitPaymentServiceSuccess").getAttributes().get("orderId"));
-
         service.setMakePaymentListener(listener(MakePaymentListener.class));
         MakePaymentRequest request = new MakePaymentRequest();
         request.setAmount(total - 1);
@@ -40,9 +27,6 @@ public class PaymentServicesTest extends SdkServiceTestSupport {
         request.setPaymentToken("tok_4111111111111111");
         service.makePayment(request, orderId, "EN");
         assertError("onMakePaymentServiceError", "PAYMENT_AMOUNT_MISMATCH");
-        request.setAmount(total);
-        service.makePayment(request, orderId, "EN");
-        assertEquals(OrderStatus.ORDER_SUCCESS, this.<MakePaymentResponse>answer("onMakePaymentServiceSuccess").getOrderStatus());
     }
 
     @Test

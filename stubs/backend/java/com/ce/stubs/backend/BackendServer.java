@@ -145,6 +145,19 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Replaces a menu image, as the brand's upload of a new picture does: it is served from now on,
+     * with the backend's present time as its Last-Modified.
+     *
+     * @param name  the image's name in the seed's images folder, e.g. "salad-box.png"
+     * @param image the new image file's bytes
+     */
+    public void replaceImage(String name, byte[] image) {
+        synchronized (state) {
+            state.putImage(name, image, state.now());
+        }
+    }
+
     /** Stops the backend. */
     public void stop() {
         server.stop(0);

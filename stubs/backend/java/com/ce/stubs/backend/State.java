@@ -25,8 +25,8 @@ import java.util.UUID;
 /**
  * The backend's in-memory data, loaded from the class path resource /backend-seed.json: clients,
  * users with their loyalty account, offers, messages, addresses and cards, stores, the menu, gift
- * cards and the app's configuration, plus the tokens and orders made while running. Every handler
- * runs under this object's lock.
+ * cards and the app's configuration, plus the tokens and orders made while running and the menu
+ * images served so far. Every handler runs under this object's lock.
  */
 final class State {
 
@@ -47,6 +47,8 @@ final class State {
     final Map<String, Token> accessTokens = new HashMap<>();
     final Map<String, Token> refreshTokens = new HashMap<>();
     final Map<String, byte[]> media = new HashMap<>();
+    final Map<String, byte[]> images = new HashMap<>();
+    final Map<String, Long> imageTimes = new HashMap<>();
     private long clockOffsetMillis;
     private int sequence = 1000;
 
@@ -156,6 +158,12 @@ final class State {
             arr(info, "smallImage");
             arr(info, "mediumImage");
         }
+    }
+
+    /** Keeps a menu image with the time it was last changed. */
+    void putImage(String name, byte[] image, long changedAt) {
+        images.put(name, image);
+        imageTimes.put(name, changedAt);
     }
 
     // ---- time and ids ----

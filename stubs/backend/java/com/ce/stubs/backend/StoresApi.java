@@ -8,6 +8,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,15 +20,19 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Stores and menus: stores near a point (sorted by distance, paged), a store's detail, its order
  * availability (times for the next days, ASAP, off days) and delivery radius; the catalogs of a
- * store, the cached catalogs with their checksum header, and a group with its child elements.
+ * store, the cached catalogs with their checksum header, and a group with its child elements;
+ * the menu's images (the seed's images folder) with their Last-Modified header.
  */
 final class StoresApi {
 
     private static final String API = "/incentivio-mobile-api";
+    /** When the seed's images were last changed. */
+    private static final String SEED_IMAGES_TIME = "2024-01-01T00:00:00";
     private static final String[] DAYS = {"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY"};
 
     private final State state;
@@ -44,6 +50,7 @@ final class StoresApi {
         router.add("GET", API + "/catalogs", this::catalogs);
         router.add("GET", API + "/cachedcatalogs", this::cachedCatalogs);
         router.add("GET", API + "/groups/{groupId}", this::group);
+        router.add("GET", "/images/{name}", this::image);
     }
 
     // ---- stores ----
@@ -285,5 +292,24 @@ final class StoresApi {
             return State.without(group, "items", "subGroups");
         }
         return group;
+    }
+
+    // ---- images ----
+
+    private Object image(Router.Call call) throws IOException {
+        String name = call.var("name");
+        if (!state.images.containsKey(name)) {
+            try (InputStream in = StoresApi.class.getResourceAsStream("/images/" + name)) {
+                if (in == null) {
+                    throw ApiError.notFound("IMAGE_NOT_FOUND", "No image " + name);
+                }
+                state.putImage(name, in.readAllBytes(), State.parseTime(SEED_IMAGES_TIME));
+            }
+        }
+        SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return new Router.Reply(200, state.images.get(name))
+                .header("Content-Type", name.endsWith(".gif") ? "image/gif" : "image/png")
+                .header("Last-Modified", httpDate.format(new Date(state.imageTimes.get(name))));
     }
 }

@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 
@@ -12,7 +13,8 @@ import java.lang.reflect.Field;
  * The app's Application in Robolectric, which takes a class named "Test" + the manifest's
  * Application from the tests in its place. Robolectric runs every test in one process, so the
  * app's singletons would outlive the test that made them; this forgets them before the app
- * starts, as the new process of each run on Android would.
+ * starts, as the new process of each run on Android would. The image loader, kept with the first
+ * test's context and caches, is shut down, so that the app sets it up again.
  */
 public class TestBaseOrderApplication extends BaseOrderApplication {
 
@@ -22,6 +24,9 @@ public class TestBaseOrderApplication extends BaseOrderApplication {
         forget(ServiceConnectionsHolder.class, "instance");
         forget(OrderManager.class, "orderManagerInstance");
         forget(LocationUtil.class, "locationUtilInstance");
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         super.onCreate();
     }
 

@@ -5,15 +5,17 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.ce.sdk.configs.SDKContext;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Loads the image an image key names (its URL) and answers with one local broadcast: the key,
- * whether the image is a GIF and, for a GIF, its bytes; or is_error with incentivio_code and
- * incentivio_message.
+ * Loads the image an image key names (its URL, or its path on the backend) and answers with one
+ * local broadcast: the key, whether the image is a GIF and, for a GIF, its bytes; or is_error
+ * with incentivio_code and incentivio_message.
  */
 public class RetrieveGIFImageIntentService extends IntentService {
 
@@ -53,7 +55,8 @@ public class RetrieveGIFImageIntentService extends IntentService {
         broadcastIntent.putExtra(IMAGE_KEY, imageKey);
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(imageKey).openConnection();
+            // A key that is a path, not a URL, is on the backend, as the app's image loading reads it.
+            connection = (HttpURLConnection) new URL(new URL(SDKContext.getContextInstance().getBaseUrl()), imageKey).openConnection();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream inputStream = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];

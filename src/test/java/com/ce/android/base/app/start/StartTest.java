@@ -1,10 +1,12 @@
 package com.ce.android.base.app.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.activity.MainActivity;
@@ -34,6 +36,30 @@ public class StartTest extends AppTestSupport {
         assertTrue(app.current() instanceof MainActivity);
         assertNotNull(SDKContext.getContextInstance().getAccessToken());
         assertTrue(app.screen().contains("#slide_one"));
+    }
+
+    @Test
+    public void theHelpOverlayOpensOnTheFirstLaunchAndAgainFromItsIcon() {
+        IncentivioAplication application = IncentivioAplication.getIncentivioAplicationInstance();
+        application.setBrand(new BaseOrderBrandProperties(application) {
+            @Override
+            public boolean isHelpEnable() {
+                return true;
+            }
+        });
+        launchSignedIn();
+        assertTrue(app.screen(), app.screen().contains("#img_close"));
+        app.tap("img_close");
+        assertFalse(app.screen(), app.screen().contains("#img_close"));
+        assertEquals(View.VISIBLE, app.find("img_help_question").getVisibility());
+
+        app.tap("img_help_question");
+        assertTrue(app.screen(), app.screen().contains("#img_close"));
+        app.tap("img_close");
+        // a later launch shows the icon only
+        launch();
+        assertFalse(app.screen(), app.screen().contains("#img_close"));
+        assertEquals(View.VISIBLE, app.find("img_help_question").getVisibility());
     }
 
     @Test

@@ -87,6 +87,7 @@ public class AppDriver {
     private final Map<Activity, Intent> startedWith = new HashMap<>();
     private final List<String> opened = new ArrayList<>();
     private Intent permissionRequest;
+    private Activity permissionAsker;
     private Intent sentOutside;
 
     /**
@@ -135,6 +136,7 @@ public class AppDriver {
             Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 permissionRequest = next;
+                permissionAsker = current();
             } else if (next != null) {
                 int requestCode = -1;
                 Activity from = current();
@@ -331,15 +333,27 @@ public class AppDriver {
      * permissions that the manifest declares and refuses the others.
      */
     public AppDriver allow() {
-        if (permissionRequest == null) {
+        if (!asksForPermission()) {
             throw new IllegalStateException("no permission request on screen:\n" + screen());
         }
+        answerPermissionRequest(true);
+        return this;
+    }
+
+    /**
+     * Whether the current screen waits for the user's answer to its permission request.
+     */
+    private boolean asksForPermission() {
+        return permissionRequest != null && permissionAsker == current();
+    }
+
+    private void answerPermissionRequest(boolean allow) {
         Application app = RuntimeEnvironment.getApplication();
         String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
         for (int i = 0; i < names.length; i++) {
             results[i] = PackageManager.PERMISSION_DENIED;
-            if (declared(app, names[i])) {
+            if (allow && declared(app, names[i])) {
                 shadowOf(app).grantPermissions(names[i]);
                 results[i] = PackageManager.PERMISSION_GRANTED;
             }
@@ -349,7 +363,6 @@ public class AppDriver {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         permissionRequest = null;
         settle();
-        return this;
     }
 
     private static boolean declared(Application app, String permission) {
@@ -421,7 +434,11 @@ public class AppDriver {
 
     public AppDriver back() {
         Dialog dialog = topDialog();
-        if (dialog != null) {
+        if (asksForPermission()) {
+            // Back on the permission dialog refuses, as on Android.
+            answerPermissionRequest(false);
+            return this;
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else if (current() != null) {
             current().onBackPressed();
@@ -562,17 +579,17 @@ public class AppDriver {
     }
 
     /**
-     * The dialogs on screen, topmost first, each once: a dialog of an activity that has finished
-     * went with its window.
+     * The dialogs on screen, topmost first, each once: a dialog shows with its activity's window,
+     * so one of an activity that has finished, or that another covers, is not on screen.
      */
-    private static List<Dialog> shownDialogs() {
+    private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
             Activity owner = ownerOf(dialog.getContext());
             if (dialog.isShowing() && dialog.getWindow() != null && !shown.contains(dialog)
-                    && (owner == null || !owner.isFinishing() && !owner.isDestroyed())) {
+                    && (owner == null || owner == current() && !owner.isFinishing())) {
                 shown.add(dialog);
             }
         }
@@ -608,9 +625,9 @@ public class AppDriver {
             out.append(" \"").append(activity.getTitle()).append('"');
         }
         out.append('\n');
-        if (permissionRequest != null) {
+        if (asksForPermission()) {
             out.append("(asks for ").append(String.join(", ", permissionRequest.getStringArrayExtra(
-                    PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(": allow)\n");
+                    PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append(": allow, or back to refuse)\n");
         }
         for (View root : roots()) {
             dump(root, 0, out);

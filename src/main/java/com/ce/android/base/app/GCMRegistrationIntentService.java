@@ -45,8 +45,10 @@ public class GCMRegistrationIntentService extends JobIntentService {
                 sendRegistrationToServer(token);
 
                 // Save configurable boolean to application (send gcm token to server or not).
-                CommonUtils.saveBooleanPreference(getApplicationContext(), "sentTokenToServer",
-                        true);
+                if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
+                    CommonUtils.saveBooleanPreference(getApplicationContext(), "sentTokenToServer",
+                            true);
+                }
 
             }else {
                 Log.v(TAG, "Token is null.");

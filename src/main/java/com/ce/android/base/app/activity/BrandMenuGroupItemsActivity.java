@@ -131,18 +131,19 @@ public class BrandMenuGroupItemsActivity extends Activity {
                     {
                         // Opening Product Details Screen
                         Intent productDetailIntent = new Intent(getApplicationContext(), ProductDetailActivity.class);
-                        // These extras use the first DisplayInfo entry, and nothing checks that
-                        // one exists first. The image lists are copied into ArrayLists because the
-                        // extra needs that type.
-                        productDetailIntent.putExtra("TITLE_KEY", groupItem.item.getDisplayInfo().get(0).getTitle());
-                        productDetailIntent.putExtra("SHORT_DESCRIPTION_KEY", groupItem.item.getDisplayInfo().get(0).getShortDescription());
-                        productDetailIntent.putExtra("LONG_DESCRIPTION_KEY", groupItem.item.getDisplayInfo().get(0).getLongDescription());
+                        // These extras use the first DisplayInfo entry when one exists; otherwise
+                        // the texts are null and the image lists are empty. The image lists are
+                        // copied into ArrayLists because the extra needs that type.
+                        boolean hasDisplayInfo = groupItem.item.getDisplayInfo().size() > 0;
+                        productDetailIntent.putExtra("TITLE_KEY", hasDisplayInfo ? groupItem.item.getDisplayInfo().get(0).getTitle() : null);
+                        productDetailIntent.putExtra("SHORT_DESCRIPTION_KEY", hasDisplayInfo ? groupItem.item.getDisplayInfo().get(0).getShortDescription() : null);
+                        productDetailIntent.putExtra("LONG_DESCRIPTION_KEY", hasDisplayInfo ? groupItem.item.getDisplayInfo().get(0).getLongDescription() : null);
                         // "*" is passed as the store id, since this screen has no selected store.
                         productDetailIntent.putExtra("store_id_key", "*");
                         productDetailIntent.putExtra("ITEM_ID_KEY", groupItem.item.getItemId());
                         productDetailIntent.putExtra("external_id_key", groupItem.item.getExternalId());
-                        productDetailIntent.putStringArrayListExtra("MEDIUM_IMAGE_KEY", new ArrayList<String>(groupItem.item.getDisplayInfo().get(0).getMediumImage()));
-                        productDetailIntent.putStringArrayListExtra("SMALL_IMAGE_KEY", new ArrayList<String>(groupItem.item.getDisplayInfo().get(0).getSmallImage()));
+                        productDetailIntent.putStringArrayListExtra("MEDIUM_IMAGE_KEY", hasDisplayInfo ? new ArrayList<String>(groupItem.item.getDisplayInfo().get(0).getMediumImage()) : new ArrayList<String>());
+                        productDetailIntent.putStringArrayListExtra("SMALL_IMAGE_KEY", hasDisplayInfo ? new ArrayList<String>(groupItem.item.getDisplayInfo().get(0).getSmallImage()) : new ArrayList<String>());
 
                         startActivity(productDetailIntent);
                     }

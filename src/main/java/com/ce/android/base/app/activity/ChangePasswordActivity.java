@@ -91,7 +91,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	    int id = Resources.getSystem().getIdentifier("up", "id", "android");
 	    if (id > 0) {
 	        ImageView up = (ImageView) findViewById(id);
-	        up.setImageResource(R.drawable.selector_back_button);
+	        if (up != null) {
+	            up.setImageResource(R.drawable.selector_back_button);
+	        }
 	    }
 	    
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -280,8 +282,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         }
 		Log.v(TAG, "Error Occured: " + incentivioException.getMessage());
 		
-		if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
-				|| incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+		if (incentivioException.getErrorDescription() != null
+				&& (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
+				|| incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
 			goToSignInActivity();
 
 		} else if(incentivioException.getErrorMessage() != null && incentivioException.getErrorDescription() != null

@@ -240,6 +240,7 @@ public class EasyCodeActivity extends BaseEasyOrderActivity implements EasyOrder
 
 		@Override
 		public void onOrderLocationDetailError(IncentivioException exception) {
+			stopProgressDialog();
 
 			Log.d(TAG, exception.getErrorMessage());
 			CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);

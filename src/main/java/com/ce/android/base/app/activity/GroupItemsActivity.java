@@ -432,10 +432,14 @@ public class GroupItemsActivity extends Activity {
 			optionsGroup.addAll(groupResponse.getOptionGroups());
 		}
 
-		// Parent options are appended after this group's own options. Each refresh with
-		// inheritance on appends them again, so the list can hold duplicates.
+		// Parent options are appended after this group's own options. Ones already in the list
+		// from an earlier refresh are not added again.
 		if (groupResponse.isInheritParentOptions()) {
-			optionsGroup.addAll(optionsGroupFromParent);
+			for (SubGroup parentOption : optionsGroupFromParent) {
+				if (!optionsGroup.contains(parentOption)) {
+					optionsGroup.add(parentOption);
+				}
+			}
 		}
 		
 		// The refresh spinner is switched off again one second after the list is built. This

@@ -234,7 +234,7 @@ public class GroupListingActivity extends Activity {
 				}else {
 					
 					if(filteredGroupList.size() > 1 ){
-						DisplayInfo dispInfo = (DisplayInfo) selectedCatalogResponse.getDisplayInfo().get(0);
+						DisplayInfo dispInfo = (selectedCatalogResponse.getDisplayInfo() != null && selectedCatalogResponse.getDisplayInfo().size() > 0) ? (DisplayInfo) selectedCatalogResponse.getDisplayInfo().get(0) : null;
 						if (dispInfo!=null && dispInfo.getTitle() != null
 								&& !dispInfo.getTitle().isEmpty()) {
 							
@@ -369,7 +369,7 @@ public class GroupListingActivity extends Activity {
 
 				switch (groupGridAdaptor.getMenuGridMode()) {
 				case MODE_GROUPS:
-					if (isOnlyOneCatalog) {
+					if (isOnlyOneCatalog || menuGridMode == MenuGridMode.MODE_GROUPS) {
 						finish();
 					} else {
 						catalogGroupUICreator();
@@ -474,7 +474,7 @@ public class GroupListingActivity extends Activity {
 						DisplayInfo displayInfo = (DisplayInfo) selectedCatalogResponse.getDisplayInfo().get(0);
 						
 						String catalogTitle = displayInfo.getTitle();
-						if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isGroupListTitleAllCaps()){
+						if(catalogTitle != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isGroupListTitleAllCaps()){
 							catalogTitle = displayInfo.getTitle().toUpperCase();
 						}
 
@@ -603,13 +603,13 @@ public class GroupListingActivity extends Activity {
 				OrderManager.getOrderManagerInstance().setCatalogId(catalogResponseList[0].getCatalogId());
 				isOnlyOneCatalog = true; 
 				filteredGroupList = CommonUtils.getFilteredGroupList(catalogResponseList[0]);	
-				if(filteredGroupList.size() > 1 ){
+				if(filteredGroupList != null && filteredGroupList.size() > 1 ){
 					showGroups = true;
 					setGroupGridView(filteredGroupList);
 				}else{
 					showGroups = false;
 					// Only one group: forward straight to its items unless reordering
-					if(isReorder == false)
+					if(isReorder == false && filteredGroupList != null && !filteredGroupList.isEmpty())
 					{
 						GroupResponse groupresponse = (GroupResponse) groupGridAdaptor.getItem(0);
 						Intent intent = new Intent(GroupListingActivity.this,
@@ -639,13 +639,13 @@ public class GroupListingActivity extends Activity {
 							selectedCatalogResponse =  catalogResponse;
 							OrderManager.getOrderManagerInstance().setCatalogId(selectedCatalogResponse.getCatalogId());
 							filteredGroupList = CommonUtils.getFilteredGroupList(selectedCatalogResponse);	
-							if(filteredGroupList.size() > 1 ){
+							if(filteredGroupList != null && filteredGroupList.size() > 1 ){
 								showGroups = true;
 								setGroupGridView(filteredGroupList);
 							}else{
 								showGroups = false;
 								// Only one group: forward straight to its items unless reordering
-								if(isReorder == false)
+								if(isReorder == false && filteredGroupList != null && !filteredGroupList.isEmpty())
 								{
 									GroupResponse groupresponse = filteredGroupList.get(0);
 									Intent intent = new Intent(GroupListingActivity.this,
@@ -705,7 +705,7 @@ public class GroupListingActivity extends Activity {
 				}
 			}
 			List<GroupResponse> filteredGroupList = CommonUtils.getFilteredGroupList(catalogResponse);	
-			if(filteredGroupList.size() > 1 ){
+			if(filteredGroupList != null && filteredGroupList.size() > 1 ){
 				showGroups = true;
 			}else{
 				showGroups = false;

@@ -178,7 +178,12 @@ public class OrderAuthenticationActivity extends Activity {
         FragmentManager fragmentManager = getFragmentManager();
         // The tag check keeps a second more information screen from being stacked if this is
         // reached twice.
-        if (fragmentManager.findFragmentByTag("order_auth_more_info_frg_tag") == null) {
+        OrderAuthenticationMoreFragment existingMoreFragment = (OrderAuthenticationMoreFragment) fragmentManager.findFragmentByTag("order_auth_more_info_frg_tag");
+        if (existingMoreFragment != null) {
+            existingMoreFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+            existingMoreFragment.setOrderAuthenticationMoreInfoListener(orderAuthenticationMoreInfoListener);
+            activityTitle.setText(getResources().getString(R.string.order_authentication_more_info_text));
+        } else {
             OrderAuthenticationMoreFragment orderAuthenticationMoreFragment = new OrderAuthenticationMoreFragment();
             orderAuthenticationMoreFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
             orderAuthenticationMoreFragment.setOrderAuthenticationMoreInfoListener(orderAuthenticationMoreInfoListener);

@@ -268,8 +268,8 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 	 * AuthenticationActivity with request code 1 and its result is read in onActivityResult.
 	 */
 	private void startActionActivity(String authenticationType){
-		// The product action flag is tested first, so once it has been set by a click, a later
-		// share click in the same screen still takes this branch.
+		// Each button click clears the other button's flag, so the last clicked button decides
+		// which branch is taken.
 		if(isProductActionBtnClicked){
 			Intent intent = new Intent(getApplicationContext(),IncentivioAplication.getIncentivioAplicationInstance().getBrand().getProductActionActivityClass());
 			intent.putExtra(TITLE_KEY, title);
@@ -281,6 +281,10 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 			intent.putExtra(SMALL_IMAGE_KEY, smallImages);
 			//authentication
 			intent.putExtra(AUTHENTICATION_KEY, authenticationType);
+			if(IncentivioAplication.getIncentivioAplicationInstance()
+					.getBrand().isApplicationUseCachedCatalogServices()){
+				intent.putExtra(STORE_ID_KEY, storeId);
+			}
 			startActivity(intent );
 		}
 		
@@ -353,6 +357,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 			public void onClick(View v) {
 				//AUTHENTICATION
 				isProductActionBtnClicked=true;
+				isShareBtnClicked = false;
 				// For the HOME_SCREEN_FIRST login flow without a session, the user is asked to
 				// sign in or sign up first; any other flow, or an existing session, goes straight
 				// to the action screen.
@@ -416,6 +421,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 			public void onClick(View v) {
 				//AUTHENTICATION
 				isShareBtnClicked = true;
+				isProductActionBtnClicked = false;
 				if(incentivioAplication.getBrand().getLoginFlow() ==  IBrandProperties.LoginFlow.HOME_SCREEN_FIRST
 						&& incentivioAplication.getAuthenticationSession()==null){
 					Log.v(TAG,"No active session. please login. loading dialog with login options...");

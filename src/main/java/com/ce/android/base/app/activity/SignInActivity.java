@@ -52,6 +52,11 @@ public class SignInActivity extends Activity
                            .commit();
         }
         ((BaseFragment) signInFragment).setBaseFragmentStatusListener(baseFragmentStatusListener);
+        Fragment resetFragment = fragmentManager.findFragmentByTag("RequestPasswordResetFragment");
+        if (resetFragment != null)
+        {
+            ((BaseFragment) resetFragment).setBaseFragmentStatusListener(baseFragmentStatusListener);
+        }
     }
 
     /**

@@ -349,9 +349,9 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 		btnSubmitSurvey.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// surveyListAdapter is dereferenced here before the null check below, and it is
-				// only set when the response has questions.
-				if (surveyListAdapter.isValidateAnswersList()) {
+				// surveyListAdapter is checked for null first, because it is only set when the
+				// response has questions.
+				if (surveyListAdapter != null && surveyListAdapter.isValidateAnswersList()) {
 					if (CommonUtils.isConnectionAvailable(SurveyPageActivity.this)) {
 						if (surveyListAdapter != null) {
 							HashMap<String, Answer> answerHashMap = surveyListAdapter.getAnswerHashMap();

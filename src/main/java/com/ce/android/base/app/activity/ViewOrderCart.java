@@ -1903,9 +1903,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                 availableOfferCountLayout.setVisibility(View.VISIBLE);
                 // The count is read from the filtered list, so offers removed by
                 // removeUnusableOffers are not counted.
-                availableOfferCountText.setText(String.valueOf(removedUnusableOffers.getApplicableOffers().size()));
+                availableOfferCountText.setText(String.valueOf(removedUnusableOffers.getApplicableOffers() != null ? removedUnusableOffers.getApplicableOffers().size() : 0));
             }
-            if (!removedUnusableOffers.getApplicableOffers().isEmpty()) {
+            if (removedUnusableOffers.getApplicableOffers() != null && !removedUnusableOffers.getApplicableOffers().isEmpty()) {
                 findViewById(R.id.offer_layout).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.offer_layout).setVisibility(View.GONE);

@@ -224,6 +224,15 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                                     subGroupViewHolder.groupImageView.setVisibility(View.VISIBLE);
                                     subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
                                 }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                    super.onLoadingFailed(imageUri, view, failReason);
+                                    SubGroupViewHolder subGroupViewHolder = (SubGroupViewHolder) view.getTag();
+                                    subGroupViewHolder.groupImageView.setImageResource(R.drawable.default_image);
+                                    subGroupViewHolder.groupImageView.setVisibility(View.VISIBLE);
+                                    subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
+                                }
                             });
                         } else {
                             subGroupViewHolder.groupImageView.setImageResource(R.drawable.default_image);

@@ -137,8 +137,8 @@ public class OrderOffersAdapter extends BaseAdapter {
         View view = convertView;
         int offerType = getItemViewType(position);
 
-        // Seek bar setup and listeners are added only when a view is first built, so they use the
-        // position and limits of the row that built it, not of a later row that reuses it.
+        // Seek bar listeners are added only when a view is first built; they read the row's
+        // current position from the holder, and the bar's limits are set again on each bind.
         if (convertView == null) {
             holder = new ViewHolder();
             switch(offerType) {
@@ -164,15 +164,8 @@ public class OrderOffersAdapter extends BaseAdapter {
                     CommonUtils.setTextViewStyle(context, holder.amountSavedTextView, TextViewUtils.TextViewTypes.SHORT_DESCRIPTION);
 
                     int pointCost = 0;
-                    double amount = 0;
                     if(orderOffers.get(position).isVariablePoints()){
-                        double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
                         pointCost = orderOffers.get(position).getPointsCost();
-                        // The discount counts only if the pre-discount subtotal covers one whole
-                        // discount; otherwise amount stays 0 and no savings show.
-                        if(((double)subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
-                            amount = (double)orderOffers.get(position).getDiscountAmount()/1000;
-                        }
                         int sectionCount = getSectionCount(position, pointCost);
                         // Each section is one point-cost step, so the bar only moves in whole
                         // multiples of the cost, e.g. 3 sections at 50 points gives stops 0, 50,
@@ -184,16 +177,14 @@ public class OrderOffersAdapter extends BaseAdapter {
                                 .seekStepSection()
                                 .autoAdjustSectionMark()
                                 .build();
-                        final int pointCostFinal = pointCost;
-                        final double amountFinal = amount;
                         holder.bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
                             @Override
                             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                                 selectedPoints = progress;
                                 holder.pointsUsedTextView.setText(progress + " " + context.getString(R.string.pointUsed));
-                                // progress / pointCostFinal is integer division, so only whole
+                                // progress / the points cost is integer division, so only whole
                                 // steps count toward the savings.
-                                holder.amountSavedTextView.setText(formatter.format(((double)(progress / pointCostFinal)) * amountFinal) + " " + context.getString(R.string.pointSaved));
+                                holder.amountSavedTextView.setText(formatter.format(((double)(progress / orderOffers.get(holder.position).getPointsCost())) * getStepAmount(holder.position)) + " " + context.getString(R.string.pointSaved));
                             }
 
                             @Override
@@ -243,7 +234,7 @@ public class OrderOffersAdapter extends BaseAdapter {
                                         selectedAmount = Double.parseDouble(value.replace("$", ""));
                                     }
                                     isFirstTime = false;
-                                    double maxValue = getMaxAmount(position);
+                                    double maxValue = getMaxAmount(holder.position);
                                     // Amounts up to the max move the bar; zero, or a value already
                                     // at the bar's truncated spot, leaves it alone so the bar
                                     // doesn't trigger another update.
@@ -280,6 +271,7 @@ public class OrderOffersAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.position = position;
 
         switch (offerType){
             case NOT_NOW:
@@ -335,6 +327,15 @@ public class OrderOffersAdapter extends BaseAdapter {
                 }
                 // Only the chosen points row shows its bar and totals; the others are collapsed.
                 if(position == selectedPosition){
+                    int stepCost = orderOffers.get(position).getPointsCost();
+                    int sectionCount = getSectionCount(position, stepCost);
+                    holder.bubbleSeekBar.getConfigBuilder()
+                            .max(sectionCount * stepCost)
+                            .min(0)
+                            .sectionCount(sectionCount)
+                            .seekStepSection()
+                            .autoAdjustSectionMark()
+                            .build();
                     holder.bubbleSeekBar.setProgress(selectedPoints);
                     holder.pointsLayout.setVisibility(View.VISIBLE);
                     holder.pointsUsedTextView.setText(selectedPoints + " " + context.getString(R.string.pointUsed));
@@ -375,6 +376,12 @@ public class OrderOffersAdapter extends BaseAdapter {
                     holder.pointsUsedTextView.setVisibility(View.GONE);
                     // The bar gets a value cut to one decimal place while the field shows the full
                     // amount.
+                    holder.bubbleSeekBar.getConfigBuilder()
+                            .max(getMaxAmountTruncated(position))
+                            .min(0)
+                            .floatType()
+                            .showProgressInFloat()
+                            .build();
                     holder.bubbleSeekBar.setProgress(getTruncatedValue(selectedAmount));
                     holder.valueEditText.setVisibility(View.VISIBLE);
                     holder.valueEditText.setText(formatter.format(selectedAmount));
@@ -388,6 +395,18 @@ public class OrderOffersAdapter extends BaseAdapter {
                 break;
         }
         return view;
+    }
+
+    /**
+     * The discount counts only if the pre-discount subtotal covers one whole discount; otherwise
+     * the amount is 0 and no savings show.
+     */
+    private double getStepAmount(int position){
+        double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
+        if(((double)subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
+            return (double)orderOffers.get(position).getDiscountAmount()/1000;
+        }
+        return 0;
     }
 
     // Subtotal and discount amounts are kept in thousandths of a currency unit.
@@ -475,5 +494,6 @@ public class OrderOffersAdapter extends BaseAdapter {
         private LinearLayout pointsLayout;
         private BubbleSeekBar bubbleSeekBar;
         private EditText valueEditText;
+        private int position;
     }
 }

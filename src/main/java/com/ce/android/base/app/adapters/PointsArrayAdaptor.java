@@ -85,8 +85,8 @@ public class PointsArrayAdaptor extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            // If parsing fails, date is null when it reaches format.
-            transactionDate.setText(dateFormat1.format(date));
+            // If parsing fails, date is null and the date text is left blank.
+            transactionDate.setText(date != null ? dateFormat1.format(date) : "");
 
             // The offer title is used when present; otherwise the plain description is shown.
             if(getItem(position).getOfferTitle() != null && getItem(position).getOfferTitle().length() > 0){

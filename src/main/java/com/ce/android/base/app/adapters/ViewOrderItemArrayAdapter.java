@@ -145,6 +145,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
                 && displayInfo.getSmallImage().get(0) != null) {
 
 
+            imgItemImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(CommonUtils
                     .generateImageUri(displayInfo
                             .getSmallImage()
@@ -158,7 +159,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
         TextView title = (TextView) view.findViewById(R.id.order_cart_order_item_title);
         CommonUtils.setTextViewStyle(context, title, TextViewUtils.TextViewTypes.TITLE);
         title.setAllCaps(CommonUtils.isUpperCaseTitlesEnabled());
-        title.setText(orderItem.getDisplayInfo().getTitle());
+        title.setText(displayInfo != null ? displayInfo.getTitle() : "");
 
         LinearLayout onlOrderItemSubList = (LinearLayout) view.findViewById(R.id.order_item_sub_list);
         // A reused view still holds the option rows of its previous item

@@ -57,7 +57,7 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
     private ActivityBasedContentService activityBasedContentService = null;
     /**
      * One shared listener is reused for every check-in. A success shows the notifications and
-     * restarts region monitoring, but an error does not restart it.
+     * restarts region monitoring, and an error restarts it too.
      */
     private ActivityBasedContentListener activityBasedContentListener = new ActivityBasedContentListener() {
         @Override
@@ -71,6 +71,8 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
         @Override
         public void onActivityBasedContentServiceError(IncentivioException e) {
             Log.d(TAG, "[BeaconDetectorService::ActivityBasedContentListener] Error Occurred: " + e.toString());
+            // Region monitoring was stopped when the request was sent; resume it
+            startRegionBootstrap();
         }
     };
 
@@ -135,6 +137,7 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
      */
     private void startRegionBootstrap() {
         List<Region> regions = getRegionList();
+        stopRegionBootstrap();
         regionBootstrap = new RegionBootstrap(this, regions);
     }
 
@@ -366,8 +369,8 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
     }
 
     /**
-     * On the direct path monitoring stops after check-in and resumes in the listener's success
-     * callback. The deferred bind path does not stop monitoring. If that bind connects without a
+     * On the direct path monitoring stops only once the check-in is sent and resumes in the
+     * listener's callbacks. The deferred bind path does not stop monitoring. If that bind connects without a
      * service, the beacon is cleared so a later entry can retry.
      */
     private void sendActivityBasedRequest(final String regionName) {
@@ -377,7 +380,9 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
                 activityBasedContentService.setActivityBasedContentListener(activityBasedContentListener);
                 checkIn(regionName);
                 // stop region monitoring while the request is being sent to the server
-                stopRegionBootstrap();
+                if (appContext.getBeaconList().containsKey(regionName)) {
+                    stopRegionBootstrap();
+                }
             }
         } else {
             ServiceConnectionsHolder.getInstance().bindService(appContext, 9);

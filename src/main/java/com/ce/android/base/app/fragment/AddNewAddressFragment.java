@@ -504,7 +504,7 @@ public class AddNewAddressFragment extends DialogFragment implements AddressActi
                 AutocompleteActivityMode.FULLSCREEN, placeFields)
                 .setInitialQuery(enterAddressAutoCompleteTextView.getText().toString())
                 .setTypeFilter(TypeFilter.ADDRESS)
-                .build(context)
+                .build(getActivity())
                 .putExtra("primary_color", getResources().getColor(R.color.action_bar_background_color));
         startActivityForResult(intent, AUTOCOMPLETE_REQUEST_CODE);
     }

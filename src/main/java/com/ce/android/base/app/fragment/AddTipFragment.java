@@ -78,6 +78,9 @@ public class AddTipFragment extends DialogFragment implements View.OnClickListen
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), tipTitleTextView, TextViewUtils.TextViewTypes.LABELS);
 
         tipEditText = (EditText) rootView.findViewById(R.id.tip_editText);
+        if (numberTextWatcher != null) {
+            tipEditText.removeTextChangedListener(numberTextWatcher);
+        }
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), tipEditText, TextViewUtils.TextViewTypes.EDIT_TEXT);
 
         percentageOption1TextView = (TextView) rootView.findViewById(R.id.tip_percentage_option_1);

@@ -54,6 +54,12 @@ public class ApplyOffersFragment extends DialogFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+    }
+
+    @Override
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.apply_order_offer_dialog_close_button) {
@@ -105,16 +111,18 @@ public class ApplyOffersFragment extends DialogFragment
             applicableOffersText.setOfferType(2);
             orderOfferList.add(applicableOffersText);
 
-            for (OrderOffer orderOffer : orderOffersResponse.getApplicableOffers()) {
-                // Adds order level offer items from available order offers list
-                if (orderOffer.isVariablePoints()) {
-                    orderOffer.setOfferType(4);
-                } else if (orderOffer.isVariableAmount()) {
-                    orderOffer.setOfferType(5);
-                } else {
-                    orderOffer.setOfferType(3);
+            if (orderOffersResponse != null) {
+                for (OrderOffer orderOffer : orderOffersResponse.getApplicableOffers()) {
+                    // Adds order level offer items from available order offers list
+                    if (orderOffer.isVariablePoints()) {
+                        orderOffer.setOfferType(4);
+                    } else if (orderOffer.isVariableAmount()) {
+                        orderOffer.setOfferType(5);
+                    } else {
+                        orderOffer.setOfferType(3);
+                    }
+                    orderOfferList.add(orderOffer);
                 }
-                orderOfferList.add(orderOffer);
             }
 
             OrderOffer notNowOffer = new OrderOffer();
@@ -137,7 +145,7 @@ public class ApplyOffersFragment extends DialogFragment
             Rect displayRectangle = new Rect();
             Window window = getDialog().getWindow();
             // The title feature has to be requested before the dialog's content is added, so it is
-            // done only on first inflation.
+            // done whenever the view is inflated.
             window.requestFeature(Window.FEATURE_NO_TITLE);
             window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
             // Sets the minimum size to 80 percent of the visible display frame; on a 1080 by 1920

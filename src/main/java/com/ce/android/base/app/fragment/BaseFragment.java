@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment {
         if (requestCode == REQUEST_CODE_LOCATION_PERMISSIONS) {
             // Entries follow the order requested: fine first, then coarse. After a grant the
             // message flag is always true, whatever the original caller passed.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 LocationUtil.getInstance().initializeLocationServices(getActivity(), true, false);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.custom_dialog_alert_location_permissions_not_granted_text), Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment {
         } else if(requestCode == REQUEST_CODE_CAMERA_PERMISSIONS) {
             // A denial shows a toast and never calls cameraPermissionGranted, so subclasses only
             // ever see true.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cameraPermissionGranted(true);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.custom_dialog_alert_camera_permissions_not_granted_text), Toast.LENGTH_LONG).show();

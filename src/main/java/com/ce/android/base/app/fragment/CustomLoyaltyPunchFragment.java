@@ -54,7 +54,7 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
 	private int punchConstant;
 
 	private int [] punchCountData;
-	private boolean isPointBalanceLoaded;
+	private boolean isPointBalanceLoaded = true;
 			
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -291,8 +291,8 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
 	 */
 	private void makeUIShowHide(boolean showProgress)
 	{
-		// isPointBalanceLoaded is false while a request is in flight and true once a success or
-		// error callback has come back, and the retry dialog reads it.
+		// isPointBalanceLoaded is false while a request is in flight and true before the first
+		// request and once a success or error callback has come back, and the retry dialog reads it.
 		if (showProgress)
 		{
 			punchGrid.setVisibility(View.GONE);

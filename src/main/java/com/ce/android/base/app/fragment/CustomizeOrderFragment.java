@@ -457,7 +457,7 @@ public class CustomizeOrderFragment extends DialogFragment implements View.OnCli
 
                         // Each sub group that is itself optional and single choice also gets the
                         // same "no" instance put at its front. This changes the shared sub items,
-                        // so rebuilding the tree adds the entry again.
+                        // but a sub group that already starts with a "no" entry is left as is.
                         for (int k = 0; k < group.customizeOrderSubItems.size(); k++) {
                             updateNoCustomizationOnSubItems(group.customizeOrderSubItems.get(k), noCustomizationOrderItem);
                             customizeOrderSubItems.add(group.customizeOrderSubItems.get(k));
@@ -493,7 +493,9 @@ public class CustomizeOrderFragment extends DialogFragment implements View.OnCli
         for (int k = 0; k < customizeSubGroup.customizeOrderSubItems.size(); k++) {
             CustomizeOrderItem newCustomizationItem = customizeSubGroup.customizeOrderSubItems.get(k);
 
-            if (newCustomizationItem.minItemSelections == 0 && newCustomizationItem.maxItemSelections == 1) {
+            if (newCustomizationItem.minItemSelections == 0 && newCustomizationItem.maxItemSelections == 1
+                    && (newCustomizationItem.customizeOrderSubItems.isEmpty()
+                    || !noCustomizationOrderItem.itemId.equals(newCustomizationItem.customizeOrderSubItems.get(0).itemId))) {
                 List<CustomizeOrderItem> customizeOrderSubItems = new ArrayList<>();
 
                 for (int z = 0; z < newCustomizationItem.customizeOrderSubItems.size(); z++) {

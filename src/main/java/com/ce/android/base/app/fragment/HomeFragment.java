@@ -237,4 +237,12 @@ public class HomeFragment extends BaseFragment {
 			bannertextTwo.setVisibility(View.GONE);
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The slideshow restarts in onViewCreated when the view is created again.
+		timerHandler.removeCallbacks(timer);
+		transparencyHandler.removeCallbacks(transparencyTimer);
+		super.onDestroyView();
+	}
 }

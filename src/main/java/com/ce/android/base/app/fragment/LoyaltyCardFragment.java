@@ -597,6 +597,8 @@ public class LoyaltyCardFragment extends BaseFragment implements
 				// Passing false keeps the dialog up. GenerateCode.onPostExecute dismisses it once
 				// the image is set.
 				switchToDisplayLoyaltyIDMode(false);
+			} else {
+				stopProgressDialog();
 			}
 
 		} else if (IncentivioAplication.getIncentivioAplicationInstance()

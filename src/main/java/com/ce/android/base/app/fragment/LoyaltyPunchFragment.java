@@ -330,6 +330,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
         // NaN, so only the final branch, guarded by punchConstant != 0, handles that case, and it
         // sets nothing.
         double punch = (double) points / (double) punchConstant;
+        punchCountHalf.setVisibility(View.GONE);
         if (punch == 0.0) {
             // getString needs the fragment attached, because the callback can arrive after detach.
             // Some of the sibling branches call getString without this check.
@@ -345,7 +346,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
         } else if (punch >= 0.1 && punch < 1.0) {
             punchCountText.setText(getString(R.string.punch_count).toUpperCase());
             punchCount.setText(String.valueOf(punch));
-        } else if (points == punchConstant) {
+        } else if (punchConstant != 0 && points == punchConstant) {
             punchCountText.setText(getString(R.string.punch_count).toUpperCase());
             punchCount.setText(String.valueOf(points / punchConstant));
         } else {

@@ -228,6 +228,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements
 				swipeLayout.setRefreshing(false);
 				isLoading = false;
 			}
+		} else if (paging != null) {
+			isLoading = showProgressBar;
 		}
 	}
 

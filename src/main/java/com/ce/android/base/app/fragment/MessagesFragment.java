@@ -578,6 +578,7 @@ public class MessagesFragment extends BaseFragment implements MessagesListener, 
         }
         showProgress(false);
         entries.addAll(items);
+        adapter.notifyDataSetChanged();
         page++;
         if (tab == Tab.MESSAGES && !readStage && !more) {
             readStage = true;

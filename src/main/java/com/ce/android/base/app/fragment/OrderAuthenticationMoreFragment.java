@@ -156,15 +156,14 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
         public void onUpdateUserDetailsError(IncentivioException e) {
             stopProgressDialog();
             // These descriptions mean the session is no longer valid, so the user is sent to sign
-            // in instead of being shown an error. Note that getErrorDescription() is called here
-            // before any null check.
-            if(e.getErrorDescription().equalsIgnoreCase("invalid_token") || e.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+            // in instead of being shown an error.
+            if(e.getErrorDescription() != null && (e.getErrorDescription().equalsIgnoreCase("invalid_token") || e.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
                 if (baseFragmentStatusListener != null) {
                     baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
                 }
             } else if(e.getErrorMessage() != null && !e.getErrorMessage().equalsIgnoreCase("Error") && !e.getErrorMessage().equalsIgnoreCase("Exception Occurred.") && e.getErrorDescription() != null && !e.getErrorDescription().equalsIgnoreCase("Error")){
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, e.getErrorDescription());
-            } else if(e.getErrorMessage() != null && e.getErrorMessage().equalsIgnoreCase("Exception Occurred.") && e.getErrorDescription().contains("javax.net.ssl.SSLException")){
+            } else if(e.getErrorMessage() != null && e.getErrorMessage().equalsIgnoreCase("Exception Occurred.") && e.getErrorDescription() != null && e.getErrorDescription().contains("javax.net.ssl.SSLException")){
                 CommonUtils.displayAlertDialog(getActivity().getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
             } else {
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
@@ -225,8 +224,8 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
         }
     };
     /**
-     * Runs only when there is a connection. Without one, it logs and returns, and no gift-card
-     * callback follows.
+     * Runs only when there is a connection. Without one, it logs and the order flow continues
+     * without a default gift card.
      */
     private void getGiftCard() {
         if (CommonUtils.isConnectionAvailable(getActivity())) {
@@ -249,6 +248,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Gif
             }
         } else {
             Log.e(TAG, "No internet");
+            proceedWithDone();
         }
     }
     @Override

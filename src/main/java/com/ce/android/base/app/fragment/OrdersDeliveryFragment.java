@@ -744,13 +744,13 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements
 
 
     /**
-     * Requires selectedTimePickerItem to be set. An item titled "ASAP" uses the current time in
-     * place of its date.
+     * Requires selectedTimePickerItem to be set. An item titled "ASAP", or one without a date,
+     * uses the current time in place of its date.
      */
     private void continueOrdering() {
         if (((OrdersTabActivity) getActivity()).isCatalogLoadingDone()) {
             Calendar calendar = selectedTimePickerItem.itemDate;
-            if (selectedTimePickerItem.itemTitle.equalsIgnoreCase("ASAP")) {
+            if ("ASAP".equalsIgnoreCase(selectedTimePickerItem.itemTitle) || calendar == null) {
                 calendar = Calendar.getInstance();
             }
 

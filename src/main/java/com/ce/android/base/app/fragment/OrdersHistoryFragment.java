@@ -52,6 +52,7 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 	private ExpandableListView orderHistoryList;
 	private Paging paging = null;
 	private boolean isLoading = false;
+	private boolean isRefreshPending = false;
 	private View footerView;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	
@@ -122,7 +123,8 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 					
 					// With no connection, getOrderHistory shows the no-internet dialog instead, so
 					// the footer is not added.
-					if(CommonUtils.isConnectionAvailable(getActivity()) && footerView != null) {
+					if(CommonUtils.isConnectionAvailable(getActivity()) && footerView != null
+							&& orderHistoryList.getFooterViewsCount() == 0) {
 						// Add progress bar footer view at the bottom of list.
 						orderHistoryList.addFooterView(footerView, null, false);
 						footerView.setVisibility(View.VISIBLE);
@@ -195,7 +197,8 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 		@Override
 		public void onRefresh() {
 			// Refresh resets paging and the list, then binds a new adapter to the cleared list.
-			// isLoading is cleared so that the reload runs even if a request is still in progress.
+			// A request still in progress is allowed to finish first. Its response is then discarded
+			// and the reload starts.
 			paging = null;
 			
 			// Clear local order history array list.
@@ -207,12 +210,28 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 			orderHistoryList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			
-			isLoading = false;
+			if(isLoading) {
+				isRefreshPending = true;
+				return;
+			}
 			
 			// Get Order History.
 			getOrderHistory();
 		}
 	};
+
+	/**
+	 * Discards a response that was requested before a refresh and starts the reload.
+	 */
+	private boolean discardPendingResponse() {
+		if(!isRefreshPending) {
+			return false;
+		}
+		isRefreshPending = false;
+		isLoading = false;
+		getOrderHistory();
+		return true;
+	}
 
 	/**
 	 * Displays Special Instructions dialog, which display item details and it's special instruction.
@@ -234,6 +253,9 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 	public void onGetOrderHistorySuccess(
 			OrderHistoryResponse orderHistoryResponse) {
 		Log.v(TAG, "OrderHistoryResponse:" + orderHistoryResponse);
+		if(discardPendingResponse()) {
+			return;
+		}
 		// If resfresh is shown then hide it.
 		swipeRefreshLayout.setRefreshing(false);
 		
@@ -275,9 +297,16 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 	public void onGetOrderHistoryError(IncentivioException incentivioException) {
 		Log.v(TAG, "onGetOrderHistoryError:"
 				+ incentivioException.getErrorMessage());
+		if(discardPendingResponse()) {
+			return;
+		}
 		// If resfresh is shown then hide it.
 		swipeRefreshLayout.setRefreshing(false);
 		
+		isLoading = false;
+		if(paging != null) {
+			paging.setCurrentPage(paging.getCurrentPage() - 1);
+		}
 		isGetOrderHistoryError = true;
 		/*
 		 * Token expiry handling. If token expired re-load sign in page, 
@@ -347,7 +376,6 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 
 		adapter = new OrdersHistoryArrayAdaptor(getActivity(),	orderHistoryArrayList, orderHistoryItemAdapterListener);
 		adapter.setOrderHistoryAdaptorListener(orderHistoryAdaptorListener);
-		orderHistoryList.setAdapter(adapter);
 		
 		swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.order_history_layout_swipe_to_refresh);
 		swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
@@ -358,6 +386,7 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 		// The footer is added before setAdapter so that later removeFooterView calls also work on
 		// API levels below 19.
 		orderHistoryList.addFooterView(footerView, null, false);
+		orderHistoryList.setAdapter(adapter);
 		
 		return rootView;
 	}

@@ -468,7 +468,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements TimePick
 
                 // This continues even when a time was chosen by an earlier branch above.
                 if (ordersFragmentListener != null && selectedTimePickerItem != null) {
-                    ordersFragmentListener.onOrderMenuClicked(OrderType.ORDER_TYPE_PICK_UP, null, selectedTimePickerItem.itemDate);
+                    continueOrdering();
                 }
 
             }

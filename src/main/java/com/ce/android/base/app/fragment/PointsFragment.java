@@ -299,6 +299,7 @@ public class PointsFragment extends BaseFragment implements
         // Resume resets paging and the list like a refresh, but keeps the footer visible as a
         // loading spinner until the balance reply hides it.
         paging = null;
+        listView.removeFooterView(footerView);
         listView.addFooterView(footerView);
         footerView.setVisibility(View.VISIBLE);
         pointHistoryList = new ArrayList<PointHistory>();
@@ -469,6 +470,7 @@ public class PointsFragment extends BaseFragment implements
             // End of point history
             paging.setCurrentPage(paging.getCurrentPage() - 1);
             listView.removeFooterView(footerView);
+            swipeLayout.setRefreshing(false);
             return;
         }
 

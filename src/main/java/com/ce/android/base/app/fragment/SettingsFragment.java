@@ -370,6 +370,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             showProgressDialog();
         } catch (IncentivioException e) {
             Log.d(TAG, "User details not saved: " + e.getErrorMessage());
+            showError(null, null);
         }
     }
 

@@ -1176,7 +1176,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
             // Display error dialog with appropriate text.
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.CUSTOM_ERROR, incentivioException.getErrorDescription(getActivity().getApplicationContext()));
 
-        } else if (null != incentivioException && null != incentivioException.getErrorMessage() && incentivioException.getErrorMessage().equalsIgnoreCase("Exception Occurred.") && incentivioException.getErrorDescription().contains("javax.net.ssl.SSLException")) {
+        } else if (null != incentivioException && null != incentivioException.getErrorMessage() && incentivioException.getErrorMessage().equalsIgnoreCase("Exception Occurred.") && null != incentivioException.getErrorDescription() && incentivioException.getErrorDescription().contains("javax.net.ssl.SSLException")) {
             // NO internet connection
             CommonUtils.displayAlertDialog(getActivity().getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.NO_INTERNET, null);
 

@@ -22,7 +22,7 @@ import com.ce.sdk.domain.order.OrderItem;
 
 /**
  * Dialog for viewing or editing an order item's special instructions. Call setData before showing
- * it, since onCreateView reads orderItem without a null check; a null listener makes the dialog
+ * it, since onCreate dismisses the dialog when orderItem is missing; a null listener makes the dialog
  * read-only.
  */
 public class SpecialInstrctionsFragment extends DialogFragment {
@@ -34,6 +34,15 @@ public class SpecialInstrctionsFragment extends DialogFragment {
 
     public interface SpecialInstrctionsDoneListener {
         public void onDoneSpecialInstrctions(OrderItem item);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without setData (for example after the fragment is restored) there is no item to show.
+        if (orderItem == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -51,16 +60,13 @@ public class SpecialInstrctionsFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The inflated view is kept across onCreateView calls, so inflating and requesting the
-        // no-title feature happen only the first time; requestFeature must run before the dialog's
-        // content is set.
-        if (rootView == null) {
-            rootView = inflater.inflate(R.layout.instructions_edit_dialog_layout, container, false);
+        // Each onCreateView gets a new dialog, so the view is inflated and the no-title feature is
+        // requested every time; requestFeature must run before the dialog's content is set.
+        rootView = inflater.inflate(R.layout.instructions_edit_dialog_layout, container, false);
 
-            Window window = getDialog().getWindow();
-            if (window != null) {
-                window.requestFeature(Window.FEATURE_NO_TITLE);
-            }
+        Window window = getDialog().getWindow();
+        if (window != null) {
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         final TextView titleView = (TextView) rootView.findViewById(R.id.title_view);

@@ -97,10 +97,11 @@ public class StoreListFragment extends BaseFragment
         if (stores.size() > 0) {
             mainLayout.setPadding(0, 0, 0, 0);
         }
-        // When exactly one store is listed and the screen was not opened from the menu drawer, the
-        // fragment has already sent the user into that store's flow, so coming back here closes
-        // the activity.
-        if (stores.size() == 1 && isComingFromMenuDrawer == false) {
+        // When exactly one store is listed, no configurable store id is set and the screen was not
+        // opened from the menu drawer, the fragment has already sent the user into that store's
+        // flow, so coming back here closes the activity.
+        if (stores.size() == 1 && isComingFromMenuDrawer == false
+                && IncentivioAplication.getIncentivioAplicationInstance().getBrand().getConfigurableStoreId() == null) {
             getActivity().finish();
         } else {
             LocationUtil.getInstance().startLocationUpdates();

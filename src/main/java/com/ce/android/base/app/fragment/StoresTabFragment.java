@@ -175,8 +175,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
 
         // Create an intentfilter and register it with the Local Broadcast Receiver to receive location related Broadcasts
         IntentFilter intentFilter = new IntentFilter("com.ce.android.base.app.util.location_util_broadcast");
-        // The receiver is registered on each view creation, and no unregister call appears in this
-        // class.
+        // The receiver is registered on each view creation and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationBroadcastReceiver, intentFilter);
 
         return abmStoreTabLayout;
@@ -205,6 +204,12 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
             // - No Configurable Store Id
             loadListFragment();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationBroadcastReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -589,7 +589,8 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
 
             // A sole sub-item that is itself a group is always expanded so its options can be
             // seen.
-            if (customizeOrderItem.customizeOrderSubItems.size() == 1
+            if (customizeOrderItem.customizeOrderSubItems != null
+                    && customizeOrderItem.customizeOrderSubItems.size() == 1
                     && customizeOrderItem.customizeOrderSubItems.get(0).itemType == CustomizeOrderItemType.ORDER_ITEM_TYPE_GROUP) {
                 getTreeView().expandNode(mNode);
             }

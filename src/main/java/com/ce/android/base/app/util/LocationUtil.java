@@ -251,6 +251,7 @@ public class LocationUtil {
                 // Both providers use the same listener, so fixes from either one overwrite
                 // lastSavedLocation. Updates come at most once per minute and only after moving
                 // 1000 m.
+                isLocationServicesEnabled();
                 if (isNetworkEnabled)
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                             MINIMUM_TIME_BETWEEN_UPDATES,
@@ -259,7 +260,7 @@ public class LocationUtil {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                             MINIMUM_TIME_BETWEEN_UPDATES,
                             MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
-                isLocationUpdateStarted = true;
+                isLocationUpdateStarted = isNetworkEnabled || isGPSEnabled;
             }
         }
     }

@@ -352,48 +352,72 @@ public class ServiceConnectionsHolder {
         // currently bound. Catching it here lets callers unbind without first checking the
         // connected flags.
         try {
-            // Unbinding leaves the cached service reference and its connected flag as they are,
+            // Unbinding clears the cached service reference and its connected flag here,
             // because the platform does not call onServiceDisconnected after an explicit unbind.
             switch (serviceId) {
                 case 17:
                     context.unbindService(storesServiceConnection);
+                    storesService = null;
+                    storesServiceConnected = false;
                     break;
                 case 8:
                     context.unbindService(distributedMessageServiceConnection);
+                    distributedMessageService = null;
+                    distributedMessageServiceConnected = false;
                     break;
                 case 10:
                     context.unbindService(distributedOfferServiceConnection);
+                    distributedOfferService = null;
+                    distributedOfferServiceConnected = false;
                     break;
                 case 15:
                     context.unbindService(distributedOfferRedeemServiceConnection);
+                    distributedOfferRedeemService = null;
+                    distributedOfferRedeemServiceConnected = false;
                     break;
                 case 9:
                     context.unbindService(activityBasedContentServiceConnection);
+                    activityBasedContentService = null;
+                    activityBasedContentServiceConnected = false;
                     break;
                 case 7:
                     context.unbindService(appContentServiceConnection);
+                    appContentService = null;
+                    appContentServiceConnected = false;
                     break;
                 case 21:
                     context.unbindService(copyOrderServiceConnection);
+                    copyOrderService = null;
+                    copyOrderServiceConnected = false;
                     break;
                 case 19:
                     context.unbindService(getSurveyQuestionServiceConnection);
+                    getSurveyQuestionService = null;
+                    getSurveyQuestionServiceConnected = false;
                     break;
 
                 case 20:
                     context.unbindService(submitSurveyAnswersServiceConnection);
+                    submitSurveyAnswersService = null;
+                    submitSurveyServiceConnected = false;
                     break;
 
                 case 22:
                     context.unbindService(getBeaconDetectorServiceConnection);
+                    beaconDetectorService = null;
+                    beaconDetectorServiceConnected = false;
                     break;
 
                 case 14:
                     context.unbindService(appCompatibilityServiceConnection);
+                    appCompatibilityService = null;
+                    appCompatibilityServiceConnected = false;
                     break;
 
                 case 16:
                     context.unbindService(authenticationServiceConnection);
+                    authenticationService = null;
+                    authenticationServiceConnected = false;
                     break;
 
                 default:
@@ -577,8 +601,8 @@ public class ServiceConnectionsHolder {
     }
 
     /**
-     * This reflects only the callbacks the platform has delivered. It stays true after
-     * unbindService, because an explicit unbind delivers no callback.
+     * This reflects the callbacks the platform has delivered and calls to unbindService. It is
+     * cleared by unbindService, because an explicit unbind delivers no callback.
      */
     public boolean isStoresServiceConnected() {
         return storesServiceConnected;

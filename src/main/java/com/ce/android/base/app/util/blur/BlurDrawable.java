@@ -44,6 +44,7 @@ public class BlurDrawable extends Drawable {
             viewBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             blurredBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
+        viewBitmap.eraseColor(0);
         Canvas viewCanvas = new Canvas(viewBitmap);
         viewCanvas.scale(1f / DOWNSAMPLE_FACTOR, 1f / DOWNSAMPLE_FACTOR);
         blurredView.draw(viewCanvas);

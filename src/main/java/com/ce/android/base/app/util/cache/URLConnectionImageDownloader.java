@@ -10,6 +10,8 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -57,12 +59,21 @@ public class URLConnectionImageDownloader extends BaseImageDownloader {
 					DiskCacheUtils.removeFromCache(originalImageUrl, ImageLoader.getInstance().getDiskCache());
 					MemoryCacheUtils.removeFromCache(originalImageUrl, ImageLoader.getInstance().getMemoryCache());
 					InputStream inputStream = super.getStream(originalImageUrl, extra);
-					ImageLoader.getInstance().getDiskCache().save(originalImageUrl, inputStream, null);
+					boolean saved;
+					try {
+						saved = ImageLoader.getInstance().getDiskCache().save(originalImageUrl, inputStream, null);
+					} finally {
+						inputStream.close();
+					}
 					ImageRefreshTimeManager.getInstance().updateLastLoadedTime(originalImageUrl);
 					SharedPreferences.Editor editor = imageUpdateTimePreferences.edit();
 					editor.putString(originalImageUrl, lastModified);
 					editor.apply();
-					return inputStream;
+					File cachedFile = ImageLoader.getInstance().getDiskCache().get(originalImageUrl);
+					if (saved && cachedFile != null && cachedFile.exists()) {
+						return new FileInputStream(cachedFile);
+					}
+					return super.getStream(originalImageUrl, extra);
 				} else {
 					ImageRefreshTimeManager.getInstance().updateLastLoadedTime(originalImageUrl);
 					SharedPreferences.Editor editor = imageUpdateTimePreferences.edit();

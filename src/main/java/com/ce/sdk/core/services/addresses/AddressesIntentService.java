@@ -102,9 +102,9 @@ public class AddressesIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
             } catch (Exception ex) {
-                // ex.getMessage() can be null, and Log.d throws on a null message, which would end
-                // this handler before the broadcast is sent.
-                Log.d(TAG, ex.getMessage());
+                // ex.getMessage() can be null, and Log.d throws on a null message, so it is passed
+                // through String.valueOf.
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", ex.getMessage());
@@ -147,7 +147,7 @@ public class AddressesIntentService extends IntentService {
                     broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                     broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
                 } catch (Exception ex) {
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     broadcastIntent.putExtra("is_error", true);
                     broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                     broadcastIntent.putExtra("incentivio_message", ex.getMessage());
@@ -188,7 +188,7 @@ public class AddressesIntentService extends IntentService {
                     broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                     broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
                 } catch (Exception ex) {
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     broadcastIntent.putExtra("is_error", true);
                     broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                     broadcastIntent.putExtra("incentivio_message", ex.getMessage());
@@ -230,7 +230,7 @@ public class AddressesIntentService extends IntentService {
                     broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                     broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
                 } catch (Exception ex) {
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     broadcastIntent.putExtra("is_error", true);
                     broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                     broadcastIntent.putExtra("incentivio_message", ex.getMessage());

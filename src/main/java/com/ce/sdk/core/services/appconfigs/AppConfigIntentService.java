@@ -67,7 +67,7 @@ public class AppConfigIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code",exception.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message",exception.getIncentivioMessage());
             }catch(Exception e){
-                Log.d(TAG,e.getMessage());
+                Log.d(TAG,String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 broadcastIntent.putExtra("is_error",true);
             }

@@ -98,7 +98,7 @@ public class CheckInIntentService extends IntentService {
             broadcastDISIntent.putExtra("incentivio_code", irce.getIncentivioCode());
             broadcastDISIntent.putExtra("incentivio_message", irce.getIncentivioMessage());
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             broadcastDISIntent.putExtra("is_error", true);
             broadcastDISIntent.putExtra("exception", ex.getMessage());

@@ -116,7 +116,7 @@ public class GCMDeviceRegisterIntentService extends IntentService {
                 // increase backoff exponentially
                 backoff *= 2;
             } catch (Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
                 Log.e(TAG, "Failed to register on attempt " + i, ex);
                 if (i == MAX_ATTEMPTS) {

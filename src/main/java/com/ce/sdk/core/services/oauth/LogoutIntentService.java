@@ -59,9 +59,9 @@ public class LogoutIntentService extends IntentService {
                 intentAuthRsp.putExtra("incentivio_message", exception.getHttpStatusCode().getReasonPhrase());
             }
         } catch (Exception exception) {
-            // Log.d with a null message, as some exceptions have, throws inside this handler and
-            // the broadcast is not sent.
-            Log.d(TAG, exception.getMessage());
+            // Some exceptions have a null message, so the logged text is never null and the
+            // broadcast is still sent.
+            Log.d(TAG, "Exception : " + exception.getMessage());
             intentAuthRsp.putExtra("is_error", true);
             intentAuthRsp.putExtra("incentivio_code", "Exception Occurred.");
             intentAuthRsp.putExtra("incentivio_message", exception.getMessage());

@@ -88,7 +88,7 @@ public class DistributedOfferIntentService extends IntentService {
                 intentDistributedOfferRsp.putExtra("incentivio_code", exception.getIncentivioCode());
                 intentDistributedOfferRsp.putExtra("incentivio_message", exception.getIncentivioMessage());
             } catch (Exception exception) {
-                Log.d(TAG, exception.getMessage());
+                Log.d(TAG, String.valueOf(exception.getMessage()));
                 intentDistributedOfferRsp.putExtra("is_error", true);
                 intentDistributedOfferRsp.putExtra("incentivio_code", "Exception Occurred.");
                 intentDistributedOfferRsp.putExtra("incentivio_message", exception.getMessage());
@@ -134,7 +134,7 @@ public class DistributedOfferIntentService extends IntentService {
                 intentDistributedOfferRsp.putExtra("incentivio_code", exception.getIncentivioCode());
                 intentDistributedOfferRsp.putExtra("incentivio_message", exception.getIncentivioMessage());
             } catch (Exception exception) {
-                Log.d(TAG, exception.getMessage());
+                Log.d(TAG, String.valueOf(exception.getMessage()));
                 intentDistributedOfferRsp.putExtra("is_error", true);
                 intentDistributedOfferRsp.putExtra("incentivio_code", "Exception Occurred.");
                 intentDistributedOfferRsp.putExtra("incentivio_message", exception.getMessage());

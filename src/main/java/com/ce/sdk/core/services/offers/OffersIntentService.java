@@ -77,8 +77,12 @@ public class OffersIntentService extends IntentService {
             broadcastIntent=  new Intent().setAction("com.incentivio.sdk.core.offers.broadcast_expired_offers");
 
         }
-        // If the offer type matches none of the three branches, the URL stays empty and
-        // broadcastIntent stays null, so the putExtra calls below throw.
+        // If the offer type matches none of the three branches, there is no URL or broadcast
+        // action to use, so the request is not made.
+        if (broadcastIntent == null) {
+            Log.d(TAG,"Unsupported offer type : "+offersRequest.getOfferType());
+            return;
+        }
         Log.d(TAG,"offers url : "+offerTypeUrl);
         parameters=new HashMap<>();
         parameters.put("clientId",SDKContext.getContextInstance().getClientId());

@@ -78,7 +78,7 @@ public class GetOrderItemPriceIntentService extends IntentService {
                 returnIntent.putExtra("incentivio_code", lExp.getIncentivioCode());
                 returnIntent.putExtra("incentivio_message", lExp.getIncentivioMessage());
             } catch (Exception lException) {
-                Log.d(TAG, lException.getMessage());
+                Log.d(TAG, String.valueOf(lException.getMessage()), lException);
                 returnIntent.putExtra("is_error", true);
                 returnIntent.putExtra("incentivio_code", "Exception Occurred.");
                 returnIntent.putExtra("incentivio_message", lException.getMessage());

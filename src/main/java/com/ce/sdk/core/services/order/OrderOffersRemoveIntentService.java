@@ -91,7 +91,7 @@ public class OrderOffersRemoveIntentService extends IntentService {
             in.putExtra("incentivio_message", e.getIncentivioMessage());
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             in.putExtra("is_error", true);
         }

@@ -88,7 +88,7 @@ public class InitPaymentIntentService extends IntentService {
                 responseIntent.putExtra("incentivio_code", e.getIncentivioCode());
                 responseIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 responseIntent.putExtra("is_error", true);
                 responseIntent.putExtra("incentivio_code", "Exception Occurred.");
                 responseIntent.putExtra("incentivio_message", e.getMessage());

@@ -60,8 +60,8 @@ public class SecureStatusIntentService extends IntentService {
             responseIntent.putExtra("incentivio_code", e.getIncentivioCode());
             responseIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            // Log.d with a null message throws, in which case no broadcast is sent.
-            Log.d(TAG, e.getMessage());
+            // Log.d with a null message throws, so the message goes through String.valueOf.
+            Log.d(TAG, String.valueOf(e.getMessage()));
             responseIntent.putExtra("is_error", true);
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(responseIntent);

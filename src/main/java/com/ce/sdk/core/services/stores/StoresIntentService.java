@@ -96,17 +96,16 @@ public class StoresIntentService extends IntentService {
             //Replace any variables in the URL
             String storesServiceUrl = SDKContext.getContextInstance().getBaseUrl() + SDKContext.getContextInstance().getBaseApiName() + STORES_URL;
 
+            try {
             Map<String, Object> urlVariables = new HashMap<>();
             // Paging and location are read without null checks; if either is null the resulting
-            // NullPointerException is thrown outside the try block and no broadcast is sent.
+            // NullPointerException is reported through the generic exception branch.
             urlVariables.put("count", storesRequest.getPaging().getCount());
             urlVariables.put("page", storesRequest.getPaging().getCurrentPage());
             urlVariables.put("radius", storesRequest.getRadius());
             urlVariables.put("latitude", storesRequest.getLocation().getLatitude());
             urlVariables.put("longitude", storesRequest.getLocation().getLongitude());
             urlVariables.put("isCatering", storesRequest.isCatering());
-
-            try {
 
                 // build the message object
                 HttpHeaders headers = new HttpHeaders();
@@ -130,7 +129,7 @@ public class StoresIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             }
             catch (Exception e){
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", e.getMessage());

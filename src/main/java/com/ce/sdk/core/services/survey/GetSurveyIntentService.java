@@ -94,7 +94,7 @@ public class GetSurveyIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             }
             catch (Exception e){
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()), e);
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", e.getMessage());

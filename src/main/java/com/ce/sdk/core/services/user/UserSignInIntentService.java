@@ -96,7 +96,7 @@ public class UserSignInIntentService extends IntentService {
             resultIntent.putExtra("incentivio_message", restClientException.getIncentivioMessage());
         } catch (Exception exception) {
 
-            Log.d(TAG, exception.getMessage());
+            Log.d(TAG, "Sign in error : " + exception.getMessage());
             exception.printStackTrace();
 
             // Generic failures set only "is_error", with no code or message extras, unlike the

@@ -17,6 +17,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -61,15 +62,19 @@ public class UserSignUpService extends IntentService {
         Map<String, String> uriVariables = new HashMap<String, String>();
         uriVariables.put("clientId", SDKContext.getContextInstance().getClientId());
 
-        // Not wrapped in try/catch, so any failure ends the handler before a broadcast is sent and
-        // receivers get no reply.
-        ResponseEntity<SignUpResponse> responseEntity = restTemplate.postForEntity(url, requestEntity, SignUpResponse.class, uriVariables);
+        // On failure the broadcast is still sent, carrying a null response.
+        SignUpResponse signUpResponse = null;
+        try {
+            ResponseEntity<SignUpResponse> responseEntity = restTemplate.postForEntity(url, requestEntity, SignUpResponse.class, uriVariables);
 
-        Log.d(TAG, "Sign up response entity : " + responseEntity);
+            Log.d(TAG, "Sign up response entity : " + responseEntity);
 
-        SignUpResponse signUpResponse = responseEntity.getBody();
+            signUpResponse = responseEntity.getBody();
 
-        Log.d(TAG, "Sign up response : " + signUpResponse);
+            Log.d(TAG, "Sign up response : " + signUpResponse);
+        } catch (RestClientException e) {
+            Log.e(TAG, "Sign up request failed", e);
+        }
 
         // Same action as UserSignUpIntentService, so receivers of that action may get either
         // "response" or "INCSignUpResponse".

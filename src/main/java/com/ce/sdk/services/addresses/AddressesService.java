@@ -42,11 +42,12 @@ public class AddressesService extends Service {
      */
     private AddressActionsListener addressActionsListener;
     private LocalBinder<? extends Service> binder;
+    private int pendingRequests;
 
     /**
      * One receiver serves all four actions. It is registered per request with a filter for that
-     * action, and it unregisters itself after any broadcast. Each call therefore gets exactly one
-     * reply, and a second request sent before the first reply shares the same registration.
+     * action, and it unregisters itself once every request sent has had its reply, so a second
+     * request sent before the first reply shares the same registration.
      */
     private BroadcastReceiver addressesBroadcastReceiver = new BroadcastReceiver() {
 
@@ -148,8 +149,11 @@ public class AddressesService extends Service {
                         break;
                 }
             }
-            // unregister the broadcast receiver.
-            LocalBroadcastManager.getInstance(AddressesService.this).unregisterReceiver(addressesBroadcastReceiver);
+            // unregister the broadcast receiver once no request is waiting for a reply.
+            if (--pendingRequests <= 0) {
+                pendingRequests = 0;
+                LocalBroadcastManager.getInstance(AddressesService.this).unregisterReceiver(addressesBroadcastReceiver);
+            }
         }
     };
 
@@ -201,6 +205,7 @@ public class AddressesService extends Service {
         }
 
         // Register a broadcast receiver to return the get address list response to this service.
+        pendingRequests++;
         LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.get_address_list"));
 
         Intent intent = new Intent(this, AddressesIntentService.class);
@@ -231,6 +236,7 @@ public class AddressesService extends Service {
         AddEditAddressRequest addEditRequest = new AddEditAddressRequest(SDKContext.getContextInstance().getClientId(), addresses);
 
         // Register a broadcast receiver to return the address action responses to this service.
+        pendingRequests++;
         LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.new_address"));
 
         // Start the address service.
@@ -257,6 +263,7 @@ public class AddressesService extends Service {
         AddEditAddressRequest editRequest = new AddEditAddressRequest(SDKContext.getContextInstance().getClientId(), addresses);
 
         // Register a broadcast receiver to return the address action responses to this service.
+        pendingRequests++;
         LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.edit_address"));
 
         // Start the address service.
@@ -280,6 +287,7 @@ public class AddressesService extends Service {
         }
 
         // Register a broadcast receiver to return the address action responses to this service.
+        pendingRequests++;
         LocalBroadcastManager.getInstance(this).registerReceiver(addressesBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.addresses.AddressesIntentService.delete_address"));
 
         // Start the address service.

@@ -68,9 +68,11 @@ public class GCMDeviceRegisterService extends Service {
             throw new IncentivioException(1002, "GCMDeviceRegisterListener is null", "GCMDeviceRegisterListener is no set");
         }
 
-        // Registered on every call; LocalBroadcastManager keeps one entry per receiver and filter
-        // pair, so repeated calls add duplicate entries that a single unregister removes together.
-        LocalBroadcastManager.getInstance(GCMDeviceRegisterService.this).registerReceiver(gcmRegisterServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_register"));
+        // Registered only when no request is outstanding: LocalBroadcastManager adds an entry on
+        // every call and delivers a broadcast once per entry, so one registration serves them all.
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(GCMDeviceRegisterService.this).registerReceiver(gcmRegisterServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_register"));
+        }
         // Counts outstanding requests so the receiver stays registered until every success
         // broadcast has been handled; only success decrements it.
         numberOfActionsRegistered++;

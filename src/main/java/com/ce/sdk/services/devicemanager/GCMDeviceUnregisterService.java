@@ -56,9 +56,11 @@ public class GCMDeviceUnregisterService extends Service {
      * @param deviceId Device id
      */
     public void unregisterDevice(String deviceId) throws IncentivioException {
-        // Same pattern as device registration: one registration per call, matched by the counter
+        // The receiver is registered once while requests are outstanding, matched by the counter
         // and the single unregister in the receiver.
-        LocalBroadcastManager.getInstance(GCMDeviceUnregisterService.this).registerReceiver(gcmUnregisterServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_unregister"));
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(GCMDeviceUnregisterService.this).registerReceiver(gcmUnregisterServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_unregister"));
+        }
         // Incremented per request and decremented only on success, so failed requests keep the
         // receiver alive.
         numberOfActionsRegistered++;

@@ -24,6 +24,7 @@ public class OfferSaveStatusUpdateService extends Service {
     private static final String TAG = OfferSaveStatusUpdateService.class.getSimpleName();
     private OfferSaveStatusUpdateListener offerSaveStatusUpdateListener = null;
     private LocalBinder<? extends Service> binder;
+    private int pendingOfferStatusRequests = 0;
 
     @Override
     public void onCreate() {
@@ -48,8 +49,10 @@ public class OfferSaveStatusUpdateService extends Service {
         } else {
             // The receiver must be registered before the worker starts, otherwise a fast reply
             // broadcast could arrive with no one listening.
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(offerStatusUpdateServiceBroadcastReceiver,
-                    new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update"));
+            if (pendingOfferStatusRequests++ == 0) {
+                LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(offerStatusUpdateServiceBroadcastReceiver,
+                        new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update"));
+            }
             // The request object passed in is modified here, so the caller sees its redeem status
             // become DISTRIBUTED_SAVED.
             offerStatusUpdateRequest.setRedeemStatus("DISTRIBUTED_SAVED");
@@ -64,12 +67,14 @@ public class OfferSaveStatusUpdateService extends Service {
     }
 
     private void unregisterOfferStatusReceiver() {
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        if (pendingOfferStatusRequests > 0 && --pendingOfferStatusRequests == 0) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        }
     }
 
     /**
-     * Every branch that reaches the listener also unregisters the receiver, so each registration
-     * serves exactly one reply.
+     * Every branch that reaches the listener also releases one pending request, and the receiver
+     * is unregistered once no requests remain pending.
      */
     private BroadcastReceiver offerStatusUpdateServiceBroadcastReceiver = new BroadcastReceiver() {
         @Override

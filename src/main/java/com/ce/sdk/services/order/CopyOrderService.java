@@ -39,6 +39,12 @@ public class CopyOrderService extends Service {
                 new IntentFilter("com.incentivio.sdk.services.order.copy"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     public void setCopyOrderListener(CopyOrderListener copyOrderListener) {
         this.copyOrderListener = copyOrderListener;
     }

@@ -52,7 +52,7 @@ public class OrderOfferApplyService extends Service {
                             orderOfferApplyListener.onGetOrderOfferApplyError(new IncentivioException(1003, "No OrderOfferApplyResponse", "OrderOfferApplyResponse is not available"));
                         }
                     }
-                } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
+                } else if (bundle != null && bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code")) {
                         orderOfferApplyListener.onGetOrderOfferApplyError(new IncentivioException(1004, bundle.getString("incentivio_code"), bundle.getString("incentivio_message")));
                     } else {

@@ -98,7 +98,7 @@ public class AppCompatibilityIntentService extends IntentService {
             } catch (Exception ex) {
                 // A null exception message makes Log.d throw, skipping the error extras and the
                 // broadcast.
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", ex.getMessage());

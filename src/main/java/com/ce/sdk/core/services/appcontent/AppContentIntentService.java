@@ -175,7 +175,7 @@ public class AppContentIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", exception.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", exception.getIncentivioMessage());
             } catch (Exception exception) {
-                Log.d(TAG,exception.getMessage());
+                Log.d(TAG,String.valueOf(exception.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code",
                         "Exception Occurred.");

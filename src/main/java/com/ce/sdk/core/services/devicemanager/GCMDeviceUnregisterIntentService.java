@@ -80,7 +80,7 @@ public class GCMDeviceUnregisterIntentService extends IntentService {
             broadcastDeviceUnregisterIntent.putExtra("incentivio_code", irce.getIncentivioCode());
             broadcastDeviceUnregisterIntent.putExtra("incentivio_message", irce.getIncentivioMessage());
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             broadcastDeviceUnregisterIntent.putExtra("is_error", true);
             broadcastDeviceUnregisterIntent.putExtra("exception", ex.getMessage());

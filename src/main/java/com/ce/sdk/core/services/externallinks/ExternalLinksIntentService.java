@@ -81,7 +81,7 @@ public class ExternalLinksIntentService extends IntentService {
                 broadCastExternalLinkIntent.putExtra("incentivio_code", irce.getIncentivioCode());
                 broadCastExternalLinkIntent.putExtra("incentivio_message", irce.getIncentivioMessage());
             } catch (Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
                 broadCastExternalLinkIntent.putExtra("is_error", true);
             }

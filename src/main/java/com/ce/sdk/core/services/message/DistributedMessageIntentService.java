@@ -96,7 +96,7 @@ public class DistributedMessageIntentService extends IntentService {
                 callingIntent.putExtra("incentivio_code", e.getIncentivioCode());
                 callingIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 callingIntent.putExtra("is_error", true);
                 callingIntent.putExtra("incentivio_code", "Exception Occurred.");
                 callingIntent.putExtra("incentivio_message", e.getMessage());
@@ -147,7 +147,7 @@ public class DistributedMessageIntentService extends IntentService {
                 callingIntent.putExtra("incentivio_code", e.getIncentivioCode());
                 callingIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 callingIntent.putExtra("is_error", true);
                 callingIntent.putExtra("incentivio_code", "Exception Occurred.");
                 callingIntent.putExtra("incentivio_message", e.getMessage());

@@ -107,7 +107,7 @@ public class MessagesIntentService extends IntentService {
             i.putExtra("incentivio_code", e.getIncentivioCode());
             i.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             i.putExtra("is_error", true);
         }
@@ -149,7 +149,7 @@ public class MessagesIntentService extends IntentService {
             i.putExtra("incentivio_code", e.getIncentivioCode());
             i.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             i.putExtra("is_error", true);
         }
@@ -190,7 +190,7 @@ public class MessagesIntentService extends IntentService {
             i.putExtra("incentivio_code", e.getIncentivioCode());
             i.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             i.putExtra("is_error", true);
         }
@@ -230,7 +230,7 @@ public class MessagesIntentService extends IntentService {
             i.putExtra("incentivio_code", e.getIncentivioCode());
             i.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             i.putExtra("is_error", true);
         }

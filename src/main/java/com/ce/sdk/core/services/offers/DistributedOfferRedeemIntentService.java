@@ -79,7 +79,7 @@ public class DistributedOfferRedeemIntentService extends IntentService {
                 intentDistributedOfferRedeemRsp.putExtra("incentivio_code", exception.getIncentivioCode());
                 intentDistributedOfferRedeemRsp.putExtra("incentivio_message", exception.getIncentivioMessage());
             } catch (Exception exception) {
-                Log.d(TAG, exception.getMessage());
+                Log.d(TAG, String.valueOf(exception.getMessage()));
                 intentDistributedOfferRedeemRsp.putExtra("is_error", true);
                 intentDistributedOfferRedeemRsp.putExtra("incentivio_code", "Exception Occurred.");
                 intentDistributedOfferRedeemRsp.putExtra("incentivio_message", exception.getMessage());

@@ -58,7 +58,7 @@ public class OfferStatusUpdateIntentService extends IntentService {
             intentUserAccountKitRsp.putExtra("incentivio_code", incentivioException.getIncentivioCode());
             intentUserAccountKitRsp.putExtra("incentivio_message", incentivioException.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             intentUserAccountKitRsp.putExtra("is_error", true);
         }

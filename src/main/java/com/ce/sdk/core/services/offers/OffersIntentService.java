@@ -115,9 +115,8 @@ public class OffersIntentService extends IntentService {
 
         }  catch (Exception e) {
 
-            // Log.d takes the message as its text, so an exception with a null message may fail
-            // here before is_error is set.
-            Log.d(TAG,e.getMessage());
+            // Log.d takes the message as its text, so a null message goes through String.valueOf.
+            Log.d(TAG,String.valueOf(e.getMessage()));
             e.printStackTrace();
 
             broadcastIntent.putExtra("is_error",true);

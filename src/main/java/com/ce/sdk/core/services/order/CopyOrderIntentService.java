@@ -72,9 +72,8 @@ public class CopyOrderIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
 
             } catch (Exception e) {
-                // Log.d takes the message as its text, so an exception with a null message may
-                // fail here before is_error is set.
-                Log.d(TAG, e.getMessage());
+                // Log.d takes the message as its text, so a null message goes through String.valueOf.
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 // In this service the generic failure reuses the incentivio_* keys; receivers
                 // cannot rely on "exception" as the other order services do.

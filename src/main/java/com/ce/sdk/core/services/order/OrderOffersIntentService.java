@@ -63,7 +63,7 @@ public class OrderOffersIntentService extends IntentService {
             returnIntent.putExtra("incentivio_code", lExp.getIncentivioCode());
             returnIntent.putExtra("incentivio_message", lExp.getIncentivioMessage());
         }catch(Exception lException){
-            Log.d(TAG,lException.getMessage());
+            Log.d(TAG,String.valueOf(lException.getMessage()));
             lException.printStackTrace();
             returnIntent.putExtra("is_error", true);
         }

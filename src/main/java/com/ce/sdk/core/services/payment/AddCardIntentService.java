@@ -81,7 +81,7 @@ public class AddCardIntentService extends IntentService {
             responseIntent.putExtra("incentivio_code", e.getIncentivioCode());
             responseIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             responseIntent.putExtra("is_error", true);
         }

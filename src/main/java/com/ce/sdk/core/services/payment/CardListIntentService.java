@@ -63,7 +63,7 @@ public class CardListIntentService extends IntentService {
             responseIntent.putExtra("incentivio_code", e.getIncentivioCode());
             responseIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             responseIntent.putExtra("is_error", true);
         }

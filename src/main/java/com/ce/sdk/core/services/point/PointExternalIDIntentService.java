@@ -82,7 +82,7 @@ public class PointExternalIDIntentService extends IntentService {
                     result.putExtra("incentivio_code", incentivioRestClientException.getIncentivioCode());
                     result.putExtra("incentivio_message", incentivioRestClientException.getIncentivioMessage());
                 } catch (Exception exception) {
-                    Log.d(TAG, exception.getMessage());
+                    Log.d(TAG, String.valueOf(exception.getMessage()));
                      /* Set Errors */
                     result.putExtra("is_error", true);
                     result.putExtra("incentivio_code", "Exception Occurred.");
@@ -121,7 +121,7 @@ public class PointExternalIDIntentService extends IntentService {
                     result.putExtra("incentivio_code", incentivioRestClientException.getIncentivioCode());
                     result.putExtra("incentivio_message", incentivioRestClientException.getIncentivioMessage());
                 } catch (Exception exception) {
-                    Log.d(TAG, exception.getMessage());
+                    Log.d(TAG, String.valueOf(exception.getMessage()));
                      /* Set Errors */
                     result.putExtra("is_error", true);
                     result.putExtra("incentivio_code", "Exception Occurred.");

@@ -104,7 +104,7 @@ public class PointIntentService extends IntentService {
                     result.putExtra("incentivio_code", incentivioRestClientException.getIncentivioCode());
                     result.putExtra("incentivio_message", incentivioRestClientException.getIncentivioMessage());
                 } catch (Exception exception) {
-                    Log.d(TAG, exception.getMessage());
+                    Log.d(TAG, String.valueOf(exception.getMessage()));
                      /* Set Errors */
                     result.putExtra("is_error", true);
                     result.putExtra("incentivio_code", "Exception Occurred.");
@@ -154,7 +154,7 @@ public class PointIntentService extends IntentService {
                     result.putExtra("incentivio_code", incentivioRestClientException.getIncentivioCode());
                     result.putExtra("incentivio_message", incentivioRestClientException.getIncentivioMessage());
                 } catch (Exception exception) {
-                    Log.d(TAG, exception.getMessage());
+                    Log.d(TAG, String.valueOf(exception.getMessage()));
                      /* Set Errors */
                     result.putExtra("is_error", true);
                     result.putExtra("incentivio_code", "Exception Occurred.");
@@ -190,7 +190,7 @@ public class PointIntentService extends IntentService {
                 result.putExtra("incentivio_code", incentivioRestClientException.getIncentivioCode());
                 result.putExtra("incentivio_message", incentivioRestClientException.getIncentivioMessage());
             } catch (Exception exception) {
-                Log.d(TAG, exception.getMessage());
+                Log.d(TAG, String.valueOf(exception.getMessage()));
                  /* Set Errors */
                 result.putExtra("is_error", true);
                 result.putExtra("incentivio_code", "Exception Occurred.");

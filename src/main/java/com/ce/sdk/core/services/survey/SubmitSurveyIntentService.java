@@ -87,7 +87,7 @@ public class SubmitSurveyIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             }
             catch (Exception e){
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", e.getMessage());

@@ -91,7 +91,7 @@ public class ProfileImageUploadIntentService extends IntentService {
             broadcastIntent.putExtra("incentivio_code", e.getIncentivioCode());
             broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             broadcastIntent.putExtra("is_error", true);
         }

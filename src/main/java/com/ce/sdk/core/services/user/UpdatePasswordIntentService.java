@@ -92,7 +92,7 @@ public class UpdatePasswordIntentService extends IntentService {
 
                 } catch (Exception exception) {
 
-                    Log.d(TAG, exception.getMessage());
+                    Log.d(TAG, String.valueOf(exception.getMessage()));
 
                     resultIntent.putExtra("is_error", true);
                     resultIntent.putExtra("incentivio_code", "Exception Occurred.");

@@ -53,9 +53,10 @@ public class OrderLocationIntentService extends IntentService {
                     + "/locations?count={count}&latitude={latitude}&longitude={longitude}&page={page}&radius={radius}&sortby=title&sortdirection=DESC&langCode={lang_code}&iscatering={isCatering}&ismenubrowsing={isMenuBrowsing}";
             // Values are Objects because RestTemplate turns each one into a string when it expands
             // the placeholder, so numbers and booleans can be put in as they are.
+            try {
             Map<String, Object> urlVariables = new HashMap<>();
-            // Paging and location are read without null checks, so a StoresRequest missing either
-            // throws here, outside the try, and no broadcast is sent.
+            // Paging and location are read without null checks; a StoresRequest missing either is
+            // reported through the generic exception branch.
             urlVariables.put("count", storesRequest.getPaging().getCount());
             urlVariables.put("page", storesRequest.getPaging().getCurrentPage());
             urlVariables.put("radius", storesRequest.getRadius());
@@ -65,7 +66,6 @@ public class OrderLocationIntentService extends IntentService {
             urlVariables.put("isCatering", storesRequest.isCatering());
             urlVariables.put("isMenuBrowsing",storesRequest.isMenuBrowsing());
 
-            try {
                 HttpHeaders headers = new HttpHeaders();
                 headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
                 headers.add("CLIENTID", SDKContext.getContextInstance().getClientId());

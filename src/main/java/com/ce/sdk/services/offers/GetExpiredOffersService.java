@@ -25,6 +25,7 @@ public class GetExpiredOffersService extends Service{
     private static final String TAG = GetExpiredOffersService.class.getSimpleName();
 
     private LocalBinder<? extends Service> binder;
+    private int pendingRequests;
     private ExpiredOffersListener expiredOffersListener = null;
 
     @Override
@@ -41,7 +42,7 @@ public class GetExpiredOffersService extends Service{
     }
 
     /**
-     * Registers a one-shot receiver, tags the request as EXPIRED and starts the worker service;
+     * Registers the receiver unless a request already waits, tags the request as EXPIRED and starts the worker service;
      * the reply arrives later on the receiver, not as a return value.
      */
     public void getExpiredOffers(OffersRequest offersRequest) throws IncentivioException{
@@ -59,7 +60,9 @@ public class GetExpiredOffersService extends Service{
         // This action string must match the one the worker broadcasts for expired offers, or no
         // reply ever reaches the listener.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_expired_offers");
-        LocalBroadcastManager.getInstance(this).registerReceiver(expiredOffersServiceBroadcastReceiver, intentFilter);
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(expiredOffersServiceBroadcastReceiver, intentFilter);
+        }
 
         // Overwrites any offer type the caller set, so this service always fetches expired offers.
         offersRequest.setOfferType(OfferStatus.EXPIRED.toString());
@@ -70,8 +73,8 @@ public class GetExpiredOffersService extends Service{
     }
 
     /**
-     * Each branch calls the listener once and then unregisters, so only the first matching
-     * broadcast after a request is handled.
+     * Each branch calls the listener once and then unregisters when no other request waits, so
+     * each request's broadcast is handled once.
      */
     private BroadcastReceiver expiredOffersServiceBroadcastReceiver =  new BroadcastReceiver() {
 
@@ -95,12 +98,12 @@ public class GetExpiredOffersService extends Service{
                             if (offersResponseObj == null) {
 
                                 expiredOffersListener.onGetExpiredOffersError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
-                                LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
 
                             }else{
 
                                 expiredOffersListener.onGetExpiredOffersSuccess(offersResponseObj);
-                                LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -108,7 +111,7 @@ public class GetExpiredOffersService extends Service{
                             // Exceptions thrown by the listener's success callback land here and
                             // are reported back to the same listener as an error.
                             expiredOffersListener.onGetExpiredOffersError(new IncentivioException("Error in Expired offers response", ex));
-                            LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -116,18 +119,18 @@ public class GetExpiredOffersService extends Service{
                         if(data.containsKey("incentivio_code")){
 
                             expiredOffersListener.onGetExpiredOffersError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
 
                         }else{
 
                             expiredOffersListener.onGetExpiredOffersError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                            LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         expiredOffersListener.onGetExpiredOffersError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                        LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+                        if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetExpiredOffersService.this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
                     }
                 }
             }

@@ -25,6 +25,7 @@ public class GetNewOffersService extends Service{
     private static final String TAG = GetNewOffersService.class.getSimpleName();
 
     private LocalBinder<? extends Service> binder;
+    private int pendingRequests;
     private NewOffersListener newOffersListener = null;
 
     @Override
@@ -41,7 +42,7 @@ public class GetNewOffersService extends Service{
     }
 
     /**
-     * Registers a one-shot receiver, tags the request as READ and starts the worker; the result
+     * Registers the receiver unless a request already waits, tags the request as READ and starts the worker; the result
      * arrives later on the receiver.
      */
     public void getNewOffers(OffersRequest offersRequest) throws IncentivioException{
@@ -59,7 +60,9 @@ public class GetNewOffersService extends Service{
         // Must match the action the worker broadcasts for this request type, or the reply is never
         // delivered.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_read_offers");
-        LocalBroadcastManager.getInstance(this).registerReceiver(newOffersServiceBroadcastReceiver, intentFilter);
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(newOffersServiceBroadcastReceiver, intentFilter);
+        }
 
         // Replaces any type the caller set, so this path always requests READ offers.
         offersRequest.setOfferType(OfferStatus.READ.toString());
@@ -70,8 +73,8 @@ public class GetNewOffersService extends Service{
     }
 
     /**
-     * Every handled branch notifies the listener once and unregisters, so one request yields one
-     * callback.
+     * Every handled branch notifies the listener once and unregisters when no other request waits,
+     * so one request yields one callback.
      */
     private BroadcastReceiver newOffersServiceBroadcastReceiver =  new BroadcastReceiver() {
 
@@ -95,12 +98,12 @@ public class GetNewOffersService extends Service{
                             if (offersResponseObj == null) {
 
                                 newOffersListener.onGetNewOffersError(new IncentivioException(1003, "Empty Response", "New offers response is empty"));
-                                LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
 
                             }else{
 
                                 newOffersListener.onGetNewOffersSuccess(offersResponseObj);
-                                LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -108,7 +111,7 @@ public class GetNewOffersService extends Service{
                             // Also catches exceptions thrown by the listener's success callback
                             // and reports them as an error.
                             newOffersListener.onGetNewOffersError(new IncentivioException("Error in new offers response", ex));
-                            LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -116,18 +119,18 @@ public class GetNewOffersService extends Service{
                         if(data.containsKey("incentivio_code")){
 
                             newOffersListener.onGetNewOffersError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
 
                         }else{
 
                             newOffersListener.onGetNewOffersError(new IncentivioException(1003, "No OffersNewResponse", "OffersNewResponse is not available"));
-                            LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         newOffersListener.onGetNewOffersError(new IncentivioException(1003, "No OffersNewResponse", "OffersNewResponse is not available"));
-                        LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+                        if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetNewOffersService.this).unregisterReceiver(newOffersServiceBroadcastReceiver);
                     }
                 }
             }

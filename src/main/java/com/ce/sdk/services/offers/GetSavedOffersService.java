@@ -25,6 +25,7 @@ public class GetSavedOffersService extends Service{
     private static final String TAG = GetSavedOffersService.class.getSimpleName();
 
     private LocalBinder<? extends Service> binder;
+    private int pendingRequests;
     private SavedOffersListener savedOffersListener = null;
 
     @Override
@@ -40,7 +41,7 @@ public class GetSavedOffersService extends Service{
     }
 
     /**
-     * Registers a one-shot receiver, forces the type to SAVED and starts the worker; the result is
+     * Registers the receiver unless a request already waits, forces the type to SAVED and starts the worker; the result is
      * delivered later through the receiver.
      */
     public void getSavedOffers(OffersRequest offersRequest) throws IncentivioException{
@@ -57,7 +58,9 @@ public class GetSavedOffersService extends Service{
         // Has to equal the action the worker sends for saved offers, or the listener is never
         // called.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_get_saved_offers");
-        LocalBroadcastManager.getInstance(this).registerReceiver(savedOffersServiceBroadcastReceiver, intentFilter);
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(savedOffersServiceBroadcastReceiver, intentFilter);
+        }
 
         // Overrides the caller's offer type so the request always targets saved offers.
         offersRequest.setOfferType(OfferStatus.SAVED.toString());
@@ -68,8 +71,8 @@ public class GetSavedOffersService extends Service{
     }
 
     /**
-     * Each branch calls the listener once then unregisters, making the receiver single-use per
-     * request.
+     * Each branch calls the listener once then unregisters when no other request waits, so each
+     * request gets one reply.
      */
     private BroadcastReceiver savedOffersServiceBroadcastReceiver =  new BroadcastReceiver() {
 
@@ -93,12 +96,12 @@ public class GetSavedOffersService extends Service{
                             if (offersResponseObj == null) {
 
                                 savedOffersListener.onGetSavedOffersError(new IncentivioException(1003, "Empty Response", "Saved offers response is empty"));
-                                LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
 
                             }else{
 
                                 savedOffersListener.onGetSavedOffersSuccess(offersResponseObj);
-                                LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -106,7 +109,7 @@ public class GetSavedOffersService extends Service{
                             // Exceptions from the listener's success callback are caught and
                             // reported to the same listener as an error.
                             savedOffersListener.onGetSavedOffersError(new IncentivioException("Error in saved offers response", ex));
-                            LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -114,18 +117,18 @@ public class GetSavedOffersService extends Service{
                         if(data.containsKey("incentivio_code")){
 
                             savedOffersListener.onGetSavedOffersError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
 
                         }else{
 
                             savedOffersListener.onGetSavedOffersError(new IncentivioException(1003, "No OffersSavedResponse", "OffersSavedResponse is not available"));
-                            LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         savedOffersListener.onGetSavedOffersError(new IncentivioException(1003, "No OffersSavedResponse", "OffersSavedResponse is not available"));
-                        LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                        if (--pendingRequests == 0) LocalBroadcastManager.getInstance(GetSavedOffersService.this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                     }
                 }
             }

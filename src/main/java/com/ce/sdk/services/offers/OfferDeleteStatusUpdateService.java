@@ -24,6 +24,7 @@ public class OfferDeleteStatusUpdateService extends Service{
     private static final String TAG = OfferDeleteStatusUpdateService.class.getSimpleName();
 
     private LocalBinder<? extends Service> binder;
+    private int pendingRequests;
     private OfferDeleteStatusUpdateListener offerDeleteStatusUpdateListener = null;
 
     @Override
@@ -39,7 +40,7 @@ public class OfferDeleteStatusUpdateService extends Service{
     }
 
     /**
-     * Registers a one-shot receiver, sets the status to DELETED and starts the worker; the result
+     * Registers the receiver unless a request already waits, sets the status to DELETED and starts the worker; the result
      * comes back later through the receiver.
      */
     public void offerDeleteStatusUpdate(OfferStatusUpdateRequest offerStatusUpdateRequest) throws IncentivioException{
@@ -58,7 +59,9 @@ public class OfferDeleteStatusUpdateService extends Service{
         // flight, each receiver gets the first status-update broadcast, whichever request it came
         // from.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
-        LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
+        }
 
         // Overwrites any status the caller set, so this path always requests a delete.
         offerStatusUpdateRequest.setRedeemStatus("DELETED");
@@ -69,8 +72,8 @@ public class OfferDeleteStatusUpdateService extends Service{
     }
 
     /**
-     * Each branch notifies the listener once and unregisters, so one broadcast is consumed per
-     * request.
+     * Each branch notifies the listener once and unregisters when no other request waits, so one
+     * broadcast is consumed per request.
      */
     private BroadcastReceiver offerStatusUpdateServiceBroadcastReceiver =  new BroadcastReceiver() {
 
@@ -94,12 +97,12 @@ public class OfferDeleteStatusUpdateService extends Service{
                             if (offerStatusUpdateResponseObject == null) {
 
                                 offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
-                                LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                             }else{
 
                                 offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateSuccess(offerStatusUpdateResponseObject);
-                                LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -107,7 +110,7 @@ public class OfferDeleteStatusUpdateService extends Service{
                             // Exceptions thrown by the success callback are reported back to the
                             // same listener as an error.
                             offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException("Error in Expired offers response", ex));
-                            LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -115,18 +118,18 @@ public class OfferDeleteStatusUpdateService extends Service{
                         if(data.containsKey("incentivio_code")){
 
                             offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                         }else{
 
                             offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                            LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         offerDeleteStatusUpdateListener.onOfferDeleteStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                        LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferDeleteStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                     }
                 }
             }

@@ -24,6 +24,7 @@ public class OfferRedeemStatusUpdateService extends Service {
     private static final String TAG = OfferRedeemStatusUpdateService.class.getSimpleName();
 
     private LocalBinder<? extends Service> binder;
+    private int pendingRequests;
     private OfferRedeemStatusUpdateListener offerRedeemStatusUpdateListener = null;
 
     @Override
@@ -39,7 +40,7 @@ public class OfferRedeemStatusUpdateService extends Service {
     }
 
     /**
-     * Registers a one-shot receiver, sets the redeem status and starts the worker; the outcome
+     * Registers the receiver unless a request already waits, sets the redeem status and starts the worker; the outcome
      * arrives later through the receiver.
      */
     public void offerRedeemStatusUpdate(OfferStatusUpdateRequest offerStatusUpdateRequest) throws IncentivioException{
@@ -56,7 +57,9 @@ public class OfferRedeemStatusUpdateService extends Service {
         // OfferDeleteStatusUpdateService listens on this same action, so replies cannot be told
         // apart by action alone when both are in flight.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
-        LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
+        }
 
         // Replaces any status the caller set, so this service always sends a redeem update.
         offerStatusUpdateRequest.setRedeemStatus("SAVED_USER_REDEEMED");
@@ -67,8 +70,8 @@ public class OfferRedeemStatusUpdateService extends Service {
     }
 
     /**
-     * Every branch calls the listener once and unregisters, so the receiver handles a single reply
-     * per request.
+     * Every branch calls the listener once and unregisters when no other request waits, so the
+     * receiver handles a single reply per request.
      */
     private BroadcastReceiver offerStatusUpdateServiceBroadcastReceiver =  new BroadcastReceiver() {
 
@@ -92,12 +95,12 @@ public class OfferRedeemStatusUpdateService extends Service {
                             if (offerStatusUpdateResponseObject == null) {
 
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
-                                LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                             }else{
 
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateSuccess(offerStatusUpdateResponseObject);
-                                LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
 
                         }catch (Exception ex){
@@ -105,7 +108,7 @@ public class OfferRedeemStatusUpdateService extends Service {
                             // Catches exceptions from the listener's success callback and reports
                             // them as an error to the same listener.
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException("Error in Expired offers response", ex));
-                            LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
 
                     }else if(data.containsKey("is_error") && data.getBoolean("is_error")){
@@ -113,18 +116,18 @@ public class OfferRedeemStatusUpdateService extends Service {
                         if(data.containsKey("incentivio_code")){
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1004, data.getString("incentivio_code"), data.getString("incentivio_message")));
-                            LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                         }else{
 
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                            LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
 
                     }else{
 
                         offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                        LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                        if (--pendingRequests == 0) LocalBroadcastManager.getInstance(OfferRedeemStatusUpdateService.this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                     }
                 }
             }

@@ -3,9 +3,13 @@ package com.ce.android.base.app.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.ce.android.base.app.IncentivioAplication;
@@ -20,6 +24,7 @@ import com.ce.sdk.configs.SDKContext;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Locale;
 
 public class StartTest extends AppTestSupport {
@@ -60,6 +65,22 @@ public class StartTest extends AppTestSupport {
         launch();
         assertFalse(app.screen(), app.screen().contains("#img_close"));
         assertEquals(View.VISIBLE, app.find("img_help_question").getVisibility());
+    }
+
+    @Test
+    public void theHomeSlideshowStopsWhenTheUserLeavesTheApp() {
+        IncentivioAplication application = IncentivioAplication.getIncentivioAplicationInstance();
+        application.setBrand(new BaseOrderBrandProperties(application) {
+            @Override
+            public boolean isHomeScreenAnimationEnabled() {
+                return true;
+            }
+        });
+        launchSignedIn();
+        app.back();
+        assertNull(app.opened().toString(), app.current());
+        // the slideshow's next switches would fall due while the app is closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     @Test

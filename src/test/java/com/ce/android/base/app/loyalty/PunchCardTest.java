@@ -2,9 +2,13 @@ package com.ce.android.base.app.loyalty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +22,7 @@ import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.ce.sdk.domain.point.PointHistory;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,6 +83,21 @@ public class PunchCardTest extends LoyaltyTestSupport {
     }
 
     @Test
+    public void aBalanceOfWholePunchesHidesTheHalfPunchWhenTheCardIsShownAgain() {
+        new Brand().loyaltyMode = IBrandProperties.LoyaltyMode.LOYALTY_MODE_PUNCH;
+        backend.addPoints(USER, 5, "CONFIRMED", "Half a punch");
+        launchSignedIn();
+        open("Loyalty");
+        assertEquals(View.VISIBLE, app.find("punch_count_half").getVisibility());
+
+        // the other half is earned while the member looks at the member card
+        backend.addPoints(USER, 5, "CONFIRMED", "The other half");
+        app.tap("memberCard_button").back();
+        assertEquals("126", text("punch_count"));
+        assertEquals(View.GONE, app.find("punch_count_half").getVisibility());
+    }
+
+    @Test
     public void anEmptyHistoryPageStopsTheSpinner() {
         new Brand().loyaltyMode = IBrandProperties.LoyaltyMode.LOYALTY_MODE_PUNCH;
         launchSignedIn();
@@ -105,5 +125,23 @@ public class PunchCardTest extends LoyaltyTestSupport {
 
         app.tap("memberCard_button");
         assertTrue(shownFragment() instanceof LoyaltyCardFragment);
+    }
+
+    @Test
+    public void customPunchCardOpenedWithoutAConnectionLoadsOnRetry() {
+        new Brand().loyaltyMode = IBrandProperties.LoyaltyMode.CUSTOM_LOYALTY_PUNCH;
+        launchSignedIn();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open("Loyalty");
+        assertTrue(app.screen(), app.screen().contains("No internet connection. Please check your connection and try again."));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.tap("custom_dialog_button_cancel");
+        RecyclerView grid = (RecyclerView) app.find("rv_punch");
+        assertNotNull(app.screen(), grid.getAdapter());
+        assertEquals(10, grid.getAdapter().getItemCount());
     }
 }

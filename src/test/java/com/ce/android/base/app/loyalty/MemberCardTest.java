@@ -1,6 +1,7 @@
 package com.ce.android.base.app.loyalty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -59,6 +60,18 @@ public class MemberCardTest extends LoyaltyTestSupport {
         // shown once the backend has saved it
         waitForCard("LOY-777");
         assertEquals("LOY-777", shownCode());
+    }
+
+    @Test
+    public void aNewMemberWithoutALoyaltyIdIsNotLeftWaiting() {
+        launch();
+        app.tap("sign_in_link_to_sign_up").type("firstName", "Sam").type("lastName", "New")
+                .type("email", "sam@example.com").type("password", "Secret12").type("confirmPassword", "Secret12")
+                .type("dob", "04-12-1990").tap("termsAndCondition").tap("sighUpButton");
+        app.type("sign_in_password", "Secret12").tap("sign_in_button");
+        // the shipped brand's card has no edit button, and the new account has no loyalty id yet
+        open("Member Card");
+        assertFalse(app.screen(), app.screen().contains("Please wait"));
     }
 
     @Test

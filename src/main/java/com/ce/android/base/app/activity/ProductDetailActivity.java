@@ -782,8 +782,8 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 		Log.d(TAG, "Check in result loading failed");
 		// An "invalid_token" or "unauthorized" error, compared without case, sends the app to sign
 		// in and closes this screen; other errors show the generic error dialog.
-		if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
-				|| incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+		if (incentivioException.getErrorDescription() != null && (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
+				|| incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
 			goToSignInActivity();
 		} else {
 			CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,

@@ -336,7 +336,7 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
 		Log.d(TAG, "PointBalanceServiceError. " + exception.getErrorDescription());
 		// Token or authorization errors send the user to sign in instead of showing the generic
 		// error dialog.
-		if (exception.getErrorDescription().equalsIgnoreCase("invalid_token") || exception.getErrorDescription().equalsIgnoreCase("unauthorized"))
+		if (exception.getErrorDescription() != null && (exception.getErrorDescription().equalsIgnoreCase("invalid_token") || exception.getErrorDescription().equalsIgnoreCase("unauthorized")))
 		{
 			if (baseFragmentStatusListener != null)
 			{

@@ -615,10 +615,10 @@ public class LoyaltyCardFragment extends BaseFragment implements
 		stopProgressDialog();
 		// The error descriptions "invalid_token" and "unauthorized", in any case, send the user to
 		// sign-in. Any other error shows the generic alert.
-		if (retailiferaException.getErrorDescription(getActivity())
+		if (retailiferaException.getErrorDescription(getActivity()) != null && (retailiferaException.getErrorDescription(getActivity())
 				.equalsIgnoreCase("invalid_token")
 				|| retailiferaException.getErrorDescription(getActivity())
-						.equalsIgnoreCase("unauthorized")) {
+						.equalsIgnoreCase("unauthorized"))) {
 			if (baseFragmentStatusListener != null)
 				baseFragmentStatusListener
 						.requestLoadFragment(LinkType.SIGN_IN);
@@ -658,10 +658,10 @@ public class LoyaltyCardFragment extends BaseFragment implements
 						+ retailiferaException.getErrorDescription(getActivity()));
 		stopProgressDialog();
 
-		if (retailiferaException.getErrorDescription(getActivity())
+		if (retailiferaException.getErrorDescription(getActivity()) != null && (retailiferaException.getErrorDescription(getActivity())
 				.equalsIgnoreCase("invalid_token")
 				|| retailiferaException.getErrorDescription(getActivity())
-						.equalsIgnoreCase("unauthorized")) {
+						.equalsIgnoreCase("unauthorized"))) {
 			if (baseFragmentStatusListener != null)
 				baseFragmentStatusListener
 						.requestLoadFragment(LinkType.SIGN_IN);

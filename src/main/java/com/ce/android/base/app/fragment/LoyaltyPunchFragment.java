@@ -300,8 +300,8 @@ public class LoyaltyPunchFragment extends BaseFragment implements
         setUpPunchContTextView(0);
         // An expired or rejected token sends the user to sign in rather than showing a retry
         // dialog. The match ignores case and is done on the error description string.
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") ||
-                incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if (incentivioException.getErrorDescription() != null && (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") ||
+                incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             // user token is no more valid
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);

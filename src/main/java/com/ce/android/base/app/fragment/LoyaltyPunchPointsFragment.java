@@ -422,10 +422,10 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements
 		}
 		// The server reports expired or invalid sessions through these descriptions. They send the
 		// user to sign-in instead of showing an error dialog.
-		if (e.getErrorDescription(getActivity()).equalsIgnoreCase(
+		if (e.getErrorDescription(getActivity()) != null && (e.getErrorDescription(getActivity()).equalsIgnoreCase(
 				"invalid_token")
 				|| e.getErrorDescription(getActivity()).equalsIgnoreCase(
-						"unauthorized")) {
+						"unauthorized"))) {
 			if (baseFragmentStatusListener != null) {
 				baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
 			}

@@ -312,8 +312,8 @@ public class OrdersHistoryFragment extends BaseFragment implements	OrderHistoryL
 		 * Token expiry handling. If token expired re-load sign in page, 
 		 *  otherwise show generic error.
 		 */
-		if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
-				|| incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+		if (incentivioException.getErrorDescription() != null && (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
+				|| incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
 			if(baseFragmentStatusListener != null) {
 				baseFragmentStatusListener.requestLoadFragment(BaseFragment.LinkType.SIGN_IN);
 			}

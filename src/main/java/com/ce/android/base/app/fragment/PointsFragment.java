@@ -437,9 +437,9 @@ public class PointsFragment extends BaseFragment implements
         pendingPointBalanceTextView.setText("0");
 
         // Token and authorization errors go to sign-in instead of an error dialog. A null
-        // description throws here.
-        if (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
-                e.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        // description goes to the error dialog.
+        if (e.getErrorDescription() != null && (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
+                e.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
             }
@@ -512,8 +512,8 @@ public class PointsFragment extends BaseFragment implements
         footerView.setVisibility(View.GONE);
         swipeLayout.setRefreshing(false);
 
-        if (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
-                e.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if (e.getErrorDescription() != null && (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
+                e.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
             }

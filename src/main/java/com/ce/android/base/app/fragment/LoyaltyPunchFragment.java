@@ -55,7 +55,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
     private Button redeemButton, memberCardButton;
     private Button SingleRedeemButton;
     private int punchConstant;
-    private boolean isPointBalanceLoaded;
+    private boolean isPointBalanceLoaded = true;
     private LinearLayout singleRedeemButtonLayout, redeemAndCardButtonLayout;
 
     RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {

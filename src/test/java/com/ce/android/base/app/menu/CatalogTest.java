@@ -1,6 +1,7 @@
 package com.ce.android.base.app.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -79,6 +80,24 @@ public class CatalogTest extends MenuTestSupport {
         assertEquals(Arrays.asList("Menu", "Catering"), texts("group_list_grid_view", "group_title"));
         assertEquals(1, db.getDao().queryBuilder().where().eq("storeId", "store-kiosk").countOf());
         assertEquals(2, db.getCatalogDao().queryBuilder().where().eq("storeId", "store-kiosk").countOf());
+        DatabaseHelper.releaseDatabaseHelper();
+    }
+
+    @Test
+    public void backFromACatalogOpenedByItsIdLeavesIt() {
+        Brand brand = new Brand();
+        brand.cachedCatalogs = true;
+        openKioskMenu(brand);
+        Store kiosk = app.current().getIntent().getParcelableExtra("location.store");
+        app.start(new Intent(RuntimeEnvironment.getApplication(), GroupListingActivity.class)
+                .putExtra("location.store", kiosk)
+                .putExtra("intent_extra_cache_catalog_id", "cat-main"));
+        assertEquals(MAIN_GROUPS, texts("group_list_grid_view", "group_title"));
+
+        // no catalogs were fetched for this screen: Back leaves it for the store's catalogs
+        app.back();
+        assertFalse(app.screen(), app.screen().contains("This menu is not available right now."));
+        assertEquals(Arrays.asList("Menu", "Catering"), texts("group_list_grid_view", "group_title"));
         DatabaseHelper.releaseDatabaseHelper();
     }
 }

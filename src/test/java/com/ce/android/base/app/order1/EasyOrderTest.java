@@ -1,6 +1,7 @@
 package com.ce.android.base.app.order1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -97,5 +98,16 @@ public class EasyOrderTest extends OrderingTestSupport {
         OrderManager order = OrderManager.getOrderManagerInstance();
         assertEquals(OrderType.ORDER_TYPE_DELIVERY, order.getOrderType());
         assertEquals(fixed.getTime(), order.getDeliveryTime().getTime());
+    }
+
+    @Test
+    public void aCodeWhoseStoreIsGoneLeavesNoProgressBehindItsError() {
+        openEasyCode();
+        app.type("office_code_et", "CLOSED3");
+        app.tap("confirBtn");
+        assertTrue(app.screen(), app.screen().contains("Something went wrong"));
+        // closing the error with Back leaves the code screen free for another code
+        app.back();
+        assertFalse(app.screen(), app.screen().contains(RuntimeEnvironment.getApplication().getString(R.string.progress_dialog_default_message)));
     }
 }

@@ -3,6 +3,7 @@ package com.ce.android.base.app.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ce.android.base.app.activity.AuthenticationActivity;
 import com.ce.android.base.app.activity.CheckInResultActivity;
 import com.ce.android.base.app.activity.ProductActionActivity;
 import com.ce.android.base.app.activity.ProductDetailActivity;
@@ -63,5 +64,28 @@ public class ProductShareTest extends MenuTestSupport {
         app.tap("custom_twitter_composer_dialog_button_post");
         assertTrue(app.screen(), app.screen().contains("A tweet can hold at most 115 characters besides its link."));
         assertEquals(ProductDetailActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void aShareAfterACancelledActionSignsInForTheShare() {
+        new Brand() {
+            @Override
+            public LoginFlow getLoginFlow() {
+                return LoginFlow.HOME_SCREEN_FIRST;
+            }
+        };
+        launch();
+        openSection("Locations");
+        tapInRow("storesList", "store_title", "Arena Kiosk", "store_image");
+        app.tap("store_detail_menu_button").pick("Menu");
+        pickRow("group_list_grid_view", "Merchandise");
+        app.pick("Logo T-Shirt");
+
+        // without a session each button asks to sign in: the action is cancelled, the share signs in
+        app.tap("product_action_button").tap("custom_dialog_vertical_layout_button_three");
+        app.tap("product_detail_share_button").tap("custom_dialog_vertical_layout_button_two");
+        assertEquals(app.screen(), AuthenticationActivity.class, app.current().getClass());
+        app.type("sign_in_email", USER).type("sign_in_password", PASSWORD).tap("sign_in_button");
+        assertEquals(app.screen(), ProductDetailActivity.class, app.current().getClass());
     }
 }

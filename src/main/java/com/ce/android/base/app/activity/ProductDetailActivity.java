@@ -307,7 +307,9 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 
 		if(id > 0) {
 		    ImageView homeIcon = (ImageView)findViewById(id);
-		    homeIcon.setImageResource(R.drawable.selector_back_button);
+		    if (homeIcon != null) {
+		        homeIcon.setImageResource(R.drawable.selector_back_button);
+		    }
 		}
 		
 		// Any existing session marks the user as authenticated; the flag can later be changed by

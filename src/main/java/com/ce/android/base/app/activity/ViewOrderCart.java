@@ -356,7 +356,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             int backId = Resources.getSystem().getIdentifier("up", "id", "android");
             if (backId > 0) {
                 ImageView back = (ImageView) findViewById(backId);
-                back.setImageResource(R.drawable.selector_back_button);
+                if (back != null) {
+                    back.setImageResource(R.drawable.selector_back_button);
+                }
             }
         }
         CommonUtils.centerActionBarTitle(this);

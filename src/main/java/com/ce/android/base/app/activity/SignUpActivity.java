@@ -49,6 +49,11 @@ public class SignUpActivity extends Activity
                            .commit();
         }
         ((BaseFragment) signUpFragment).setBaseFragmentStatusListener(baseFragmentStatusListener);
+        Fragment resetFragment = fragmentManager.findFragmentByTag("RequestPasswordResetFragment");
+        if (resetFragment != null)
+        {
+            ((BaseFragment) resetFragment).setBaseFragmentStatusListener(baseFragmentStatusListener);
+        }
     }
 
     /**

@@ -93,9 +93,11 @@ public class SpreedlyPaymentActivity extends CustomActionBarActivity
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
-                // Any load error, including one for a sub-resource, shows a dialog that closes the
-                // screen on any button.
-                showErrorDialog();
+                // A load error of the page itself shows a dialog that closes the screen on any
+                // button; a sub-resource's error does not.
+                if (request.isForMainFrame()) {
+                    showErrorDialog();
+                }
                 super.onReceivedError(view, request, error);
             }
 

@@ -289,7 +289,11 @@ public class OrderAuthenticationActivity extends Activity {
     //Open the Guest or Sign up screen
     private void openGuestOrSignUpFragment() {
         FragmentManager fragmentManager = getFragmentManager();
-        if (fragmentManager.findFragmentByTag("GuestOrSignUpFragment") == null) {
+        GuestOrSignUpFragment existingGuestOrSignUpFragment = (GuestOrSignUpFragment) fragmentManager.findFragmentByTag("GuestOrSignUpFragment");
+        if (existingGuestOrSignUpFragment != null) {
+            existingGuestOrSignUpFragment.setBaseFragmentStatusListener(authTypeSelectedListener);
+            activityTitle.setText(getResources().getString(R.string.fragment_sign_up_title_text));
+        } else {
             GuestOrSignUpFragment guestOrSignUpFragment = GuestOrSignUpFragment.newInstance();
             guestOrSignUpFragment.setBaseFragmentStatusListener(authTypeSelectedListener);
             guestOrSignUpFragment.setFragmentMode(FragmentMode.ORDER_AUTHENTICATION);

@@ -7,11 +7,12 @@ import android.widget.ExpandableListView;
 
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.activity.ViewOrderCart;
+import com.ce.sdk.configs.SDKContext;
 
 import org.junit.Test;
 
 /**
- * O8: past orders come ten a page, and a past order is ordered again.
+ * O8: past orders come ten a page, and a past order is ordered again; a failed load is retried.
  */
 public class OrderHistoryTest extends Order2TestSupport {
 
@@ -46,5 +47,22 @@ public class OrderHistoryTest extends Order2TestSupport {
         assertShown("Fountain Soda");
         assertEquals("3", text("lbl_quantity"));
         assertEquals("$8.07", text("custom_checkout_layout_total_value_text_view"));
+    }
+
+    @Test
+    public void retryAfterAHistoryErrorLoadsTheHistory() {
+        backend.addPastOrder(USER, "store-downtown", "item-soda", "grp-drinks", 3);
+        launchSignedIn();
+        // the backend cannot be reached while the screen opens
+        String baseUrl = SDKContext.getContextInstance().getBaseUrl();
+        SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:1");
+        openSection("Order History");
+        ExpandableListView history = (ExpandableListView) app.find("expandable_order_history");
+        assertEquals(0, history.getExpandableListAdapter().getGroupCount());
+
+        SDKContext.getContextInstance().setBaseUrl(baseUrl);
+        app.pick("Retry");
+        history = (ExpandableListView) app.find("expandable_order_history");
+        assertEquals(1, history.getExpandableListAdapter().getGroupCount());
     }
 }

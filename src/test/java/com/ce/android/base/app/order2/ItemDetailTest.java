@@ -3,13 +3,15 @@ package com.ce.android.base.app.order2;
 import static org.junit.Assert.assertEquals;
 
 import com.ce.android.base.app.activity.OrderItemDetailActivity;
+import com.ce.android.base.app.activity.ViewOrderCart;
 import com.ce.android.base.app.util.OrderManager;
 
 import org.junit.Test;
 
 /**
  * O5: an item with a mandatory option group: adding it without the choice is refused, the price
- * follows the options and the quantity, and it is added to the cart.
+ * follows the options and the quantity, and it is added to the cart; its instructions can be
+ * edited from the cart, and the screen turns while they are open.
  */
 public class ItemDetailTest extends Order2TestSupport {
 
@@ -59,5 +61,21 @@ public class ItemDetailTest extends Order2TestSupport {
         // The line comes back from the order with its new instructions.
         tapInRow("order_item_list", "Classic Burger", "lbl_instructions_image");
         assertEquals("No onions, extra pickles", text("special_instructions_edittext"));
+    }
+
+    @Test
+    public void turningTheCartWithTheInstructionsOpenKeepsTheCart() {
+        openMenu();
+        openItem("Burgers", "Classic Burger");
+        app.type("special_instructions_edittext", "No onions");
+        app.tap("add_order_button");
+        app.tap("check_out_layout");
+        tapInRow("order_item_list", "Classic Burger", "lbl_instructions_image");
+
+        // the device turns: Android makes the cart and its dialog again
+        app.current().recreate();
+        app.settle();
+        assertEquals(ViewOrderCart.class, app.current().getClass());
+        assertShown("Classic Burger");
     }
 }

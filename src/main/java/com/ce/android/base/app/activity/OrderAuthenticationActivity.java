@@ -178,7 +178,12 @@ public class OrderAuthenticationActivity extends Activity {
         FragmentManager fragmentManager = getFragmentManager();
         // The tag check keeps a second more information screen from being stacked if this is
         // reached twice.
-        if (fragmentManager.findFragmentByTag("order_auth_more_info_frg_tag") == null) {
+        OrderAuthenticationMoreFragment existingMoreFragment = (OrderAuthenticationMoreFragment) fragmentManager.findFragmentByTag("order_auth_more_info_frg_tag");
+        if (existingMoreFragment != null) {
+            existingMoreFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+            existingMoreFragment.setOrderAuthenticationMoreInfoListener(orderAuthenticationMoreInfoListener);
+            activityTitle.setText(getResources().getString(R.string.order_authentication_more_info_text));
+        } else {
             OrderAuthenticationMoreFragment orderAuthenticationMoreFragment = new OrderAuthenticationMoreFragment();
             orderAuthenticationMoreFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
             orderAuthenticationMoreFragment.setOrderAuthenticationMoreInfoListener(orderAuthenticationMoreInfoListener);
@@ -284,7 +289,11 @@ public class OrderAuthenticationActivity extends Activity {
     //Open the Guest or Sign up screen
     private void openGuestOrSignUpFragment() {
         FragmentManager fragmentManager = getFragmentManager();
-        if (fragmentManager.findFragmentByTag("GuestOrSignUpFragment") == null) {
+        GuestOrSignUpFragment existingGuestOrSignUpFragment = (GuestOrSignUpFragment) fragmentManager.findFragmentByTag("GuestOrSignUpFragment");
+        if (existingGuestOrSignUpFragment != null) {
+            existingGuestOrSignUpFragment.setBaseFragmentStatusListener(authTypeSelectedListener);
+            activityTitle.setText(getResources().getString(R.string.fragment_sign_up_title_text));
+        } else {
             GuestOrSignUpFragment guestOrSignUpFragment = GuestOrSignUpFragment.newInstance();
             guestOrSignUpFragment.setBaseFragmentStatusListener(authTypeSelectedListener);
             guestOrSignUpFragment.setFragmentMode(FragmentMode.ORDER_AUTHENTICATION);

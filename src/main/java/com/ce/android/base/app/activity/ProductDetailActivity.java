@@ -268,8 +268,8 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 	 * AuthenticationActivity with request code 1 and its result is read in onActivityResult.
 	 */
 	private void startActionActivity(String authenticationType){
-		// The product action flag is tested first, so once it has been set by a click, a later
-		// share click in the same screen still takes this branch.
+		// Each button click clears the other button's flag, so the last clicked button decides
+		// which branch is taken.
 		if(isProductActionBtnClicked){
 			Intent intent = new Intent(getApplicationContext(),IncentivioAplication.getIncentivioAplicationInstance().getBrand().getProductActionActivityClass());
 			intent.putExtra(TITLE_KEY, title);
@@ -281,6 +281,10 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 			intent.putExtra(SMALL_IMAGE_KEY, smallImages);
 			//authentication
 			intent.putExtra(AUTHENTICATION_KEY, authenticationType);
+			if(IncentivioAplication.getIncentivioAplicationInstance()
+					.getBrand().isApplicationUseCachedCatalogServices()){
+				intent.putExtra(STORE_ID_KEY, storeId);
+			}
 			startActivity(intent );
 		}
 		
@@ -303,7 +307,9 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 
 		if(id > 0) {
 		    ImageView homeIcon = (ImageView)findViewById(id);
-		    homeIcon.setImageResource(R.drawable.selector_back_button);
+		    if (homeIcon != null) {
+		        homeIcon.setImageResource(R.drawable.selector_back_button);
+		    }
 		}
 		
 		// Any existing session marks the user as authenticated; the flag can later be changed by
@@ -353,6 +359,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 			public void onClick(View v) {
 				//AUTHENTICATION
 				isProductActionBtnClicked=true;
+				isShareBtnClicked = false;
 				// For the HOME_SCREEN_FIRST login flow without a session, the user is asked to
 				// sign in or sign up first; any other flow, or an existing session, goes straight
 				// to the action screen.
@@ -416,6 +423,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 			public void onClick(View v) {
 				//AUTHENTICATION
 				isShareBtnClicked = true;
+				isProductActionBtnClicked = false;
 				if(incentivioAplication.getBrand().getLoginFlow() ==  IBrandProperties.LoginFlow.HOME_SCREEN_FIRST
 						&& incentivioAplication.getAuthenticationSession()==null){
 					Log.v(TAG,"No active session. please login. loading dialog with login options...");
@@ -776,8 +784,8 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 		Log.d(TAG, "Check in result loading failed");
 		// An "invalid_token" or "unauthorized" error, compared without case, sends the app to sign
 		// in and closes this screen; other errors show the generic error dialog.
-		if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
-				|| incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+		if (incentivioException.getErrorDescription() != null && (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token")
+				|| incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
 			goToSignInActivity();
 		} else {
 			CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,

@@ -356,7 +356,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             int backId = Resources.getSystem().getIdentifier("up", "id", "android");
             if (backId > 0) {
                 ImageView back = (ImageView) findViewById(backId);
-                back.setImageResource(R.drawable.selector_back_button);
+                if (back != null) {
+                    back.setImageResource(R.drawable.selector_back_button);
+                }
             }
         }
         CommonUtils.centerActionBarTitle(this);
@@ -1903,9 +1905,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                 availableOfferCountLayout.setVisibility(View.VISIBLE);
                 // The count is read from the filtered list, so offers removed by
                 // removeUnusableOffers are not counted.
-                availableOfferCountText.setText(String.valueOf(removedUnusableOffers.getApplicableOffers().size()));
+                availableOfferCountText.setText(String.valueOf(removedUnusableOffers.getApplicableOffers() != null ? removedUnusableOffers.getApplicableOffers().size() : 0));
             }
-            if (!removedUnusableOffers.getApplicableOffers().isEmpty()) {
+            if (removedUnusableOffers.getApplicableOffers() != null && !removedUnusableOffers.getApplicableOffers().isEmpty()) {
                 findViewById(R.id.offer_layout).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.offer_layout).setVisibility(View.GONE);

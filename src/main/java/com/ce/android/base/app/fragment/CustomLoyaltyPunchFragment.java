@@ -54,7 +54,7 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
 	private int punchConstant;
 
 	private int [] punchCountData;
-	private boolean isPointBalanceLoaded;
+	private boolean isPointBalanceLoaded = true;
 			
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -291,8 +291,8 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
 	 */
 	private void makeUIShowHide(boolean showProgress)
 	{
-		// isPointBalanceLoaded is false while a request is in flight and true once a success or
-		// error callback has come back, and the retry dialog reads it.
+		// isPointBalanceLoaded is false while a request is in flight and true before the first
+		// request and once a success or error callback has come back, and the retry dialog reads it.
 		if (showProgress)
 		{
 			punchGrid.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class CustomLoyaltyPunchFragment extends BaseFragment implements View.OnC
 		Log.d(TAG, "PointBalanceServiceError. " + exception.getErrorDescription());
 		// Token or authorization errors send the user to sign in instead of showing the generic
 		// error dialog.
-		if (exception.getErrorDescription().equalsIgnoreCase("invalid_token") || exception.getErrorDescription().equalsIgnoreCase("unauthorized"))
+		if (exception.getErrorDescription() != null && (exception.getErrorDescription().equalsIgnoreCase("invalid_token") || exception.getErrorDescription().equalsIgnoreCase("unauthorized")))
 		{
 			if (baseFragmentStatusListener != null)
 			{

@@ -55,7 +55,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
     private Button redeemButton, memberCardButton;
     private Button SingleRedeemButton;
     private int punchConstant;
-    private boolean isPointBalanceLoaded;
+    private boolean isPointBalanceLoaded = true;
     private LinearLayout singleRedeemButtonLayout, redeemAndCardButtonLayout;
 
     RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
@@ -300,8 +300,8 @@ public class LoyaltyPunchFragment extends BaseFragment implements
         setUpPunchContTextView(0);
         // An expired or rejected token sends the user to sign in rather than showing a retry
         // dialog. The match ignores case and is done on the error description string.
-        if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") ||
-                incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if (incentivioException.getErrorDescription() != null && (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") ||
+                incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             // user token is no more valid
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
@@ -330,6 +330,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
         // NaN, so only the final branch, guarded by punchConstant != 0, handles that case, and it
         // sets nothing.
         double punch = (double) points / (double) punchConstant;
+        punchCountHalf.setVisibility(View.GONE);
         if (punch == 0.0) {
             // getString needs the fragment attached, because the callback can arrive after detach.
             // Some of the sibling branches call getString without this check.
@@ -345,7 +346,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements
         } else if (punch >= 0.1 && punch < 1.0) {
             punchCountText.setText(getString(R.string.punch_count).toUpperCase());
             punchCount.setText(String.valueOf(punch));
-        } else if (points == punchConstant) {
+        } else if (punchConstant != 0 && points == punchConstant) {
             punchCountText.setText(getString(R.string.punch_count).toUpperCase());
             punchCount.setText(String.valueOf(points / punchConstant));
         } else {

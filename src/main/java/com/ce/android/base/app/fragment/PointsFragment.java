@@ -299,6 +299,7 @@ public class PointsFragment extends BaseFragment implements
         // Resume resets paging and the list like a refresh, but keeps the footer visible as a
         // loading spinner until the balance reply hides it.
         paging = null;
+        listView.removeFooterView(footerView);
         listView.addFooterView(footerView);
         footerView.setVisibility(View.VISIBLE);
         pointHistoryList = new ArrayList<PointHistory>();
@@ -436,9 +437,9 @@ public class PointsFragment extends BaseFragment implements
         pendingPointBalanceTextView.setText("0");
 
         // Token and authorization errors go to sign-in instead of an error dialog. A null
-        // description throws here.
-        if (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
-                e.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        // description goes to the error dialog.
+        if (e.getErrorDescription() != null && (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
+                e.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
             }
@@ -469,6 +470,7 @@ public class PointsFragment extends BaseFragment implements
             // End of point history
             paging.setCurrentPage(paging.getCurrentPage() - 1);
             listView.removeFooterView(footerView);
+            swipeLayout.setRefreshing(false);
             return;
         }
 
@@ -510,8 +512,8 @@ public class PointsFragment extends BaseFragment implements
         footerView.setVisibility(View.GONE);
         swipeLayout.setRefreshing(false);
 
-        if (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
-                e.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if (e.getErrorDescription() != null && (e.getErrorDescription().equalsIgnoreCase("invalid_token") ||
+                e.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
             }

@@ -77,8 +77,12 @@ public class OffersIntentService extends IntentService {
             broadcastIntent=  new Intent().setAction("com.incentivio.sdk.core.offers.broadcast_expired_offers");
 
         }
-        // If the offer type matches none of the three branches, the URL stays empty and
-        // broadcastIntent stays null, so the putExtra calls below throw.
+        // If the offer type matches none of the three branches, there is no URL or broadcast
+        // action to use, so the request is not made.
+        if (broadcastIntent == null) {
+            Log.d(TAG,"Unsupported offer type : "+offersRequest.getOfferType());
+            return;
+        }
         Log.d(TAG,"offers url : "+offerTypeUrl);
         parameters=new HashMap<>();
         parameters.put("clientId",SDKContext.getContextInstance().getClientId());
@@ -111,9 +115,8 @@ public class OffersIntentService extends IntentService {
 
         }  catch (Exception e) {
 
-            // Log.d takes the message as its text, so an exception with a null message may fail
-            // here before is_error is set.
-            Log.d(TAG,e.getMessage());
+            // Log.d takes the message as its text, so a null message goes through String.valueOf.
+            Log.d(TAG,String.valueOf(e.getMessage()));
             e.printStackTrace();
 
             broadcastIntent.putExtra("is_error",true);

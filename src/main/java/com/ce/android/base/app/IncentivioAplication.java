@@ -399,19 +399,19 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
     // service ids are the ones held by ServiceConnectionsHolder
     public void initializeServiceConnections() {
         Intent pointServiceintent = new Intent(this, PointService.class);
-        performBind(pointServiceintent, 2);
+        performBind(pointServiceintent, com.ce.sdk.configs.Constants.POINT_SERVICE);
 
         Intent retrieveGIFImageServiceIntent = new Intent(this, RetrieveGIFImageService.class);
-        performBind(retrieveGIFImageServiceIntent, 3);
+        performBind(retrieveGIFImageServiceIntent, com.ce.sdk.configs.Constants.GIF_IMAGE_SERVICE);
 
         Intent gcmDeviceRegisterServiceIntent = new Intent(this, GCMDeviceRegisterService.class);
-        performBind(gcmDeviceRegisterServiceIntent, 11);
+        performBind(gcmDeviceRegisterServiceIntent, com.ce.sdk.configs.Constants.GCM_DEVICE_REGISTER_SERVICE);
 
         Intent gcmDeviceUnregisterServiceIntent = new Intent(this, GCMDeviceUnregisterService.class);
-        performBind(gcmDeviceUnregisterServiceIntent, 12);
+        performBind(gcmDeviceUnregisterServiceIntent, com.ce.sdk.configs.Constants.GCM_DEVICE_UNREGISTER_SERVICE);
 
         Intent beaconServiceIntent = new Intent(this, BeaconDetectorService.class);
-        performBind(beaconServiceIntent, 22);
+        performBind(beaconServiceIntent, com.ce.sdk.configs.Constants.BEACON_DETECTOR_SERVICE);
 
     }
 
@@ -459,19 +459,19 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
      */
     public void releaseServices() {
 
-        performUnbind(2);
+        performUnbind(com.ce.sdk.configs.Constants.POINT_SERVICE);
 
-        performUnbind(3);
+        performUnbind(com.ce.sdk.configs.Constants.GIF_IMAGE_SERVICE);
 
-        performUnbind(11);
+        performUnbind(com.ce.sdk.configs.Constants.GCM_DEVICE_REGISTER_SERVICE);
 
-        performUnbind(12);
+        performUnbind(com.ce.sdk.configs.Constants.GCM_DEVICE_UNREGISTER_SERVICE);
 
-        unbindService(10);
+        unbindService(com.ce.sdk.configs.Constants.DISTRIBUTED_OFFER_SERVICE);
 
-        unbindService(9);
+        unbindService(com.ce.sdk.configs.Constants.ACTIVITY_BASED_CONTENT_SERVICE);
 
-        unbindService(15);
+        unbindService(com.ce.sdk.configs.Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE);
 
     }
 

@@ -34,6 +34,7 @@ import com.ce.android.base.app.util.CustomAlertDialog.CustomAlertDialogType;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.ServiceConnectionsHolder.ServiceConnectionsHolderListener;
 import com.ce.android.base.app.util.TextViewUtils.TextViewTypes;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.message.DistributedMessageStatusUpdateRequest;
 import com.ce.sdk.domain.message.MessageStatusUpdateResponse;
 import com.ce.sdk.domain.survey.Answer;
@@ -162,8 +163,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 							// The mode must be set before binding, because onServiceConnected
 							// reads it to decide which request to send.
 							messageUpdateRequestMode = "DELETED";
-							// 8: distributed message service
-							IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
+							IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_MSG_SERVICE);
 						}
 					}
 					break;
@@ -302,21 +302,21 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 			surveyQuestionList.setAdapter(surveyListAdapter);
 		}
 
-		/** Add the service connection listener. 20: survey service, 8: distributed message service. **/
+		/** Add the service connection listener. **/
 		ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(new ServiceConnectionsHolderListener() {
 
 			@Override
 			public void onServiceDisconnected(int iServiceType) {
-				if (iServiceType == 20) {
+				if (iServiceType == Constants.SURVEY_SUBMIT_SERVICE) {
 					submitSurveyAnswersService = null;
-				}else if (iServiceType == 8) {
+				}else if (iServiceType == Constants.DISTRIBUTED_MSG_SERVICE) {
 					distributedMessageService = null;
 				}
 			}
 
 			@Override
 			public void onServiceConnected(int iServiceType) {
-				if (iServiceType == 20) {
+				if (iServiceType == Constants.SURVEY_SUBMIT_SERVICE) {
 					submitSurveyAnswersService = ServiceConnectionsHolder.getInstance().getSubmitSurveyAnswersService();
 					if (submitSurveyAnswersService != null) {
 						submitSurveyAnswersService.setSubmitMessageListener(surveySubmitListener);
@@ -326,7 +326,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 					} else {
 						stopProgressDialog();
 					}
-				}else if (iServiceType == 8) {
+				}else if (iServiceType == Constants.DISTRIBUTED_MSG_SERVICE) {
 					distributedMessageService = ServiceConnectionsHolder.getInstance().getDistributedMessageService();
 					// A connect with no pending mode (messageUpdateRequestMode null) only caches
 					// the service and sends nothing.
@@ -389,7 +389,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 				} else {
 					// The bound-service callback sends the delete once service 8 connects.
 					messageUpdateRequestMode = "DELETED";
-					IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
+					IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_MSG_SERVICE);
 				}
 			}
 		});
@@ -405,7 +405,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 			} else {
 				// The mark-as-read is deferred until onServiceConnected gets service type 8.
 				messageUpdateRequestMode = "READ";
-				IncentivioAplication.getIncentivioAplicationInstance().bindService(8);
+				IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.DISTRIBUTED_MSG_SERVICE);
 			}
 		}
 
@@ -445,7 +445,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 			}
 		} else {
 			/** Service not connected. Binding to service. **/
-			IncentivioAplication.getIncentivioAplicationInstance().bindService(20);
+			IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.SURVEY_SUBMIT_SERVICE);
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.ServiceConnectionsHolder.ServiceConnectionsHolderListener;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.swipe.CustomTwoColTableRowOffer;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.order.Charge;
 import com.ce.sdk.domain.order.Order;
 import com.ce.sdk.domain.order.OrderItem;
@@ -158,8 +159,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
 
         @Override
         public void onServiceConnected(int serviceIdList) {
-            // 21 is the copy order service id
-            if (serviceIdList == 21) {
+            if (serviceIdList == Constants.COPY_ORDER_SERVICE) {
                 copyOrderService = ServiceConnectionsHolder.getInstance().getCopyOrderService();
                 if (copyOrderService != null) {
                     copyOrderService.setCopyOrderListener(copyOrderListener);
@@ -614,7 +614,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
 
             } else {
                 // If copy order service is not connected, bind to that service (id 21)
-                IncentivioAplication.getIncentivioAplicationInstance().bindService(21);
+                IncentivioAplication.getIncentivioAplicationInstance().bindService(Constants.COPY_ORDER_SERVICE);
             }
 
         } else {

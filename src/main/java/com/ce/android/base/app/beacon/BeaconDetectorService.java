@@ -15,6 +15,7 @@ import com.ce.android.base.app.model.Beacon;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.domain.Offers.DistributedOfferResponse;
 import com.ce.sdk.domain.appcontent.ActivityBasedContentRequest;
@@ -199,9 +200,9 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
     public void onDestroy() {
         Log.d(TAG, "[BeaconDetectorService]Destroying the service.");
         stopRegionBootstrap();
-        // 9 is the same service id used when binding the activity based content service in
+        // The same service id is used when binding the activity based content service in
         // sendActivityBasedRequest.
-        appContext.unbindService(9);
+        appContext.unbindService(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
         super.onDestroy();
     }
 
@@ -319,11 +320,11 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
                 signIn();
             }
         } else {
-            ServiceConnectionsHolder.getInstance().bindService(appContext, 16);
+            ServiceConnectionsHolder.getInstance().bindService(appContext, Constants.AUTHENTICATION_SERVICE);
             ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
                 @Override
                 public void onServiceConnected(int serviceId) {
-                    if (serviceId == 16) {
+                    if (serviceId == Constants.AUTHENTICATION_SERVICE) {
                         authenticationService = ServiceConnectionsHolder.getInstance().getAuthenticationService();
                         if (authenticationService != null) {
                             authenticationService.setAuthenticationServiceListener(authenticationServiceListener);
@@ -334,10 +335,10 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
 
                 @Override
                 public void onServiceDisconnected(int serviceId) {
-                    if (serviceId == 9) {
+                    if (serviceId == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                         Log.v(TAG, "Activity based content Service Disconnected.");
                     }
-                    if (serviceId == 16) {
+                    if (serviceId == Constants.AUTHENTICATION_SERVICE) {
                         Log.v(TAG, "Authentication Service Disconnected.");
                     }
                 }
@@ -385,11 +386,11 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
                 }
             }
         } else {
-            ServiceConnectionsHolder.getInstance().bindService(appContext, 9);
+            ServiceConnectionsHolder.getInstance().bindService(appContext, Constants.ACTIVITY_BASED_CONTENT_SERVICE);
             ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
                 @Override
                 public void onServiceConnected(int serviceId) {
-                    if (serviceId == 9) {
+                    if (serviceId == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                         activityBasedContentService = ServiceConnectionsHolder.getInstance().getActivityBasedContentService();
                         if (activityBasedContentService != null) {
                             activityBasedContentService.setActivityBasedContentListener(activityBasedContentListener);
@@ -402,10 +403,10 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
 
                 @Override
                 public void onServiceDisconnected(int serviceId) {
-                    if (serviceId == 9) {
+                    if (serviceId == Constants.ACTIVITY_BASED_CONTENT_SERVICE) {
                         Log.v(TAG, "Activity based content Service Disconnected.");
                     }
-                    if (serviceId == 16) {
+                    if (serviceId == Constants.AUTHENTICATION_SERVICE) {
                         Log.v(TAG, "Authentication Service Disconnected.");
                     }
                 }

@@ -33,6 +33,7 @@ import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.brand.IBrandProperties;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.stores.OrderHours;
 import com.ce.sdk.domain.stores.Store;
@@ -253,7 +254,7 @@ public class StoreListFragment extends BaseFragment
             // unbind calls swallow failures so onDestroy always reaches super.
             if (ServiceConnectionsHolder.getInstance().isStoresServiceConnected()) {
                 IncentivioAplication.getIncentivioAplicationInstance()
-                        .unbindService(17);
+                        .unbindService(Constants.STORES_SERVICE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,7 +347,7 @@ public class StoreListFragment extends BaseFragment
                 // serviceConnectionsHolderListener then calls loadStores again once the service
                 // connects.
                 IncentivioAplication.getIncentivioAplicationInstance()
-                        .bindService(17);
+                        .bindService(Constants.STORES_SERVICE);
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
@@ -814,8 +815,7 @@ public class StoreListFragment extends BaseFragment
 
         @Override
         public void onServiceConnected(int serviceId) {
-            // 17 identifies the stores service
-            if (serviceId == 17) {
+            if (serviceId == Constants.STORES_SERVICE) {
                 Log.v(TAG, "Starting stores service.");
                 storesService = ServiceConnectionsHolder.getInstance().getStoresService();
                 if (storesService != null) {
@@ -827,7 +827,7 @@ public class StoreListFragment extends BaseFragment
 
         @Override
         public void onServiceDisconnected(int serviceId) {
-            if (serviceId == 17) {
+            if (serviceId == Constants.STORES_SERVICE) {
                 storesService = null;
             }
         }

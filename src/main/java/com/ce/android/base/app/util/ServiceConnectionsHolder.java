@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.ce.android.base.app.beacon.BeaconDetectorService;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.services.appcompatibility.AppCompatibilityService;
 import com.ce.sdk.services.appcontent.ActivityBasedContentService;
 import com.ce.sdk.services.appcontent.AppContentService;
@@ -146,38 +147,38 @@ public class ServiceConnectionsHolder {
         // Only the IDs listed in the Javadoc map to a connection here. Any other ID returns null,
         // so callers must check the result before passing it to bindService.
         switch (serviceID) {
-            case 1:
+            case Constants.MESSAGE_SERVICE:
                 serviceConnection = messageServiceConnection;
                 break;
-            case 2:
+            case Constants.POINT_SERVICE:
                 serviceConnection = pointServiceConnection;
                 break;
-            case 3:
+            case Constants.GIF_IMAGE_SERVICE:
                 serviceConnection = retrieveGIFImageServiceConnection;
                 break;
-            case 4:
+            case Constants.NEW_OFFERS_SERVICE:
                 serviceConnection = getNewOffersServiceConnection;
                 break;
-            case 5:
+            case Constants.SAVED_OFFERS_SERVICE:
                 serviceConnection = getSavedOffersServiceConnection;
                 break;
-            case 6:
+            case Constants.EXPIRED_OFFERS_SERVICE:
                 serviceConnection = getExpiredOffersServiceConnection;
                 break;
-            case 11:
+            case Constants.GCM_DEVICE_REGISTER_SERVICE:
                 serviceConnection = gcmDeviceRegisterServiceConnection;
                 break;
-            case 12:
+            case Constants.GCM_DEVICE_UNREGISTER_SERVICE:
                 serviceConnection = gcmDeviceUnregisterServiceConnection;
                 break;
-            case 19:
+            case Constants.SURVEY_SERVICE:
                 serviceConnection = getSurveyQuestionServiceConnection;
                 break;
 
             // ID 22 returns the same connection object that bindService uses for ID 22. An
             // external bind made with it therefore updates the same beacon state and connected
             // flag.
-            case 22:
+            case Constants.BEACON_DETECTOR_SERVICE:
                 serviceConnection = getBeaconDetectorServiceConnection;
                 break;
             default:
@@ -232,7 +233,7 @@ public class ServiceConnectionsHolder {
         switch (serviceId) {
             // The service IDs here are the same numbers each connection passes to the listener, so
             // a listener can match a callback to the ID it asked to bind.
-            case 17:
+            case Constants.STORES_SERVICE:
                 // The connected flag becomes true only once the system delivers
                 // onServiceConnected, so a second call made before that callback arrives still
                 // issues another bind request.
@@ -243,7 +244,7 @@ public class ServiceConnectionsHolder {
                 intent = new Intent(context, StoresService.class);
                 serviceConnection = storesServiceConnection;
                 break;
-            case 8:
+            case Constants.DISTRIBUTED_MSG_SERVICE:
                 if (distributedMessageServiceConnected) {
                     Log.v(TAG, "Distributed message service already connected.");
                     return;
@@ -251,7 +252,7 @@ public class ServiceConnectionsHolder {
                 intent = new Intent(context, DistributedMessageService.class);
                 serviceConnection = distributedMessageServiceConnection;
                 break;
-            case 10:
+            case Constants.DISTRIBUTED_OFFER_SERVICE:
                 if (distributedOfferServiceConnected) {
                     Log.v(TAG, "Distributed offer service already connected.");
                     return;
@@ -259,7 +260,7 @@ public class ServiceConnectionsHolder {
                 intent = new Intent(context, DistributedOfferService.class);
                 serviceConnection = distributedOfferServiceConnection;
                 break;
-            case 15:
+            case Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE:
                 if (distributedOfferRedeemServiceConnected) {
                     Log.v(TAG, "Distributed offer redeem service already connected.");
                     return;
@@ -267,7 +268,7 @@ public class ServiceConnectionsHolder {
                 intent = new Intent(context, DistributedOfferRedeemService.class);
                 serviceConnection = distributedOfferRedeemServiceConnection;
                 break;
-            case 9:
+            case Constants.ACTIVITY_BASED_CONTENT_SERVICE:
                 if (activityBasedContentServiceConnected) {
                     Log.v(TAG, "Activity based content service already connected.");
                     return;
@@ -277,11 +278,11 @@ public class ServiceConnectionsHolder {
                 break;
             // ID 7 binds without checking appContentServiceConnected, so each call issues a bind
             // request regardless of the current state.
-            case 7:
+            case Constants.APP_CONTENT_SERVICE:
                 intent = new Intent(context, AppContentService.class);
                 serviceConnection = appContentServiceConnection;
                 break;
-            case 21:
+            case Constants.COPY_ORDER_SERVICE:
                 if (copyOrderServiceConnected) {
                     Log.v(TAG, "copy order service already connected.");
                     return;
@@ -289,7 +290,7 @@ public class ServiceConnectionsHolder {
                 intent = new Intent(context, CopyOrderService.class);
                 serviceConnection = copyOrderServiceConnection;
                 break;
-            case 19:
+            case Constants.SURVEY_SERVICE:
                 if (getSurveyQuestionServiceConnected) {
                     Log.v(TAG, "survey service already connected.");
                     return;
@@ -298,7 +299,7 @@ public class ServiceConnectionsHolder {
                 serviceConnection = getSurveyQuestionServiceConnection;
                 break;
 
-            case 20:
+            case Constants.SURVEY_SUBMIT_SERVICE:
                 if (submitSurveyServiceConnected) {
                     // IDs 19 and 20 log the same text, even though they guard different services
                     // and different flags.
@@ -309,7 +310,7 @@ public class ServiceConnectionsHolder {
                 serviceConnection = submitSurveyAnswersServiceConnection;
                 break;
 
-            case 22:
+            case Constants.BEACON_DETECTOR_SERVICE:
                 if (beaconDetectorServiceConnected) {
                     Log.v(TAG, "beacon detector service already connected.");
                     return;
@@ -318,7 +319,7 @@ public class ServiceConnectionsHolder {
                 serviceConnection = getBeaconDetectorServiceConnection;
                 break;
 
-            case 14:
+            case Constants.APP_COMPATIBILITY_SERVICE:
                 if (appCompatibilityServiceConnected) {
                     Log.v(TAG, "App Compatibility service already connected.");
                     return;
@@ -327,7 +328,7 @@ public class ServiceConnectionsHolder {
                 serviceConnection = appCompatibilityServiceConnection;
                 break;
 
-            case 16:
+            case Constants.AUTHENTICATION_SERVICE:
                 if (authenticationServiceConnected) {
                     Log.v(TAG, "Authentication service already connected.");
                     return;
@@ -355,66 +356,66 @@ public class ServiceConnectionsHolder {
             // Unbinding clears the cached service reference and its connected flag here,
             // because the platform does not call onServiceDisconnected after an explicit unbind.
             switch (serviceId) {
-                case 17:
+                case Constants.STORES_SERVICE:
                     context.unbindService(storesServiceConnection);
                     storesService = null;
                     storesServiceConnected = false;
                     break;
-                case 8:
+                case Constants.DISTRIBUTED_MSG_SERVICE:
                     context.unbindService(distributedMessageServiceConnection);
                     distributedMessageService = null;
                     distributedMessageServiceConnected = false;
                     break;
-                case 10:
+                case Constants.DISTRIBUTED_OFFER_SERVICE:
                     context.unbindService(distributedOfferServiceConnection);
                     distributedOfferService = null;
                     distributedOfferServiceConnected = false;
                     break;
-                case 15:
+                case Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE:
                     context.unbindService(distributedOfferRedeemServiceConnection);
                     distributedOfferRedeemService = null;
                     distributedOfferRedeemServiceConnected = false;
                     break;
-                case 9:
+                case Constants.ACTIVITY_BASED_CONTENT_SERVICE:
                     context.unbindService(activityBasedContentServiceConnection);
                     activityBasedContentService = null;
                     activityBasedContentServiceConnected = false;
                     break;
-                case 7:
+                case Constants.APP_CONTENT_SERVICE:
                     context.unbindService(appContentServiceConnection);
                     appContentService = null;
                     appContentServiceConnected = false;
                     break;
-                case 21:
+                case Constants.COPY_ORDER_SERVICE:
                     context.unbindService(copyOrderServiceConnection);
                     copyOrderService = null;
                     copyOrderServiceConnected = false;
                     break;
-                case 19:
+                case Constants.SURVEY_SERVICE:
                     context.unbindService(getSurveyQuestionServiceConnection);
                     getSurveyQuestionService = null;
                     getSurveyQuestionServiceConnected = false;
                     break;
 
-                case 20:
+                case Constants.SURVEY_SUBMIT_SERVICE:
                     context.unbindService(submitSurveyAnswersServiceConnection);
                     submitSurveyAnswersService = null;
                     submitSurveyServiceConnected = false;
                     break;
 
-                case 22:
+                case Constants.BEACON_DETECTOR_SERVICE:
                     context.unbindService(getBeaconDetectorServiceConnection);
                     beaconDetectorService = null;
                     beaconDetectorServiceConnected = false;
                     break;
 
-                case 14:
+                case Constants.APP_COMPATIBILITY_SERVICE:
                     context.unbindService(appCompatibilityServiceConnection);
                     appCompatibilityService = null;
                     appCompatibilityServiceConnected = false;
                     break;
 
-                case 16:
+                case Constants.AUTHENTICATION_SERVICE:
                     context.unbindService(authenticationServiceConnection);
                     authenticationService = null;
                     authenticationServiceConnected = false;
@@ -617,7 +618,7 @@ public class ServiceConnectionsHolder {
             // as already connected.
             storesServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(17);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.STORES_SERVICE);
         }
 
         @Override
@@ -629,7 +630,7 @@ public class ServiceConnectionsHolder {
             // listener that calls getStoresService inside its callback gets the new instance.
             storesServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(17);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.STORES_SERVICE);
         }
     };
 
@@ -655,7 +656,7 @@ public class ServiceConnectionsHolder {
             // Listener callbacks run only after the local state is updated, so the listener always
             // sees a consistent reference and flag.
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(8);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.DISTRIBUTED_MSG_SERVICE);
         }
 
         @Override
@@ -665,7 +666,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             distributedMessageServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(8);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.DISTRIBUTED_MSG_SERVICE);
         }
     };
 
@@ -688,7 +689,7 @@ public class ServiceConnectionsHolder {
             distributedOfferService = null;
             distributedOfferServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(10);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.DISTRIBUTED_OFFER_SERVICE);
         }
 
         @Override
@@ -698,7 +699,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             distributedOfferServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(10);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.DISTRIBUTED_OFFER_SERVICE);
         }
     };
 
@@ -725,7 +726,7 @@ public class ServiceConnectionsHolder {
             distributedOfferRedeemService = null;
             distributedOfferRedeemServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(15);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE);
         }
 
         @Override
@@ -735,7 +736,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             distributedOfferRedeemServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(15);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.DISTRIBUTED_OFFER_REDEEM_SERVICE);
         }
     };
 
@@ -756,7 +757,7 @@ public class ServiceConnectionsHolder {
             activityBasedContentService = null;
             activityBasedContentServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(9);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
         }
 
         @Override
@@ -766,7 +767,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             activityBasedContentServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(9);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.ACTIVITY_BASED_CONTENT_SERVICE);
         }
     };
 
@@ -785,7 +786,7 @@ public class ServiceConnectionsHolder {
             appContentService = null;
             appContentServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(7);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.APP_CONTENT_SERVICE);
         }
 
         @Override
@@ -795,7 +796,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             appContentServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(7);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.APP_CONTENT_SERVICE);
         }
     };
 
@@ -814,7 +815,7 @@ public class ServiceConnectionsHolder {
             copyOrderService = null;
             copyOrderServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(21);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.COPY_ORDER_SERVICE);
         }
 
         @Override
@@ -824,7 +825,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             copyOrderServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(21);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.COPY_ORDER_SERVICE);
         }
     };
 
@@ -849,7 +850,7 @@ public class ServiceConnectionsHolder {
             getSurveyQuestionService = null;
             getSurveyQuestionServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(19);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.SURVEY_SERVICE);
         }
 
         @Override
@@ -859,7 +860,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             getSurveyQuestionServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(19);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.SURVEY_SERVICE);
         }
     };
 
@@ -898,7 +899,7 @@ public class ServiceConnectionsHolder {
             submitSurveyAnswersService = null;
             submitSurveyServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(20);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.SURVEY_SUBMIT_SERVICE);
         }
 
         @Override
@@ -908,7 +909,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             submitSurveyServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(20);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.SURVEY_SUBMIT_SERVICE);
         }
     };
 
@@ -924,7 +925,7 @@ public class ServiceConnectionsHolder {
             beaconDetectorService = null;
             beaconDetectorServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(22);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.BEACON_DETECTOR_SERVICE);
         }
 
         @Override
@@ -934,7 +935,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             beaconDetectorServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(22);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.BEACON_DETECTOR_SERVICE);
         }
     };
 
@@ -953,7 +954,7 @@ public class ServiceConnectionsHolder {
             appCompatibilityService = null;
             appCompatibilityServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(14);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.APP_COMPATIBILITY_SERVICE);
         }
 
         @Override
@@ -963,7 +964,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             appCompatibilityServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(14);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.APP_COMPATIBILITY_SERVICE);
         }
     };
 
@@ -982,7 +983,7 @@ public class ServiceConnectionsHolder {
             authenticationService = null;
             authenticationServiceConnected = false;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceDisconnected(16);
+                serviceConnectionsHolderListener.onServiceDisconnected(Constants.AUTHENTICATION_SERVICE);
         }
 
         @Override
@@ -992,7 +993,7 @@ public class ServiceConnectionsHolder {
                     .getService();
             authenticationServiceConnected = true;
             if (serviceConnectionsHolderListener != null)
-                serviceConnectionsHolderListener.onServiceConnected(16);
+                serviceConnectionsHolderListener.onServiceConnected(Constants.AUTHENTICATION_SERVICE);
         }
     };
 }

@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.adapters.OrderOffersAdapter;
 import com.ce.android.base.app.adapters.ViewOrderItemArrayAdapter;
 import com.ce.android.base.app.fragment.AddTipFragment;
 import com.ce.android.base.app.fragment.ApplyOffersFragment;
@@ -1935,11 +1936,11 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
 
     @Override
     public void onDoneApplyOffer(OrderOffer selectedOrderOffer, int selectedPoints, double selectedAmount) {
-        // Offer types 3, 4 and 5 are applied through applyOrderOffer. When an offer is already
-        // applied, it is removed first, and onOrderOfferRemoveSuccess then applies the new
-        // selection.
+        // Offer types OFFER, POINTS and AMOUNT are applied through applyOrderOffer. When an offer
+        // is already applied, it is removed first, and onOrderOfferRemoveSuccess then applies the
+        // new selection.
         if (appliedOrderId != null &&
-                (selectedOrderOffer.getOfferType() == 3 || selectedOrderOffer.getOfferType() == 4 || selectedOrderOffer.getOfferType() == 5) ) {
+                (selectedOrderOffer.getOfferType() == OrderOffersAdapter.OFFER || selectedOrderOffer.getOfferType() == OrderOffersAdapter.POINTS || selectedOrderOffer.getOfferType() == OrderOffersAdapter.AMOUNT) ) {
             // Reselecting the same fixed offer is rejected. A variable-amount offer is allowed
             // again so the redeemed amount can change.
             if (!selectedOrderOffer.isVariablePoints() && selectedOrderOffer.getOfferId().equalsIgnoreCase(appliedOrderId)) {
@@ -1952,9 +1953,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             } else {
                 removeOrderOffer(selectedOrderOffer, selectedPoints, selectedAmount);
             }
-        } else if (appliedOrderId != null && selectedOrderOffer.getOfferType() == 1) {
+        } else if (appliedOrderId != null && selectedOrderOffer.getOfferType() == OrderOffersAdapter.NOT_NOW) {
             removeOrderOffer(null, 0, 0);
-        } else if (selectedOrderOffer.getOfferType() == 3 || selectedOrderOffer.getOfferType() == 4 || selectedOrderOffer.getOfferType() == 5) {
+        } else if (selectedOrderOffer.getOfferType() == OrderOffersAdapter.OFFER || selectedOrderOffer.getOfferType() == OrderOffersAdapter.POINTS || selectedOrderOffer.getOfferType() == OrderOffersAdapter.AMOUNT) {
             applyOrderOffer(selectedOrderOffer, selectedPoints, selectedAmount);
         }
     }

@@ -108,18 +108,18 @@ public class ApplyOffersFragment extends DialogFragment
             OrderOffer applicableOffersText = new OrderOffer();
             applicableOffersText.setTitle(getString(R.string.applicable_offers_description_text));
             // description item
-            applicableOffersText.setOfferType(2);
+            applicableOffersText.setOfferType(OrderOffersAdapter.TEXT);
             orderOfferList.add(applicableOffersText);
 
             if (orderOffersResponse != null) {
                 for (OrderOffer orderOffer : orderOffersResponse.getApplicableOffers()) {
                     // Adds order level offer items from available order offers list
                     if (orderOffer.isVariablePoints()) {
-                        orderOffer.setOfferType(4);
+                        orderOffer.setOfferType(OrderOffersAdapter.POINTS);
                     } else if (orderOffer.isVariableAmount()) {
-                        orderOffer.setOfferType(5);
+                        orderOffer.setOfferType(OrderOffersAdapter.AMOUNT);
                     } else {
-                        orderOffer.setOfferType(3);
+                        orderOffer.setOfferType(OrderOffersAdapter.OFFER);
                     }
                     orderOfferList.add(orderOffer);
                 }
@@ -128,7 +128,7 @@ public class ApplyOffersFragment extends DialogFragment
             OrderOffer notNowOffer = new OrderOffer();
             notNowOffer.setTitle(getString(R.string.apply_order_not_now_text));
             // "not now" item
-            notNowOffer.setOfferType(1);
+            notNowOffer.setOfferType(OrderOffersAdapter.NOT_NOW);
             orderOfferList.add(notNowOffer);
             // The current selected offer id and amount are passed to the adapter here, so
             // setSelectedOffer must be called before the list is first built.

@@ -27,6 +27,7 @@ import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.Validator;
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.domain.user.UpdatePasswordRequest;
 import com.ce.sdk.domain.user.UpdateUserDetailsResponse;
 import com.ce.sdk.exception.IncentivioException;
@@ -267,7 +268,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			mProgressDialog.dismiss();
 		}
 		Log.v(TAG, "Response: "+ updateUserDetailsResponse);
-		if(updateUserDetailsResponse.getStatusCode() == 200) {
+		if(updateUserDetailsResponse.getStatusCode() == Constants.SUCCESS_STATUS) {
 			isPwdChangeSuccess = true;
 			CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
 					CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, getString(R.string.message_user_password_update_success));

@@ -771,7 +771,7 @@ public class GroupItemsActivity extends Activity {
 				int pos = parent.getChildLayoutPosition(view);
 
 				// First position holds a header row
-				if (parent.getAdapter().getItemViewType(0) == 1) {
+				if (parent.getAdapter().getItemViewType(0) == GroupItemRecyclerViewAdaptor.ITEM_VIEW_TYPE_HEADER) {
 					if (pos == 1 || pos == 2) {
 						outRect.top = space;
 					} else if (isNeedToDecorateItemView()) {

@@ -97,7 +97,7 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 			// "DELETED" closes the screen, "READ" only refreshes the list.
 			if (messageUpdateRequestMode != null) {
 				if (messageUpdateRequestMode.equalsIgnoreCase("DELETED")) {
-					if (messageStatusUpdateResponse != null && 200 == messageStatusUpdateResponse.getStatusCode()) {
+					if (messageStatusUpdateResponse != null && Constants.SUCCESS_STATUS == messageStatusUpdateResponse.getStatusCode()) {
 						Log.v(SurveyPageActivity.class.getSimpleName(), "Message deleted successfully. MessageID::" + messageIDToBeDeleted);
 					}
 					// Clearing these stops a later RETRY from sending the delete again.

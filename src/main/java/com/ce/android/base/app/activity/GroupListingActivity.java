@@ -144,7 +144,7 @@ public class GroupListingActivity extends Activity {
 					&& GroupListingActivity.this.catalogResponseList[0].getDisplayInfo().size() > 0 
 					&& GroupListingActivity.this.catalogResponseList[0].getDisplayInfo().get(0)!=null)
 			{
-				DisplayInfo disInfo = (DisplayInfo) GroupListingActivity.this.catalogResponseList[0].getDisplayInfo().get(0);
+				DisplayInfo disInfo = GroupListingActivity.this.catalogResponseList[0].getDisplayInfo().get(0);
 				if(disInfo != null){
 					if (disInfo != null && disInfo.getTitle() != null
 							&& !disInfo.getTitle().isEmpty()) {
@@ -234,7 +234,7 @@ public class GroupListingActivity extends Activity {
 				}else {
 					
 					if(filteredGroupList.size() > 1 ){
-						DisplayInfo dispInfo = (selectedCatalogResponse.getDisplayInfo() != null && selectedCatalogResponse.getDisplayInfo().size() > 0) ? (DisplayInfo) selectedCatalogResponse.getDisplayInfo().get(0) : null;
+						DisplayInfo dispInfo = (selectedCatalogResponse.getDisplayInfo() != null && selectedCatalogResponse.getDisplayInfo().size() > 0) ? selectedCatalogResponse.getDisplayInfo().get(0) : null;
 						if (dispInfo!=null && dispInfo.getTitle() != null
 								&& !dispInfo.getTitle().isEmpty()) {
 							
@@ -401,7 +401,7 @@ public class GroupListingActivity extends Activity {
 
 		if(selectedStore!= null && selectedStore.getDisplayInfo() != null 
 				&& selectedStore.getDisplayInfo().size() > 0 && selectedStore.getDisplayInfo().get(0) != null){
-			title.setText(((com.ce.sdk.domain.stores.DisplayInfo) selectedStore.getDisplayInfo().get(0))
+			title.setText(selectedStore.getDisplayInfo().get(0)
 					.getTitle());
 			
 			if(CommonUtils.isGiftCardLowerCaseEnabled()){
@@ -471,7 +471,7 @@ public class GroupListingActivity extends Activity {
 					if (selectedCatalogResponse.getDisplayInfo() != null 
 							&& selectedCatalogResponse.getDisplayInfo().size() > 0 
 							&&  selectedCatalogResponse.getDisplayInfo().get(0)!=null) {
-						DisplayInfo displayInfo = (DisplayInfo) selectedCatalogResponse.getDisplayInfo().get(0);
+						DisplayInfo displayInfo = selectedCatalogResponse.getDisplayInfo().get(0);
 						
 						String catalogTitle = displayInfo.getTitle();
 						if(catalogTitle != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isGroupListTitleAllCaps()){

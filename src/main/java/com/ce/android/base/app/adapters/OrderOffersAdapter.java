@@ -343,7 +343,7 @@ public class OrderOffersAdapter extends BaseAdapter {
                     int pointCost = orderOffers.get(position).getPointsCost();
                     double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
                     double amount = 0;
-                    if(((double)subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
+                    if((subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
                         amount = (double)orderOffers.get(position).getDiscountAmount()/1000;
                     }
                     // Same whole-step savings as the seek listener, so a rebind shows the same
@@ -403,7 +403,7 @@ public class OrderOffersAdapter extends BaseAdapter {
      */
     private double getStepAmount(int position){
         double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
-        if(((double)subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
+        if((subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
             return (double)orderOffers.get(position).getDiscountAmount()/1000;
         }
         return 0;
@@ -413,18 +413,18 @@ public class OrderOffersAdapter extends BaseAdapter {
     private int getSectionCount(int position, int pointCost){
         double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
         double amount = 0;
-        if(((double)subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
+        if((subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
             amount = (double)orderOffers.get(position).getDiscountAmount()/1000;
         }
 
         // If the subtotal is below one discount, amount is 0 and this division gives infinity;
         // that result is not used, since sectionCount is set to 1 below.
-        int totalSteps = (int)(((double)subTotal/1000) / amount);
+        int totalSteps = (int)((subTotal/1000) / amount);
         totalSteps = pointCost * totalSteps;
 
         int sectionCount;
 
-        if(((double)subTotal/1000) < ((double)orderOffers.get(position).getDiscountAmount()/1000)){
+        if((subTotal/1000) < ((double)orderOffers.get(position).getDiscountAmount()/1000)){
             sectionCount = 1;
         } else {
             // The step count is capped by the points on hand, e.g. 120 points at cost 50 gives 2
@@ -453,8 +453,8 @@ public class OrderOffersAdapter extends BaseAdapter {
     private float getMaxAmountTruncated(int position){
         double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
         double maxValue;
-        if(((double)subTotal/1000) < orderOffers.get(position).getAvailableBalance()){
-            maxValue = ((double)subTotal/1000);
+        if((subTotal/1000) < orderOffers.get(position).getAvailableBalance()){
+            maxValue = (subTotal/1000);
         } else {
             maxValue = orderOffers.get(position).getAvailableBalance();
         }
@@ -469,8 +469,8 @@ public class OrderOffersAdapter extends BaseAdapter {
     private double getMaxAmount(int position){
         double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
         double maxValue;
-        if(((double)subTotal/1000) < orderOffers.get(position).getAvailableBalance()){
-            maxValue = ((double)subTotal/1000);
+        if((subTotal/1000) < orderOffers.get(position).getAvailableBalance()){
+            maxValue = (subTotal/1000);
         } else {
             maxValue = orderOffers.get(position).getAvailableBalance();
         }

@@ -109,7 +109,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
 
 
         ImageView imgItemImage = (ImageView)view.findViewById(R.id.item_image);
-        View divider = (View)view.findViewById(R.id.divider);
+        View divider = view.findViewById(R.id.divider);
 
         RelativeLayout appliedOfferLayout = (RelativeLayout) view.findViewById(R.id.applied_offer_layout);
         TextView appliedOfferTitle = (TextView) view.findViewById(R.id.applied_offer_item_title);

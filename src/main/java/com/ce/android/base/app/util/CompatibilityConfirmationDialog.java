@@ -66,7 +66,7 @@ public class CompatibilityConfirmationDialog extends DialogFragment {
 
 		cancelButton.setText(R.string.app_compatibility_alert_later_button_text);
 		cancelButton.setOnClickListener(listener);
-		View viewHelper = (View) builder
+		View viewHelper = builder
                 .findViewById(R.id.ViewColorPickerHelper);
 
 		TextView titleTextView = (TextView) builder

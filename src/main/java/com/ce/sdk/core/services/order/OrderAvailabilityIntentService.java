@@ -63,7 +63,7 @@ public class OrderAvailabilityIntentService extends IntentService {
                     + "/locations/{" + STORE_ID_DATA_KEY + "}/orderavailability";
             try {
                 ResponseEntity<OrderAvailabilityResponse> lResponseEntity = lRestTemplate.postForEntity(serverUrl, orderAvailabilityRequest, OrderAvailabilityResponse.class, urlVariables);
-                returnIntent.putExtra("response", (OrderAvailabilityResponse) lResponseEntity.getBody());
+                returnIntent.putExtra("response", lResponseEntity.getBody());
             } catch (IncentivioRestClientException lException) {
                 returnIntent.putExtra("is_error", true);
                 returnIntent.putExtra("incentivio_code", lException.getIncentivioCode());

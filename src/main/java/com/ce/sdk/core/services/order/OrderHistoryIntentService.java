@@ -55,7 +55,7 @@ public class OrderHistoryIntentService extends IntentService {
         try {
                 ResponseEntity<OrderHistoryResponse> lResponseEntity = lRestTemplate.getForEntity(serverUrl, OrderHistoryResponse.class,urlVariables);
                 Log.d(OrderHistoryIntentService.class.getSimpleName(),lResponseEntity.toString());
-                returnIntent.putExtra("response", (OrderHistoryResponse) lResponseEntity.getBody());
+                returnIntent.putExtra("response", lResponseEntity.getBody());
             } catch (IncentivioRestClientException lException) {
             returnIntent.putExtra("is_error", true);
             returnIntent.putExtra("incentivio_code", lException.getIncentivioCode());

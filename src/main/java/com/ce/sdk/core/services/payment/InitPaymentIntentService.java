@@ -50,7 +50,7 @@ public class InitPaymentIntentService extends IntentService {
         // listener is never left waiting.
         if (initPaymentRequest != null) {
 
-            final InitPaymentRequest request = (InitPaymentRequest) initPaymentRequest;
+            final InitPaymentRequest request = initPaymentRequest;
             RestTemplate restTemplate;
             // A USER_ID attribute selects the authenticated template; without it the call goes to
             // the unauthenticated endpoint.
@@ -66,9 +66,9 @@ public class InitPaymentIntentService extends IntentService {
             try {
                 HttpHeaders requestHeaders = new HttpHeaders();
                 requestHeaders.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
-                // The CLIENT_ID attribute is cast to String; any other type throws and is reported
-                // by the generic catch.
-                requestHeaders.set("CLIENTID", (String)initPaymentRequest.getAttributes().get("CLIENT_ID"));
+                // The CLIENT_ID attribute is read as a String; any other type throws and is
+                // reported by the generic catch.
+                requestHeaders.set("CLIENTID", initPaymentRequest.getAttributes().get("CLIENT_ID"));
 
                 HttpEntity<InitPaymentRequest> entity = new HttpEntity<InitPaymentRequest>(request, requestHeaders);
 

@@ -133,7 +133,7 @@ public class AppDriver {
             ServiceHost.settle();
             awaitBackgroundTasks();
             boolean changed = dropFinished();
-            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 permissionRequest = next;
                 permissionAsker = current();

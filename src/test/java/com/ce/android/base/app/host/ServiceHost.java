@@ -2,7 +2,6 @@ package com.ce.android.base.app.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -67,7 +66,7 @@ public final class ServiceHost {
         if (binder == null) {
             return false;
         }
-        shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(component), component, binder);
         return true;
     }
@@ -96,7 +95,7 @@ public final class ServiceHost {
         synchronized (ServiceHost.class) {
             forgetEarlierTests();
         }
-        ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         idleMainLooper();
         for (int round = 0; round < 1000; round++) {
             Intent started = application.getNextStartedService();

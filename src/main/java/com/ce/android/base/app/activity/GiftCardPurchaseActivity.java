@@ -360,8 +360,7 @@ public class GiftCardPurchaseActivity extends CustomActionBarActivity implements
 
     private String getLastFour(String tokenizedCardNumber) {
         // For a token of length 16, substring(12) returns characters 12 to 15.
-        String last4 = tokenizedCardNumber.substring(tokenizedCardNumber.length() - 4);
-        return last4;
+        return tokenizedCardNumber.substring(tokenizedCardNumber.length() - 4);
     }
 
     /**

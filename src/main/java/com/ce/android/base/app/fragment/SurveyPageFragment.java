@@ -32,8 +32,7 @@ public class SurveyPageFragment extends BaseFragment {
      * @return A new instance of fragment SurveyPageFragment.
      */
     public static SurveyPageFragment newInstance() {
-        SurveyPageFragment fragment = new SurveyPageFragment();
-        return fragment;
+        return new SurveyPageFragment();
     }
 
     @Override

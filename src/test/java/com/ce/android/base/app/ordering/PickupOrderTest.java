@@ -1,4 +1,4 @@
-package com.ce.android.base.app.order1;
+package com.ce.android.base.app.ordering;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package com.ce.android.base.app.order2;
+package com.ce.android.base.app.cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import org.junit.Test;
  * O6: the cart's lines and totals, its pickup time changed, a tip, an edited line and a removed one
  * (which resets the tip).
  */
-public class CartTest extends Order2TestSupport {
+public class CartTest extends CartTestSupport {
 
     @Test
     public void linesTotalsATimeChangeATipAnEditedAndARemovedLine() {

@@ -1,4 +1,4 @@
-package com.ce.android.base.app.order2;
+package com.ce.android.base.app.cart;
 
 import static org.junit.Assert.assertEquals;
 
@@ -13,7 +13,7 @@ import org.junit.Test;
  * follows the options and the quantity, and it is added to the cart; its instructions can be
  * edited from the cart, and the screen turns while they are open.
  */
-public class ItemDetailTest extends Order2TestSupport {
+public class ItemDetailTest extends CartTestSupport {
 
     @Test
     public void aMandatoryChoiceIsNeededAndThePriceFollowsOptionsAndQuantity() {

@@ -1,4 +1,4 @@
-package com.ce.android.base.app.order2;
+package com.ce.android.base.app.cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ import java.util.List;
  * a fresh order state, the way to a store's menu for a pickup order, adding menu items, and
  * reading and tapping the rows of the shown lists.
  */
-abstract class Order2TestSupport extends AppTestSupport {
+abstract class CartTestSupport extends AppTestSupport {
 
     @Before
     public void forgetEarlierOrders() throws Exception {

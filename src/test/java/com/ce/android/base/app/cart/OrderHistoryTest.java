@@ -1,4 +1,4 @@
-package com.ce.android.base.app.order2;
+package com.ce.android.base.app.cart;
 
 import static org.junit.Assert.assertEquals;
 
@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * O8: past orders come ten a page, and a past order is ordered again; a failed load is retried.
  */
-public class OrderHistoryTest extends Order2TestSupport {
+public class OrderHistoryTest extends CartTestSupport {
 
     @Test
     public void pastOrdersArePagedAndOneIsOrderedAgain() {

@@ -1,4 +1,4 @@
-package com.ce.android.base.app.order2;
+package com.ce.android.base.app.cart;
 
 import static org.junit.Assert.assertEquals;
 
@@ -10,7 +10,7 @@ import org.junit.Test;
  * O7: offers on an order: "Not now" applies nothing, an offer is applied and removed, and points
  * are spent with the slider, also after an offer brought the total to 0.
  */
-public class OrderOffersTest extends Order2TestSupport {
+public class OrderOffersTest extends CartTestSupport {
 
     @Test
     public void notNowAppliesNothingAndAnOfferIsAppliedAndRemoved() {

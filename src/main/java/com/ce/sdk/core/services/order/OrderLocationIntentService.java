@@ -54,17 +54,17 @@ public class OrderLocationIntentService extends IntentService {
             // Values are Objects because RestTemplate turns each one into a string when it expands
             // the placeholder, so numbers and booleans can be put in as they are.
             try {
-            Map<String, Object> urlVariables = new HashMap<>();
-            // Paging and location are read without null checks; a StoresRequest missing either is
-            // reported through the generic exception branch.
-            urlVariables.put("count", storesRequest.getPaging().getCount());
-            urlVariables.put("page", storesRequest.getPaging().getCurrentPage());
-            urlVariables.put("radius", storesRequest.getRadius());
-            urlVariables.put("lang_code", SDKContext.getContextInstance().getLanguageCode());
-            urlVariables.put("latitude", storesRequest.getLocation().getLatitude());
-            urlVariables.put("longitude", storesRequest.getLocation().getLongitude());
-            urlVariables.put("isCatering", storesRequest.isCatering());
-            urlVariables.put("isMenuBrowsing",storesRequest.isMenuBrowsing());
+                Map<String, Object> urlVariables = new HashMap<>();
+                // Paging and location are read without null checks; a StoresRequest missing either is
+                // reported through the generic exception branch.
+                urlVariables.put("count", storesRequest.getPaging().getCount());
+                urlVariables.put("page", storesRequest.getPaging().getCurrentPage());
+                urlVariables.put("radius", storesRequest.getRadius());
+                urlVariables.put("lang_code", SDKContext.getContextInstance().getLanguageCode());
+                urlVariables.put("latitude", storesRequest.getLocation().getLatitude());
+                urlVariables.put("longitude", storesRequest.getLocation().getLongitude());
+                urlVariables.put("isCatering", storesRequest.isCatering());
+                urlVariables.put("isMenuBrowsing",storesRequest.isMenuBrowsing());
 
                 HttpHeaders headers = new HttpHeaders();
                 headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));

@@ -97,15 +97,15 @@ public class StoresIntentService extends IntentService {
             String storesServiceUrl = SDKContext.getContextInstance().getBaseUrl() + SDKContext.getContextInstance().getBaseApiName() + STORES_URL;
 
             try {
-            Map<String, Object> urlVariables = new HashMap<>();
-            // Paging and location are read without null checks; if either is null the resulting
-            // NullPointerException is reported through the generic exception branch.
-            urlVariables.put("count", storesRequest.getPaging().getCount());
-            urlVariables.put("page", storesRequest.getPaging().getCurrentPage());
-            urlVariables.put("radius", storesRequest.getRadius());
-            urlVariables.put("latitude", storesRequest.getLocation().getLatitude());
-            urlVariables.put("longitude", storesRequest.getLocation().getLongitude());
-            urlVariables.put("isCatering", storesRequest.isCatering());
+                Map<String, Object> urlVariables = new HashMap<>();
+                // Paging and location are read without null checks; if either is null the resulting
+                // NullPointerException is reported through the generic exception branch.
+                urlVariables.put("count", storesRequest.getPaging().getCount());
+                urlVariables.put("page", storesRequest.getPaging().getCurrentPage());
+                urlVariables.put("radius", storesRequest.getRadius());
+                urlVariables.put("latitude", storesRequest.getLocation().getLatitude());
+                urlVariables.put("longitude", storesRequest.getLocation().getLongitude());
+                urlVariables.put("isCatering", storesRequest.isCatering());
 
                 // build the message object
                 HttpHeaders headers = new HttpHeaders();

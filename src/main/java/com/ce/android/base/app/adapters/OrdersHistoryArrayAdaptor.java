@@ -158,8 +158,8 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
     private ServiceConnectionsHolderListener serviceConnectionsHolderListener = new ServiceConnectionsHolderListener() {
 
         @Override
-        public void onServiceConnected(int serviceIdList) {
-            if (serviceIdList == Constants.COPY_ORDER_SERVICE) {
+        public void onServiceConnected(int serviceId) {
+            if (serviceId == Constants.COPY_ORDER_SERVICE) {
                 copyOrderService = ServiceConnectionsHolder.getInstance().getCopyOrderService();
                 if (copyOrderService != null) {
                     copyOrderService.setCopyOrderListener(copyOrderListener);
@@ -170,7 +170,7 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
         }
 
         @Override
-        public void onServiceDisconnected(int serviceIdList) {
+        public void onServiceDisconnected(int serviceId) {
         }
     };
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A8: the authentication an order asks for before payment, as the cart and payment screens start
+ * The authentication an order asks for before payment, as the cart and payment screens start
  * it: guest details, sign-in followed by the "more info" check, and the "more info" form.
  */
 public class OrderAuthenticationTest extends AccountsTestSupport {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A5 and A6: asking for a password reset mail from the sign-in and sign-up screens, and changing
+ * Asking for a password reset mail from the sign-in and sign-up screens, and changing
  * the password from the settings.
  */
 public class PasswordTest extends AccountsTestSupport {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * A3 and A4: the token refresh on the alarm, the session cleared when it fails, signing out from
+ * The token refresh on the alarm, the session cleared when it fails, signing out from
  * the settings, and the forced sign-out when the session has expired.
  */
 public class SessionTest extends AccountsTestSupport {

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * A7: the settings screen's profile details and profile picture.
+ * The settings screen's profile details and profile picture.
  */
 public class SettingsTest extends AccountsTestSupport {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A2: signing in with the password grant, "remember me" and the automatic sign-in at start, and
+ * Signing in with the password grant, "remember me" and the automatic sign-in at start, and
  * the sign-in that a section asks for when the brand shows the main screen first.
  */
 public class SignInTest extends AccountsTestSupport {

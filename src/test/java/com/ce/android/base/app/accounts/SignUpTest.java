@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A1: signing up from the sign-in screen, with the form's checks, the terms of use screen and
+ * Signing up from the sign-in screen, with the form's checks, the terms of use screen and
  * the access code some brands ask for.
  */
 public class SignUpTest extends AccountsTestSupport {

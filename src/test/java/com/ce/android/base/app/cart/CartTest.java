@@ -10,7 +10,7 @@ import com.ce.android.base.app.util.OrderManager;
 import org.junit.Test;
 
 /**
- * O6: the cart's lines and totals, its pickup time changed, a tip, an edited line and a removed one
+ * The cart's lines and totals, its pickup time changed, a tip, an edited line and a removed one
  * (which resets the tip).
  */
 public class CartTest extends CartTestSupport {

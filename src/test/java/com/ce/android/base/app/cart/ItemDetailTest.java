@@ -9,7 +9,7 @@ import com.ce.android.base.app.util.OrderManager;
 import org.junit.Test;
 
 /**
- * O5: an item with a mandatory option group: adding it without the choice is refused, the price
+ * An item with a mandatory option group: adding it without the choice is refused, the price
  * follows the options and the quantity, and it is added to the cart; its instructions can be
  * edited from the cart, and the screen turns while they are open.
  */

@@ -12,7 +12,7 @@ import com.ce.sdk.configs.SDKContext;
 import org.junit.Test;
 
 /**
- * O8: past orders come ten a page, and a past order is ordered again; a failed load is retried.
+ * Past orders come ten a page, and a past order is ordered again; a failed load is retried.
  */
 public class OrderHistoryTest extends CartTestSupport {
 

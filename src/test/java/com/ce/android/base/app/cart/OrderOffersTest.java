@@ -7,7 +7,7 @@ import com.xw.repo.BubbleSeekBar;
 import org.junit.Test;
 
 /**
- * O7: offers on an order: "Not now" applies nothing, an offer is applied and removed, and points
+ * Offers on an order: "Not now" applies nothing, an offer is applied and removed, and points
  * are spent with the slider, also after an offer brought the total to 0.
  */
 public class OrderOffersTest extends CartTestSupport {

@@ -8,7 +8,7 @@ import com.ce.android.base.app.fragment.CheckInResultFragment;
 import org.junit.Test;
 
 /**
- * L6: checking in with a typed or a scanned code shows what the code gave; an unknown code is
+ * Checking in with a typed or a scanned code shows what the code gave; an unknown code is
  * reported.
  */
 public class CheckInTest extends LoyaltyTestSupport {

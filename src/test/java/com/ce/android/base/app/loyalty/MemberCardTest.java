@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * L3: the member card shows the loyalty ID as a QR code; an edited ID is saved and shown.
+ * The member card shows the loyalty ID as a QR code; an edited ID is saved and shown.
  */
 public class MemberCardTest extends LoyaltyTestSupport {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * L4: the points summary of a brand in the "your impact" mode, and its rain forest screens.
+ * The points summary of a brand in the "your impact" mode, and its rain forest screens.
  */
 public class PointsSummaryTest extends LoyaltyTestSupport {
 

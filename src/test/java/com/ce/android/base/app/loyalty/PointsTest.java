@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * L1: the points balance and its paged history, from the drawer's loyalty entry.
+ * The points balance and its paged history, from the drawer's loyalty entry.
  */
 public class PointsTest extends LoyaltyTestSupport {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * L2: the punch card of a punch brand (ten points a punch) with its half punch, punch history and
+ * The punch card of a punch brand (ten points a punch) with its half punch, punch history and
  * redeem button, and the custom punch card of ten slots with its member card button.
  */
 public class PunchCardTest extends LoyaltyTestSupport {

@@ -10,7 +10,7 @@ import com.ce.android.base.app.fragment.ScanProductResultFragment;
 import org.junit.Test;
 
 /**
- * L5: a code scanned for points and one entered by hand reach their result.
+ * A code scanned for points and one entered by hand reach their result.
  */
 public class ScanForPointsTest extends LoyaltyTestSupport {
 

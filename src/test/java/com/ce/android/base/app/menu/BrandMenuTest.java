@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * M7: the brand's menu without a store: a group's sub-groups and items, an item's detail with its
+ * The brand's menu without a store: a group's sub-groups and items, an item's detail with its
  * price, and a product that is not sold in the app.
  */
 public class BrandMenuTest extends MenuTestSupport {

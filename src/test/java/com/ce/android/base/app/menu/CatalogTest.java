@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * M5: a store's catalogs lead to their groups and a group's items; with the catalog cache the
+ * A store's catalogs lead to their groups and a group's items; with the catalog cache the
  * catalogs are stored, read back, and replaced when the menu changes.
  */
 public class CatalogTest extends MenuTestSupport {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * M6: a group with sub-groups lists them under their own heading before its items; a sub-group
+ * A group with sub-groups lists them under their own heading before its items; a sub-group
  * opens its own items; an item of a store that takes no orders opens its read-only detail.
  */
 public class GroupItemsTest extends MenuTestSupport {

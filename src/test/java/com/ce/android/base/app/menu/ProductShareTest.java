@@ -12,7 +12,7 @@ import com.facebook.FacebookActivity;
 import org.junit.Test;
 
 /**
- * M8: a product that is not sold in the app: its action screen, and a share to Twitter or
+ * A product that is not sold in the app: its action screen, and a share to Twitter or
  * Facebook that earns the reward content; a tweet over the length limit is refused.
  */
 public class ProductShareTest extends MenuTestSupport {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * M1: the store list shows the seeded stores nearest first, pages and refreshes; without the
+ * The store list shows the seeded stores nearest first, pages and refreshes; without the
  * device's location it is in store order; a failed load can be retried.
  */
 public class StoreListTest extends MenuTestSupport {

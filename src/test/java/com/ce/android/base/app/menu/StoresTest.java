@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * M2-M4: the store map tab, a store's detail with directions and call, and a configured single
+ * The store map tab, a store's detail with directions and call, and a configured single
  * store that opens directly (or, when the backend does not know it, an error alone).
  */
 public class StoresTest extends MenuTestSupport {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * C5 and S8: walking into a configured beacon region checks in and notifies the content the
+ * Walking into a configured beacon region checks in and notifies the content the
  * backend returns; the notification lands on the messages screen.
  */
 public class BeaconTest extends MessagesTestSupport {

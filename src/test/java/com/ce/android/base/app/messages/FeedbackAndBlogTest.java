@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * C6: the feedback form, the contact page and the blog, opened from the drawer entries of a brand
+ * The feedback form, the contact page and the blog, opened from the drawer entries of a brand
  * that lists them (the shipped brand does not).
  */
 public class FeedbackAndBlogTest extends MessagesTestSupport {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C2: the inbox messages: listed (unread first), opened, marked read and deleted; the list again
+ * The inbox messages: listed (unread first), opened, marked read and deleted; the list again
  * after a lost connection, and the sign-in screen after an expired session, back to the main screen.
  */
 public class MessagesTest extends MessagesTestSupport {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C1: the offers: new, saved and expired lists; save, redeem and delete; the loyalty offers that
+ * The offers: new, saved and expired lists; save, redeem and delete; the loyalty offers that
  * the redeem buttons of the loyalty screens open, redeemed by id.
  */
 public class OffersTest extends MessagesTestSupport {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C4 and S8: a received push shows a notification whose tap lands on the messages screen (at once,
+ * A received push shows a notification whose tap lands on the messages screen (at once,
  * or after the sign-in it asks for); the device token is registered with the backend after a
  * sign-in and unregistered at sign-out.
  */

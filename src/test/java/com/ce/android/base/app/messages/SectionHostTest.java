@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S3: every drawer entry of the shipped brand opens its section, in the section host with its
+ * Every drawer entry of the shipped brand opens its section, in the section host with its
  * title, and the host's back button returns to the main screen; signed out, the host asks for the
  * sign-in first.
  */

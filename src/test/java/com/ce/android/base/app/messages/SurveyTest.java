@@ -9,7 +9,7 @@ import com.ce.android.base.app.activity.SurveyPageActivity;
 import org.junit.Test;
 
 /**
- * C3: a survey message opens the survey; a missing mandatory answer is caught, one choice of a
+ * A survey message opens the survey; a missing mandatory answer is caught, one choice of a
  * single-choice question stays checked, and the submitted answers remove the message.
  */
 public class SurveyTest extends MessagesTestSupport {

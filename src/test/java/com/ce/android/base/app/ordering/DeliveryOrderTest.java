@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * O2: delivery from the order tabs, to a saved address or to a new one found by the address
+ * Delivery from the order tabs, to a saved address or to a new one found by the address
  * search (autocomplete stand-in and the device's geocoder).
  */
 public class DeliveryOrderTest extends OrderingTestSupport {

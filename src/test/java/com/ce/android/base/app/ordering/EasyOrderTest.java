@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * O4: easy order by code (the code screen, from the office choice of the drawer's easy-order
+ * Easy order by code (the code screen, from the office choice of the drawer's easy-order
  * entry of a brand that enables it), its
  * confirmation page, and the order it makes; a delivery preset with a fixed date and time.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * O3: the external delivery tab lists the partners' links.
+ * The external delivery tab lists the partners' links.
  */
 public class ExternalDeliveryTest extends OrderingTestSupport {
 

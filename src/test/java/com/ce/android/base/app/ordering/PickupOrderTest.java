@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * O1: pickup from the order tabs of a store, with a time from the picker.
+ * Pickup from the order tabs of a store, with a time from the picker.
  */
 public class PickupOrderTest extends OrderingTestSupport {
 

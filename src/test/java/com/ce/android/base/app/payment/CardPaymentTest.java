@@ -14,7 +14,7 @@ import com.google.android.gms.wallet.PaymentsClient;
 import org.junit.Test;
 
 /**
- * P2: paying by card through the brand's provider (Braintree's drop-in) and with Google Pay.
+ * Paying by card through the brand's provider (Braintree's drop-in) and with Google Pay.
  * The stand-ins answer unpaid unless the test sets a result.
  */
 public class CardPaymentTest extends PaymentTestSupport {

@@ -11,7 +11,7 @@ import com.ce.android.base.app.util.OrderManager;
 import org.junit.Test;
 
 /**
- * P1: checkout from the cart: the payment choice, paying in store, the confirmation, and the
+ * Checkout from the cart: the payment choice, paying in store, the confirmation, and the
  * server's refusal of a payment.
  */
 public class CheckoutTest extends PaymentTestSupport {

@@ -16,7 +16,7 @@ import com.ce.android.base.app.activity.OrderConfirmationActivity;
 import org.junit.Test;
 
 /**
- * P4 and P5: the user's gift card (balance, QR code, recheck), value added to it, an e-gift card
+ * The user's gift card (balance, QR code, recheck), value added to it, an e-gift card
  * bought, an existing card added, and orders paid with the gift card.
  */
 public class GiftCardTest extends PaymentTestSupport {

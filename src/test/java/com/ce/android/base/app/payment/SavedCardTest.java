@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.lang.reflect.Method;
 
 /**
- * P3: saved cards of a Spreedly brand: a card added on Spreedly's form, listed, deleted, and a
+ * Saved cards of a Spreedly brand: a card added on Spreedly's form, listed, deleted, and a
  * saved card paying an order.
  */
 public class SavedCardTest extends PaymentTestSupport {

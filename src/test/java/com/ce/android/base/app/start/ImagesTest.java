@@ -26,7 +26,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 /**
- * C7: the menu's images: a list image fetched again once the backend's copy has a new
+ * The menu's images: a list image fetched again once the backend's copy has a new
  * Last-Modified, and an animated GIF shown by an item's image slider.
  */
 public class ImagesTest extends AppTestSupport {

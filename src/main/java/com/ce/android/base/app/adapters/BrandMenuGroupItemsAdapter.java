@@ -18,6 +18,7 @@ import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.ce.sdk.domain.mobilelist.Item;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
@@ -201,6 +202,11 @@ public class BrandMenuGroupItemsAdapter extends RecyclerView.Adapter<BrandMenuGr
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 loadingLayout.setVisibility(View.GONE);
                             }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                loadingLayout.setVisibility(View.GONE);
+                            }
                         });
             } else {
                 imageFrameLayout.setVisibility(View.GONE);
@@ -244,6 +250,11 @@ public class BrandMenuGroupItemsAdapter extends RecyclerView.Adapter<BrandMenuGr
                         new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 loadingLayout.setVisibility(View.GONE);
                             }
                         });

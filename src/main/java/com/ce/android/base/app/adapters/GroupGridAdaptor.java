@@ -17,6 +17,7 @@ import com.ce.sdk.domain.mobilelist.CatalogResponse;
 import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -119,6 +120,11 @@ public class GroupGridAdaptor extends BaseAdapter {
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            loadingLayout.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             loadingLayout.setVisibility(View.GONE);
                         }
                     });

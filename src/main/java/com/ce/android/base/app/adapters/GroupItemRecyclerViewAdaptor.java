@@ -167,6 +167,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                                 super.onLoadingFailed(imageUri, view, failReason);
                                 GroupItemViewHolder groupItemViewHolder = (GroupItemViewHolder) view.getTag();
                                 groupItemViewHolder.itemImageView.setImageResource(R.drawable.default_image);
+                                groupItemViewHolder.loadingLayout.setVisibility(View.GONE);
                             }
                         });
                     } else {

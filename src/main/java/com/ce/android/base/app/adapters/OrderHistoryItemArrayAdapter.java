@@ -24,6 +24,7 @@ import com.ce.sdk.domain.order.OrderDiscount;
 import com.ce.sdk.domain.order.OrderItem;
 import com.ce.sdk.domain.order.OrderSubItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -106,10 +107,15 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem> {
             if (displayInfo.getSmallImage() != null && displayInfo.getSmallImage().size() > 0) {
                 viewHolder.imageFrameView.setVisibility(View.VISIBLE);
                 // Only the first small image is loaded. The loading layout is hidden once loading
-                // completes.
+                // completes or fails.
                 ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(displayInfo.getSmallImage().get(0)), viewHolder.itemImage, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        viewHolder.loadingLayout.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         viewHolder.loadingLayout.setVisibility(View.GONE);
                     }
                 });

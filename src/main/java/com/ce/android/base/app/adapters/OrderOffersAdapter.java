@@ -22,6 +22,7 @@ import com.ce.android.base.app.util.SquareImageView;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.sdk.domain.order.OrderOffer;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.xw.repo.BubbleSeekBar;
 
@@ -300,6 +301,11 @@ public class OrderOffersAdapter extends BaseAdapter {
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     holder.imageLoadingLayout.setVisibility(View.GONE);
                                 }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                    holder.imageLoadingLayout.setVisibility(View.GONE);
+                                }
                             });
                 } else {
                     holder.offerImage.setImageResource(R.drawable.ic_launcher);
@@ -318,6 +324,11 @@ public class OrderOffersAdapter extends BaseAdapter {
                             new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    holder.imageLoadingLayout.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     holder.imageLoadingLayout.setVisibility(View.GONE);
                                 }
                             });
@@ -364,6 +375,11 @@ public class OrderOffersAdapter extends BaseAdapter {
                             new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    holder.imageLoadingLayout.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     holder.imageLoadingLayout.setVisibility(View.GONE);
                                 }
                             });

@@ -18,6 +18,7 @@ import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.ce.sdk.domain.mobilelist.Item;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tonicartos.superslim.GridSLM;
 
@@ -114,10 +115,14 @@ public class ProductCatalogAdaptor extends RecyclerView.Adapter<ProductImageView
             if (item.imagePath != null)
             {
 
-                // The loading overlay is hidden only on success; a failed load leaves it visible.
                 ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(item.imagePath), holder.getImageView(), new SimpleImageLoadingListener(){
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        holder.getLoadingLayout().setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.getLoadingLayout().setVisibility(View.GONE);
                     }
                 });

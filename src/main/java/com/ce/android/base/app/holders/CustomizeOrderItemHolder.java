@@ -25,6 +25,7 @@ import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -144,6 +145,12 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
+                            loadingLayout.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            super.onLoadingFailed(imageUri, view, failReason);
                             loadingLayout.setVisibility(View.GONE);
                         }
                     });

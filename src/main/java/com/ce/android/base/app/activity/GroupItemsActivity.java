@@ -154,16 +154,17 @@ public class GroupItemsActivity extends Activity {
 					} else {
 						// Non-Retail Items
 						intent = new Intent(getApplicationContext(), ProductDetailActivity.class);
-						// This assumes the item has at least one display info entry. The first
-						// entry supplies all the text and images.
-						intent.putExtra("TITLE_KEY", item.getDisplayInfo().get(0).getTitle());
-						intent.putExtra("SHORT_DESCRIPTION_KEY", item.getDisplayInfo().get(0).getShortDescription());
-						intent.putExtra("LONG_DESCRIPTION_KEY", item.getDisplayInfo().get(0).getLongDescription());
+						// The first display info entry, when one exists, supplies all the text and
+						// images; otherwise the texts are null and the image lists are empty.
+						boolean hasDisplayInfo = item.getDisplayInfo().size() > 0;
+						intent.putExtra("TITLE_KEY", hasDisplayInfo ? item.getDisplayInfo().get(0).getTitle() : null);
+						intent.putExtra("SHORT_DESCRIPTION_KEY", hasDisplayInfo ? item.getDisplayInfo().get(0).getShortDescription() : null);
+						intent.putExtra("LONG_DESCRIPTION_KEY", hasDisplayInfo ? item.getDisplayInfo().get(0).getLongDescription() : null);
 						intent.putExtra("store_id_key", store.getStoreId());
 						intent.putExtra("ITEM_ID_KEY", item.getItemId());
 						intent.putExtra("external_id_key", item.getExternalId());
-						intent.putStringArrayListExtra("MEDIUM_IMAGE_KEY", new ArrayList<String>(item.getDisplayInfo().get(0).getMediumImage()));
-						intent.putStringArrayListExtra("SMALL_IMAGE_KEY", new ArrayList<String>(item.getDisplayInfo().get(0).getSmallImage()));
+						intent.putStringArrayListExtra("MEDIUM_IMAGE_KEY", hasDisplayInfo ? new ArrayList<String>(item.getDisplayInfo().get(0).getMediumImage()) : new ArrayList<String>());
+						intent.putStringArrayListExtra("SMALL_IMAGE_KEY", hasDisplayInfo ? new ArrayList<String>(item.getDisplayInfo().get(0).getSmallImage()) : new ArrayList<String>());
 						startActivity(intent);
 					}
 				} else {
@@ -186,14 +187,15 @@ public class GroupItemsActivity extends Activity {
 					} else {
 						// Non-Retail Items
 						intent = new Intent(getApplicationContext(), ProductDetailActivity.class);
-						intent.putExtra("TITLE_KEY", item.getDisplayInfo().get(0).getTitle());
-						intent.putExtra("SHORT_DESCRIPTION_KEY", item.getDisplayInfo().get(0).getShortDescription());
-						intent.putExtra("LONG_DESCRIPTION_KEY", item.getDisplayInfo().get(0).getLongDescription());
+						boolean hasDisplayInfo = item.getDisplayInfo().size() > 0;
+						intent.putExtra("TITLE_KEY", hasDisplayInfo ? item.getDisplayInfo().get(0).getTitle() : null);
+						intent.putExtra("SHORT_DESCRIPTION_KEY", hasDisplayInfo ? item.getDisplayInfo().get(0).getShortDescription() : null);
+						intent.putExtra("LONG_DESCRIPTION_KEY", hasDisplayInfo ? item.getDisplayInfo().get(0).getLongDescription() : null);
 						intent.putExtra("store_id_key", store.getStoreId());
 						intent.putExtra("ITEM_ID_KEY", item.getItemId());
 						intent.putExtra("external_id_key", item.getExternalId());
-						intent.putStringArrayListExtra("MEDIUM_IMAGE_KEY", new ArrayList<String>(item.getDisplayInfo().get(0).getMediumImage()));
-						intent.putStringArrayListExtra("SMALL_IMAGE_KEY", new ArrayList<String>(item.getDisplayInfo().get(0).getSmallImage()));
+						intent.putStringArrayListExtra("MEDIUM_IMAGE_KEY", hasDisplayInfo ? new ArrayList<String>(item.getDisplayInfo().get(0).getMediumImage()) : new ArrayList<String>());
+						intent.putStringArrayListExtra("SMALL_IMAGE_KEY", hasDisplayInfo ? new ArrayList<String>(item.getDisplayInfo().get(0).getSmallImage()) : new ArrayList<String>());
 						startActivity(intent);
 					}
 				}

@@ -119,8 +119,9 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
 
                     Item item = holder.groupItem.item;
 
-                    // Assumes every item has at least one DisplayInfo. An empty list throws here.
-                    DisplayInfo displayInfo = item.getDisplayInfo().get(0);
+                    // Uses the first DisplayInfo when one exists; otherwise an empty one, so the
+                    // row has no title, description or image.
+                    DisplayInfo displayInfo = item.getDisplayInfo().size() > 0 ? item.getDisplayInfo().get(0) : new DisplayInfo();
 
                     groupItemViewHolder.itemTitleTextView.setText(displayInfo.getTitle());
                     // Short description wins. The long one is used only when the short one is

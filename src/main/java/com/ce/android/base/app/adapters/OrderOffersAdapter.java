@@ -164,20 +164,8 @@ public class OrderOffersAdapter extends BaseAdapter {
                     CommonUtils.setTextViewStyle(context, holder.pointsUsedTextView, TextViewUtils.TextViewTypes.SHORT_DESCRIPTION);
                     CommonUtils.setTextViewStyle(context, holder.amountSavedTextView, TextViewUtils.TextViewTypes.SHORT_DESCRIPTION);
 
-                    int pointCost = 0;
                     if(orderOffers.get(position).isVariablePoints()){
-                        pointCost = orderOffers.get(position).getPointsCost();
-                        int sectionCount = getSectionCount(position, pointCost);
-                        // Each section is one point-cost step, so the bar only moves in whole
-                        // multiples of the cost, e.g. 3 sections at 50 points gives stops 0, 50,
-                        // 100, 150.
-                        holder.bubbleSeekBar.getConfigBuilder()
-                                .max(sectionCount * pointCost)
-                                .min(0)
-                                .sectionCount(sectionCount)
-                                .seekStepSection()
-                                .autoAdjustSectionMark()
-                                .build();
+                        setPointsBarLimits(holder, position);
                         holder.bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
                             @Override
                             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
@@ -197,12 +185,7 @@ public class OrderOffersAdapter extends BaseAdapter {
                             }
                         });
                     } else if(orderOffers.get(position).isVariableAmount()){
-                        holder.bubbleSeekBar.getConfigBuilder()
-                                .max(getMaxAmountTruncated(position))
-                                .min(0)
-                                .floatType()
-                                .showProgressInFloat()
-                                .build();
+                        setAmountBarLimits(holder, position);
                         holder.bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
                             @Override
                             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
@@ -338,25 +321,13 @@ public class OrderOffersAdapter extends BaseAdapter {
                 }
                 // Only the chosen points row shows its bar and totals; the others are collapsed.
                 if(position == selectedPosition){
-                    int stepCost = orderOffers.get(position).getPointsCost();
-                    int sectionCount = getSectionCount(position, stepCost);
-                    holder.bubbleSeekBar.getConfigBuilder()
-                            .max(sectionCount * stepCost)
-                            .min(0)
-                            .sectionCount(sectionCount)
-                            .seekStepSection()
-                            .autoAdjustSectionMark()
-                            .build();
+                    setPointsBarLimits(holder, position);
                     holder.bubbleSeekBar.setProgress(selectedPoints);
                     holder.pointsLayout.setVisibility(View.VISIBLE);
                     holder.pointsUsedTextView.setText(selectedPoints + " " + context.getString(R.string.pointUsed));
                     holder.valueEditText.setVisibility(View.GONE);
                     int pointCost = orderOffers.get(position).getPointsCost();
-                    double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
-                    double amount = 0;
-                    if((subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
-                        amount = (double)orderOffers.get(position).getDiscountAmount()/1000;
-                    }
+                    double amount = getStepAmount(position);
                     // Same whole-step savings as the seek listener, so a rebind shows the same
                     // figure.
                     holder.amountSavedTextView.setText(formatter.format(((double)(selectedPoints / pointCost)) * amount) + " " + context.getString(R.string.pointSaved));
@@ -392,12 +363,7 @@ public class OrderOffersAdapter extends BaseAdapter {
                     holder.pointsUsedTextView.setVisibility(View.GONE);
                     // The bar gets a value cut to one decimal place while the field shows the full
                     // amount.
-                    holder.bubbleSeekBar.getConfigBuilder()
-                            .max(getMaxAmountTruncated(position))
-                            .min(0)
-                            .floatType()
-                            .showProgressInFloat()
-                            .build();
+                    setAmountBarLimits(holder, position);
                     holder.bubbleSeekBar.setProgress(getTruncatedValue(selectedAmount));
                     holder.valueEditText.setVisibility(View.VISIBLE);
                     holder.valueEditText.setText(formatter.format(selectedAmount));
@@ -411,6 +377,31 @@ public class OrderOffersAdapter extends BaseAdapter {
                 break;
         }
         return view;
+    }
+
+    /**
+     * Each section is one point-cost step, so the bar only moves in whole multiples of the cost,
+     * e.g. 3 sections at 50 points gives stops 0, 50, 100, 150.
+     */
+    private void setPointsBarLimits(ViewHolder holder, int position){
+        int pointCost = orderOffers.get(position).getPointsCost();
+        int sectionCount = getSectionCount(position, pointCost);
+        holder.bubbleSeekBar.getConfigBuilder()
+                .max(sectionCount * pointCost)
+                .min(0)
+                .sectionCount(sectionCount)
+                .seekStepSection()
+                .autoAdjustSectionMark()
+                .build();
+    }
+
+    private void setAmountBarLimits(ViewHolder holder, int position){
+        holder.bubbleSeekBar.getConfigBuilder()
+                .max(getMaxAmountTruncated(position))
+                .min(0)
+                .floatType()
+                .showProgressInFloat()
+                .build();
     }
 
     /**
@@ -428,10 +419,7 @@ public class OrderOffersAdapter extends BaseAdapter {
     // Subtotal and discount amounts are kept in thousandths of a currency unit.
     private int getSectionCount(int position, int pointCost){
         double subTotal = OrderManager.getOrderManagerInstance().getPreDiscountSubtotal();
-        double amount = 0;
-        if((subTotal/1000) >= ((double)orderOffers.get(position).getDiscountAmount()/1000)){
-            amount = (double)orderOffers.get(position).getDiscountAmount()/1000;
-        }
+        double amount = getStepAmount(position);
 
         // If the subtotal is below one discount, amount is 0 and this division gives infinity;
         // that result is not used, since sectionCount is set to 1 below.

@@ -199,6 +199,10 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPageFinished(WebView webView, String url) {
             Log.v(TAG, "[BlogWebViewFragment:CustomWebViewClient] Finished Loading URL:" + url);
+            // A page that finishes after the user left the blog has no screen left to update.
+            if (getActivity() == null) {
+                return;
+            }
 
             try {
                 // The script is injected only when the app assets contain a top-level "blog"

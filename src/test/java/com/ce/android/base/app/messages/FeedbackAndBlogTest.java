@@ -63,5 +63,10 @@ public class FeedbackAndBlogTest extends MessagesTestSupport {
         assertEquals("www.brandsite.example", shadowOf(page).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(page, "https://www.brandsite.example/news");
         assertEquals("https://www.brandsite.example/news", shadowOf(page).getLastLoadedUrl());
+
+        // the device turns while a page loads: the page finishes for the blog that is gone
+        app.current().recreate();
+        app.settle();
+        client.onPageFinished(page, "https://www.brandsite.example/news");
     }
 }

@@ -530,13 +530,14 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
     /**
      * Cuts text longer than the configured maximum and appends "...": with a maximum of 10, a
      * 14-character string becomes its first 10 characters plus "...", 13 characters in all. Text
-     * at or under the limit is returned unchanged. A null text throws on the length call.
+     * at or under the limit is returned unchanged, and so is a null text (a store without a short
+     * description).
      */
     public String limitTextViewMaxLength(String text) {
         String value = text;
         int maxlength = context.getResources().getInteger(R.integer.max_length_short_description_location_list_view);
 
-        if (value.length() > maxlength) {
+        if (value != null && value.length() > maxlength) {
             return value.substring(0, maxlength) + "...";
         }
         return value;

@@ -112,13 +112,13 @@ public class AppContentIntentService extends IntentService {
             Map<String, Object> urlVariables = new HashMap<>();
             urlVariables.put("clientId", SDKContext.getContextInstance().getClientId());
             urlVariables.put("userId", SDKContext.getContextInstance().getAccountID());
-            // For example page 2 with count 20 and language "en" makes the query
-            // page=2&count=20&languagecode=en.
-            urlVariables.put("page", appContentRequest.getPage().getCurrentPage());
-            urlVariables.put("count", appContentRequest.getPage().getCount());
-            urlVariables.put("languageCode", appContentRequest.getLanguageCode());
 
             try {
+                // For example page 2 with count 20 and language "en" makes the query
+                // page=2&count=20&languagecode=en.
+                urlVariables.put("page", appContentRequest.getPage().getCurrentPage());
+                urlVariables.put("count", appContentRequest.getPage().getCount());
+                urlVariables.put("languageCode", appContentRequest.getLanguageCode());
                 if (requestType == REQUEST_TYPE_APP_CONTENT) {
 
                     StringBuilder sb = new StringBuilder(SDKContext.getContextInstance().getBaseUrl());

@@ -28,7 +28,7 @@ import java.sql.SQLException;
  * Bound service that gets the menu catalogs of one store or of all stores, either straight from
  * the backend ({@link CatalogsIntentService}) or through the local catalog cache
  * ({@link CacheCatalogIntentService}). Every reply goes to the one {@link CatalogRetrievalListener}.
- * Replies are not matched by request identifier, because error replies carry none.
+ * Replies are not matched by request identifier.
  */
 public class CatalogRetrievalService extends Service {
 

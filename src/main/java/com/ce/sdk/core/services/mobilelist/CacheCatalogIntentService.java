@@ -103,12 +103,12 @@ public class CacheCatalogIntentService extends IntentService {
         params.put("checksum", checksum);
         String apiUrl = SDKContext.getContextInstance().getBaseUrl() + SDKContext.getContextInstance().getBaseApiName() + "/cachedcatalogs?langCode={lang_code}&localDate={local_date}&clientId={client_id}&storeId={store_id}&includeChildElements={includeChildElements}&checksum={checksum}";
         Intent broadCastIntent = new Intent().setAction("com.incentivio.sdk.services.mobilelist.broadcast_cache_catalog");
+        broadCastIntent.putExtra(REQUEST_IDENTIFIER_KEY, requestIdentifier);
         ObjectMapper mapper = new ObjectMapper();
         try {
             ResponseEntity<CatalogResponse[]> responseEntity = restTemplate.getForEntity(apiUrl, CatalogResponse[].class, params);
             CatalogResponse[] storeCatalogResponse = responseEntity.getBody();
             broadCastIntent.putExtra("response", storeCatalogResponse);
-            broadCastIntent.putExtra(REQUEST_IDENTIFIER_KEY, requestIdentifier);
             // An empty string stands in for an absent checksum header, so a missing header always
             // counts as a change and the cache is rewritten.
             String checksum1 = "";
@@ -215,7 +215,7 @@ public class CacheCatalogIntentService extends IntentService {
             broadCastIntent.putExtra("exception_code", ex.getLocalizedMessage());
         }
         // Sent on every path, so the caller always gets one broadcast per request, matched by
-        // request identifier; error broadcasts lack that identifier.
+        // request identifier.
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadCastIntent);
     }
 

@@ -65,6 +65,8 @@ public class CatalogsIntentService extends IntentService {
         params.put("store_id", storeIds == null ? "*" : storeIds);
         String apiUrl = SDKContext.getContextInstance().getBaseUrl() + SDKContext.getContextInstance().getBaseApiName() + "/catalogs?langCode={lang_code}&localDate={local_date}&clientId={client_id}&storeIds={store_id}";
         Intent broadCastIntent = new Intent().setAction("com.incentivio.sdk.services.mobilelist.broadcast_catalog");
+        // Every reply, error or not, carries the identifier of its request.
+        broadCastIntent.putExtra(REQUEST_IDENTIFIER_KEY, requestIdentifier);
         try {
             ResponseEntity<CatalogResponse[]> responseEntity = restTemplate.getForEntity(apiUrl, CatalogResponse[].class, params);
             // The tag is GroupIntentService's name, so this line shows up under that service in
@@ -72,9 +74,6 @@ public class CatalogsIntentService extends IntentService {
             Log.d(GroupIntentService.class.getSimpleName(), responseEntity.toString());
             CatalogResponse[] storeCatalogResponse = responseEntity.getBody();
             broadCastIntent.putExtra("response", storeCatalogResponse);
-            // The identifier is added only on success, so a listener cannot match an error
-            // broadcast to its request by identifier.
-            broadCastIntent.putExtra(REQUEST_IDENTIFIER_KEY, requestIdentifier);
         } catch (IncentivioRestClientException e) {
             broadCastIntent.putExtra("is_error", true);
             broadCastIntent.putExtra("incentivio_code", e.getIncentivioCode());

@@ -73,6 +73,8 @@ public class GroupIntentService extends IntentService {
         params.put("local_date", CommonUtils.generateLocalDate());
         String apiUrl = SDKContext.getContextInstance().getBaseUrl() + SDKContext.getContextInstance().getBaseApiName() + "/groups/{group_id}?localDate={local_date}&includeChildElements={include_child_elements}";
         Intent broadCastIntent = new Intent().setAction("com.incentivio.sdk.services.mobilelist.broadcast_group");
+        // Every reply, error or not, carries the identifier of its request.
+        broadCastIntent.putExtra(REQUEST_IDENTIFIER_KEY, requestIdentifier);
         try {
             // The params map fills the path and query placeholders by name, so its keys must match
             // the braces in the URL.
@@ -80,9 +82,6 @@ public class GroupIntentService extends IntentService {
             Log.d(GroupIntentService.class.getSimpleName(), responseEntity.toString());
             GroupResponse storeGroupResponse = responseEntity.getBody();
             broadCastIntent.putExtra("response", storeGroupResponse);
-            // Only successful responses carry the request identifier; error broadcasts go out
-            // without it.
-            broadCastIntent.putExtra(REQUEST_IDENTIFIER_KEY, requestIdentifier);
         } catch (IncentivioRestClientException e) {
             broadCastIntent.putExtra("is_error", true);
             broadCastIntent.putExtra("incentivio_code", e.getIncentivioCode());

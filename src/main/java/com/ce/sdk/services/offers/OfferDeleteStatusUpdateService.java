@@ -55,9 +55,8 @@ public class OfferDeleteStatusUpdateService extends Service{
             throw new IncentivioException(1002, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
         }
 
-        // OfferRedeemStatusUpdateService listens on this same action, so if both have requests in
-        // flight, each receiver gets the first status-update broadcast, whichever request it came
-        // from.
+        // OfferRedeemStatusUpdateService listens on this same action; the receiver takes only the
+        // replies to delete requests.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
         if (pendingRequests++ == 0) {
             LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
@@ -81,7 +80,7 @@ public class OfferDeleteStatusUpdateService extends Service{
         public void onReceive(Context context, Intent intent) {
 
             Bundle data = intent.getExtras();
-            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")){
+            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") && "DELETED".equals(intent.getStringExtra("redeem_status"))){
 
                 if(data != null){
 

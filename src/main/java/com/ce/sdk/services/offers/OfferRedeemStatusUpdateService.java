@@ -54,8 +54,8 @@ public class OfferRedeemStatusUpdateService extends Service {
             throw new IncentivioException(1002, "OfferStatusUpdateListener is null", "OfferStatusUpdateListener is no set");
         }
 
-        // OfferDeleteStatusUpdateService listens on this same action, so replies cannot be told
-        // apart by action alone when both are in flight.
+        // OfferDeleteStatusUpdateService listens on this same action; the receiver takes only the
+        // replies to redeem requests.
         IntentFilter intentFilter = new IntentFilter("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
         if (pendingRequests++ == 0) {
             LocalBroadcastManager.getInstance(this).registerReceiver(offerStatusUpdateServiceBroadcastReceiver, intentFilter);
@@ -79,7 +79,7 @@ public class OfferRedeemStatusUpdateService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             Bundle data = intent.getExtras();
-            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")){
+            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") && "SAVED_USER_REDEEMED".equals(intent.getStringExtra("redeem_status"))){
 
                 if(data != null){
 

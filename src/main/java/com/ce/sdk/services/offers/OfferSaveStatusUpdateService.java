@@ -83,6 +83,7 @@ public class OfferSaveStatusUpdateService extends Service {
             // Replies with no extras are ignored and leave the receiver registered.
             if (intent.getAction().equals(
                     "com.incentivio.sdk.core.offers.broadcast_offer_status_update")
+                    && "DISTRIBUTED_SAVED".equals(intent.getStringExtra("redeem_status"))
                     && bundle != null) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = (OfferStatusUpdateResponse) bundle
                         .get("offer_response");

@@ -46,6 +46,9 @@ public class OfferStatusUpdateIntentService extends IntentService {
         // from the SDK context.
         String offerUrl = SDKContext.getContextInstance().getBaseUrl() + "/incentivio-offers-api/clients/{clientId}/distrubutedoffers/changestatus";
         Intent intentUserAccountKitRsp = new Intent().setAction("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
+        // The save, redeem and delete services share the action and tell their replies apart by
+        // the status asked for.
+        intentUserAccountKitRsp.putExtra("redeem_status", offersStatusUpdateRequest.getRedeemStatus());
         Log.d(TAG, "offers status update url : " + offerUrl);
         try {
             // PUT returns no body, so success is reported as a fixed 200 status rather than the

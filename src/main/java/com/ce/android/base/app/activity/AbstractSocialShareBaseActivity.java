@@ -5,12 +5,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.ce.android.base.app.util.CustomSocialShareAlertDialog;
 import com.ce.android.base.app.util.CustomTwitterComposerDialog;
 import com.facebook.CallbackManager;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -127,7 +129,8 @@ public abstract class AbstractSocialShareBaseActivity extends Activity {
         intent.putExtra(Intent.EXTRA_TEXT, message);
         if (image != null) {
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, image);
+            // Another app may read the app's file only through the FileProvider, with the grant below.
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(image.getPath())));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");

@@ -883,8 +883,8 @@ public class CommonUtils {
     }
 
     /**
-     * Saves the bitmap as a PNG file that other apps can read and returns its file URI, or null
-     * when it cannot be saved.
+     * Saves the bitmap as a PNG file of the app and returns its file URI, or null when it cannot
+     * be saved. A share hands the file to another app through the app's FileProvider.
      */
     public static Uri getLocalBitmapUri(Bitmap bitmap) {
         Context context = IncentivioAplication.getContext();

@@ -2,6 +2,12 @@ package com.ce.android.base.app.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 
 import com.ce.android.base.app.activity.AuthenticationActivity;
 import com.ce.android.base.app.activity.CheckInResultActivity;
@@ -10,6 +16,7 @@ import com.ce.android.base.app.activity.ProductDetailActivity;
 import com.facebook.FacebookActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A product that is not sold in the app: its action screen, and a share to Twitter or
@@ -26,7 +33,12 @@ public class ProductShareTest extends MenuTestSupport {
     }
 
     @Test
-    public void aProductShareReachesTheRewardContent() {
+    public void aProductShareReachesTheRewardContent() throws Exception {
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Composer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(twitter);
+        IntentFilter takesImages = new IntentFilter(Intent.ACTION_SEND, "image/*");
+        takesImages.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(twitter, takesImages);
         openProduct();
         app.tap("product_action_button");
         assertEquals(ProductActionActivity.class, app.current().getClass());
@@ -35,6 +47,8 @@ public class ProductShareTest extends MenuTestSupport {
         // the share asks for the storage permissions, which the user allows
         app.back().tap("product_detail_share_button").tap("custom_social_share_dialog__share_via_twitter").allow();
         app.tap("custom_twitter_composer_dialog_button_post");
+        // the installed Twitter app gets the image through the app's file provider
+        assertEquals("content", ((Uri) app.sentOutside().getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertEquals(CheckInResultActivity.class, app.current().getClass());
         assertEquals("item-tshirt", app.current().getIntent().getStringExtra("postId"));
         assertEquals("Thanks for sharing on Twitter! Your rewards:", text("check_in_result_title_text_view"));

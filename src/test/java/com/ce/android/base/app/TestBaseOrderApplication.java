@@ -2,6 +2,7 @@ package com.ce.android.base.app;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ce.android.base.app.host.AndroidKeyStoreStandIn;
 import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.ServiceConnectionsHolder;
@@ -14,7 +15,8 @@ import java.lang.reflect.Field;
  * Application from the tests in its place. Robolectric runs every test in one process, so the
  * app's singletons would outlive the test that made them; this forgets them before the app
  * starts, as the new process of each run on Android would. The image loader, kept with the first
- * test's context and caches, is shut down, so that the app sets it up again.
+ * test's context and caches, is shut down, so that the app sets it up again. The device's key
+ * store, which Robolectric lacks, gets its stand-in ({@link AndroidKeyStoreStandIn}).
  */
 public class TestBaseOrderApplication extends BaseOrderApplication {
 
@@ -27,6 +29,7 @@ public class TestBaseOrderApplication extends BaseOrderApplication {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+        AndroidKeyStoreStandIn.install();
         super.onCreate();
     }
 

@@ -229,7 +229,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		if(preference.getBoolean("remember_me", false) && preference.getBoolean("automatic_sign_in", false) ) {
 			//Save the user authentication info
 			SharedPreferences.Editor editor = preference.edit();
-			editor.putString("password", newPwdEditText.getText().toString());//newPassword
+			editor.putString("password", CommonUtils.encryptPassword(newPwdEditText.getText().toString()));//newPassword
 			editor.commit();
 		}
 	}

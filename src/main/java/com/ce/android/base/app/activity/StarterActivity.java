@@ -18,6 +18,7 @@ import android.util.Log;
 import com.ce.android.base.app.BuildConfig;
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.CompatibilityConfirmationDialog;
 import com.ce.android.base.app.util.Constants;
 import com.ce.android.base.app.util.brand.IBrandProperties;
@@ -263,7 +264,7 @@ public class StarterActivity extends Activity {
         boolean isRemembered = preferences.getBoolean(Constants.IS_REMEMBER_ME_KEY, false)
                 && preferences.getBoolean(Constants.IS_AUTOMATIC_SIGN_IN_KEY, false);
         String username = preferences.getString(Constants.USERNAME_KEY, "");
-        String password = preferences.getString(Constants.PASSWORD_KEY, "");
+        String password = CommonUtils.decryptPassword(preferences.getString(Constants.PASSWORD_KEY, ""));
         if (isAutoSignInSkip || !isRemembered || incentivioAplication.getAuthenticationSession() != null
                 || username.isEmpty() || password.isEmpty()) {
             route();
@@ -298,7 +299,7 @@ public class StarterActivity extends Activity {
             try {
                 authenticationService.requestAuthenticationToken(new AuthenticationRequest(
                         preferences.getString(Constants.USERNAME_KEY, ""),
-                        preferences.getString(Constants.PASSWORD_KEY, "")));
+                        CommonUtils.decryptPassword(preferences.getString(Constants.PASSWORD_KEY, ""))));
             } catch (IncentivioException e) {
                 Log.d(TAG, "Automatic sign-in not sent: " + e.getErrorMessage());
                 unbindAuthenticationService();

@@ -355,7 +355,7 @@ public class BeaconDetectorService extends Service implements BootstrapNotifier 
                     // An empty username or password is treated as missing, and no request is sent.
                     SharedPreferences userInfo = getSharedPreferences("myPreference", 0);
                     String username = userInfo.getString("username", "");
-                    String password = userInfo.getString("password", "");
+                    String password = CommonUtils.decryptPassword(userInfo.getString("password", ""));
                     if (!username.equalsIgnoreCase("") && !password.equalsIgnoreCase("")) {
                         AuthenticationRequest request = new AuthenticationRequest(username, password);
                         authenticationService.requestAuthenticationToken(request);

@@ -263,7 +263,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             editor.putBoolean(Constants.IS_REMEMBER_ME_KEY, true);
             editor.putBoolean(Constants.IS_AUTOMATIC_SIGN_IN_KEY, true);
             editor.putString(Constants.USERNAME_KEY, emailEditText.getText().toString().trim());
-            editor.putString(Constants.PASSWORD_KEY, passwordEditText.getText().toString());
+            editor.putString(Constants.PASSWORD_KEY, CommonUtils.encryptPassword(passwordEditText.getText().toString()));
         } else {
             editor.putBoolean(Constants.IS_REMEMBER_ME_KEY, false);
             editor.putBoolean(Constants.IS_AUTOMATIC_SIGN_IN_KEY, false);

@@ -1430,7 +1430,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
         prefEditor.putBoolean("automatic_sign_in", true);
         prefEditor.putString("username", emailEditText.getText().toString()
                 .trim());
-        prefEditor.putString("password", passwordEditText.getText().toString());
+        prefEditor.putString("password", CommonUtils.encryptPassword(passwordEditText.getText().toString()));
         prefEditor.commit();
 
     }

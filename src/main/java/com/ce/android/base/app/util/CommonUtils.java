@@ -23,9 +23,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.security.KeyPairGeneratorSpec;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -61,6 +63,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -80,6 +87,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.crypto.Cipher;
+import javax.security.auth.x500.X500Principal;
+
 /**
  * CommonUtils
  * <p/>
@@ -98,6 +108,9 @@ public class CommonUtils {
     private static final String BEERS_CATALOG_TITLE = "beer";
     private static final int SPINNER_MAX_VISIBLE_ITEMS = 5;
     private static final int SPINNER_ITEM_HEIGHT_DP = 48;
+    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
+    private static final String PASSWORD_KEY_ALIAS = "remembered_password";
+    private static final String PASSWORD_CIPHER = "RSA/ECB/PKCS1Padding";
 
     /**
      * Backend codes of an order that cannot be prepared for the requested place or time.
@@ -552,6 +565,52 @@ public class CommonUtils {
         } catch (IOException e) {
             Log.w(TAG, "Stored app config not readable: " + e);
             return null;
+        }
+    }
+
+    /**
+     * Encrypts a password for the preferences with the app's RSA key pair in the Android key
+     * store, made on first use; null (no password kept) when it cannot be encrypted.
+     */
+    public static String encryptPassword(String password) {
+        try {
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+            keyStore.load(null);
+            if (!keyStore.containsAlias(PASSWORD_KEY_ALIAS)) {
+                Calendar end = Calendar.getInstance();
+                end.add(Calendar.YEAR, 30);
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", ANDROID_KEY_STORE);
+                generator.initialize(new KeyPairGeneratorSpec.Builder(IncentivioAplication.getContext())
+                        .setAlias(PASSWORD_KEY_ALIAS).setSubject(new X500Principal("CN=" + PASSWORD_KEY_ALIAS))
+                        .setSerialNumber(BigInteger.ONE).setStartDate(new Date()).setEndDate(end.getTime()).build());
+                generator.generateKeyPair();
+            }
+            Cipher cipher = Cipher.getInstance(PASSWORD_CIPHER);
+            cipher.init(Cipher.ENCRYPT_MODE, keyStore.getCertificate(PASSWORD_KEY_ALIAS).getPublicKey());
+            return Base64.encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (GeneralSecurityException | IOException | RuntimeException e) {
+            Log.w(TAG, "Password not encrypted: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Decrypts a password stored by encryptPassword; "" when none is stored or it cannot be read
+     * (such as a plain one kept before), so that the user signs in again.
+     */
+    public static String decryptPassword(String stored) {
+        if (stored == null || stored.isEmpty()) {
+            return "";
+        }
+        try {
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+            keyStore.load(null);
+            Cipher cipher = Cipher.getInstance(PASSWORD_CIPHER);
+            cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey(PASSWORD_KEY_ALIAS, null));
+            return new String(cipher.doFinal(Base64.decode(stored, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | RuntimeException e) {
+            Log.w(TAG, "Stored password not readable: " + e);
+            return "";
         }
     }
 

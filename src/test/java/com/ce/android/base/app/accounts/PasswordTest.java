@@ -1,6 +1,7 @@
 package com.ce.android.base.app.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import com.ce.android.base.app.activity.ChangePasswordActivity;
 import com.ce.android.base.app.activity.FragmentHostActivity;
 import com.ce.android.base.app.activity.SignInActivity;
 import com.ce.android.base.app.activity.SignUpActivity;
+import com.ce.android.base.app.util.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +63,9 @@ public class PasswordTest extends AccountsTestSupport {
         assertTrue(app.screen(), app.screen().contains("Your password has been changed."));
         app.tap("custom_dialog_button_ok");
         assertTrue(app.current() instanceof FragmentHostActivity);
-        assertEquals("Newpass22", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("myPreference", Context.MODE_PRIVATE).getString("password", null));
+        String stored = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("myPreference", Context.MODE_PRIVATE).getString("password", null);
+        assertNotEquals("Newpass22", stored);
+        assertEquals("Newpass22", CommonUtils.decryptPassword(stored));
     }
 }

@@ -2,6 +2,7 @@ package com.ce.android.base.app.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ public class SignInTest extends AccountsTestSupport {
         assertTrue(app.screen(), app.current() instanceof MainActivity);
         assertNotNull(session());
         assertTrue(preferences().getBoolean("automatic_sign_in", false));
+        assertNotEquals(PASSWORD, preferences().getString("password", PASSWORD));
 
         // a later start signs in by itself with the remembered credentials
         IncentivioAplication.getIncentivioAplicationInstance().clearAuthenticationSession();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.adapters.TimePickerAdaptor.TimePickerItem;
+import com.ce.android.base.app.util.CommonUtils;
 import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.util.LocalBinder;
 import com.ce.stubs.backend.BackendServer;
@@ -69,7 +70,7 @@ public abstract class AppTestSupport {
                 .putBoolean("remember_me", true)
                 .putBoolean("automatic_sign_in", true)
                 .putString("username", USER)
-                .putString("password", PASSWORD)
+                .putString("password", CommonUtils.encryptPassword(PASSWORD))
                 .commit();
         return launch();
     }

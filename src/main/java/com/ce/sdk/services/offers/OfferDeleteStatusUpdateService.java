@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
@@ -63,7 +64,7 @@ public class OfferDeleteStatusUpdateService extends Service{
         }
 
         // Overwrites any status the caller set, so this path always requests a delete.
-        offerStatusUpdateRequest.setRedeemStatus("DELETED");
+        offerStatusUpdateRequest.setRedeemStatus(Constants.DIST_OFFER_STATUS_DELETED);
 
         Intent getOffersIntentService = new Intent(this, OfferStatusUpdateIntentService.class);
         getOffersIntentService.putExtra("offersRequestObject", offerStatusUpdateRequest);
@@ -80,7 +81,7 @@ public class OfferDeleteStatusUpdateService extends Service{
         public void onReceive(Context context, Intent intent) {
 
             Bundle data = intent.getExtras();
-            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") && "DELETED".equals(intent.getStringExtra("redeem_status"))){
+            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") && Constants.DIST_OFFER_STATUS_DELETED.equals(intent.getStringExtra("redeem_status"))){
 
                 if(data != null){
 

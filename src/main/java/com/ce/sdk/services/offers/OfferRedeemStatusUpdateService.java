@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
@@ -62,7 +63,7 @@ public class OfferRedeemStatusUpdateService extends Service {
         }
 
         // Replaces any status the caller set, so this service always sends a redeem update.
-        offerStatusUpdateRequest.setRedeemStatus("SAVED_USER_REDEEMED");
+        offerStatusUpdateRequest.setRedeemStatus(Constants.SAVED_USER_REDEEMED_STATUS);
 
         Intent getOffersIntentService = new Intent(this, OfferStatusUpdateIntentService.class);
         getOffersIntentService.putExtra("offersRequestObject", offerStatusUpdateRequest);
@@ -79,7 +80,7 @@ public class OfferRedeemStatusUpdateService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             Bundle data = intent.getExtras();
-            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") && "SAVED_USER_REDEEMED".equals(intent.getStringExtra("redeem_status"))){
+            if(intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update") && Constants.SAVED_USER_REDEEMED_STATUS.equals(intent.getStringExtra("redeem_status"))){
 
                 if(data != null){
 

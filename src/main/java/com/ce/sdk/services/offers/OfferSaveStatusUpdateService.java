@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ce.sdk.configs.Constants;
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
@@ -55,7 +56,7 @@ public class OfferSaveStatusUpdateService extends Service {
             }
             // The request object passed in is modified here, so the caller sees its redeem status
             // become DISTRIBUTED_SAVED.
-            offerStatusUpdateRequest.setRedeemStatus("DISTRIBUTED_SAVED");
+            offerStatusUpdateRequest.setRedeemStatus(Constants.DISTRIBUTED_SAVED_STATUS);
             startService(new Intent(this, OfferStatusUpdateIntentService.class)
                     .putExtra("offersRequestObject",
                             offerStatusUpdateRequest));
@@ -83,7 +84,7 @@ public class OfferSaveStatusUpdateService extends Service {
             // Replies with no extras are ignored and leave the receiver registered.
             if (intent.getAction().equals(
                     "com.incentivio.sdk.core.offers.broadcast_offer_status_update")
-                    && "DISTRIBUTED_SAVED".equals(intent.getStringExtra("redeem_status"))
+                    && Constants.DISTRIBUTED_SAVED_STATUS.equals(intent.getStringExtra("redeem_status"))
                     && bundle != null) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = (OfferStatusUpdateResponse) bundle
                         .get("offer_response");
